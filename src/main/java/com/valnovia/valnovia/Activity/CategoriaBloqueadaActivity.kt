@@ -1,0 +1,180 @@
+package com.valnovia.valnovia.Activity
+
+import android.annotation.SuppressLint
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.ListView
+import android.widget.RelativeLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import app.adapters.CategoryListAdapter
+import app.adapters.ContextJsonRequest
+import app.ids.ViewIds
+import app.portal.AppConfig
+import app.portal.AppHelper
+import app.portal.EndpointUrls
+import app.portal.Preferences
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.guiapa.guiapa.R
+import com.startapp.sdk.ads.banner.Banner
+import com.startapp.sdk.adsbase.StartAppAd
+import org.json.JSONObject
+
+class CategoriaBloqueadaActivity : AppCompatActivity() {
+
+    private fun loadCategories() {
+
+        val preference = Preferences(applicationContext)
+        val queue = Volley.newRequestQueue(this)
+
+        val itemUrl = EndpointUrls(applicationContext).getChannelItemUrl(preference.channelId, preference.token)
+
+        val pd = this.findViewById<View>(ViewIds.pd) as RelativeLayout
+        pd.visibility = View.VISIBLE
+        val activity = this
+        // Response callbacks run on the main thread, so showCategories and onLoadError may touch
+        // views directly.
+        val jsonObjectRequest = ContextJsonRequest(Request.Method.POST, itemUrl, null,
+                Response.Listener { response ->
+
+                    showCategories(activity, response)
+
+                }, Response.ErrorListener { error ->
+                    onLoadError(activity, error)
+                }, applicationContext)
+        // A new request queue is built on each call and is not shared with the other screens.
+        queue.add(jsonObjectRequest)
+
+    }
+
+    private fun showCategories(activity: CategoriaBloqueadaActivity, response: JSONObject) {
+        val jsonString = response.toString()
+        val categories = AppHelper.parseCategories(jsonString)
+
+        // parseCategories may return null; the !! then throws before the spinner is hidden,
+        // leaving it visible.
+        val customListAdapter = CategoryListAdapter(activity, categories!!)
+
+        val lvLista = findViewById<View>(ViewIds.lvLista) as ListView
+        lvLista.adapter = customListAdapter
+        val pd = findViewById<View>(ViewIds.pd) as RelativeLayout
+        // The spinner is hidden only after the adapter is set, so the list never shows empty
+        // behind a hidden spinner on success.
+        pd.visibility = View.GONE
+    }
+
+    /**
+     * On failure the list keeps whatever adapter it had, or none, and the error is not reported to
+     * the user.
+     */
+    private fun onLoadError(activity: CategoriaBloqueadaActivity, error: VolleyError) {
+        val pd = findViewById<View>(ViewIds.pd) as RelativeLayout
+        pd.visibility = View.GONE
+    }
+
+    @SuppressLint("ResourceType")
+    private fun setListBackground() {
+        val preference = Preferences(applicationContext)
+        val esDark = preference.esDark
+
+        if (esDark) {
+            val lvLista = findViewById<View>(ViewIds.lvLista) as ListView
+            // The color resource is read as a string and parsed, so it must resolve to a "#RRGGBB"
+            // or "#AARRGGBB" form or parseColor throws.
+            lvLista.setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
+        } else {
+            val lvLista = findViewById<View>(ViewIds.lvLista) as ListView
+            lvLista.setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
+        }
+    }
+
+    private fun closeOnClick(activity: CategoriaBloqueadaActivity, v: View) {
+        activity.finish()
+    }
+
+    private val viewCache = mutableMapOf<Int, View?>()
+
+    private fun <T : View> getCachedView(id: Int): T? {
+        // getOrPut also stores a null result, so a missing id is looked up once and then returns
+        // null for the life of the activity.
+        return viewCache.getOrPut(id) { findViewById(id) } as T?
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_categoriabloqueada)
+        setSupportActionBar(getCachedView<Toolbar>(ViewIds.toolbar))
+
+        val preference = Preferences(applicationContext)
+
+        // The request is sent before the ad setup below; its callbacks only run after onCreate
+        // returns, so the views they use already exist.
+        loadCategories()
+
+        val activity = this
+        val bClose = findViewById<View>(ViewIds.bClose) as Button
+        bClose.setOnClickListener { v -> closeOnClick(activity, v) }
+
+
+        // Interstitials apply only when accountStatus is 0; any other status skips this whole
+        // block.
+        if (preference.accountStatus == 0) {
+            // Device types 1, 3, 5 and 8 use the StartApp interstitial, 2 and 9 get none, 6 shows
+            // a server message, and every other value falls back to loadInterstitialAd.
+            if (preference.deviceType == 1 || preference.deviceType == 3 || preference.deviceType == 5 || preference.deviceType == 8) {
+                StartAppAd.showAd(this)
+            } else if (preference.deviceType == 2 || preference.deviceType == 9) {
+                // No interstitial for these device types
+            } else if (preference.deviceType == 6) {
+                AppHelper.fetchAndShowMessage(this, preference.login, preference.id)
+            } else {
+                AppHelper.loadInterstitialAd(this, Preferences(applicationContext).interstitialId)
+            }
+        }
+
+
+
+        setListBackground()
+
+
+        // The banner branches differ from the interstitial ones: 3 and 5 get the AdMob banner
+        // here, while 6 gets the StartApp banner.
+        if (preference.deviceType == 1 || preference.deviceType == 6 || preference.deviceType == 8) {
+            val rlAdView = getCachedView<RelativeLayout>(ViewIds.rlAdView)
+            // The height is set in raw pixels, not dp, so its on-screen size varies with screen
+            // density.
+            rlAdView!!.layoutParams.height = 160
+            val banner = Banner(this)
+            val bannerParameters = RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT
+            )
+            bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL)
+            bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+            rlAdView!!.addView(banner, bannerParameters)
+        } else if (preference.deviceType == 2 || preference.deviceType == 9) {
+            // No banner for these device types
+        } else {
+            val mAdView = AdView(this)
+            mAdView.setAdSize(AdSize.BANNER)
+            // The banner reuses the id named for interstitials, so changing that value affects
+            // both ad kinds.
+            mAdView.adUnitId = AppConfig.interstitialAdUnitId
+            val adRequest = AdRequest.Builder().build()
+            mAdView.loadAd(adRequest)
+
+            val rlAdView = getCachedView<RelativeLayout>(ViewIds.rlAdView)
+            rlAdView!!.addView(mAdView)
+        }
+
+    }
+
+}

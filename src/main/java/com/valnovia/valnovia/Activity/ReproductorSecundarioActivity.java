@@ -1,0 +1,1368 @@
+package com.valnovia.valnovia.Activity;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.Surface;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import com.guiapa.guiapa.R;
+import com.marcinmoskala.videoplayview.VideoPlayView;
+import com.squareup.picasso.Picasso;
+
+import adapters.ChannelListAdapter;
+
+import models.Channel;
+import models.MediaItem;
+import models.PortalSettings;
+import models.ServerItem;
+
+import app.portal.ActivationApi;
+import app.portal.AppHelper;
+import app.portal.EndpointUrls;
+import app.portal.PortalApi;
+import app.portal.Preferences;
+import app.portal.SignedUrl;
+
+import data.DataStore;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReproductorSecundarioActivity extends AppCompatActivity implements v4.a0_2
+{
+    private VideoPlayView videoView;
+    Toolbar toolbar;
+    private w2.w1_2 playerController;
+    private y3.p_2 playbackListener;
+
+    String currentUrl = "";
+    String playerUrl = "";
+    int categoryId = 0;
+    private static String title = "";
+    int channelCode = 0;
+    int streamType = 0;
+    int channelNumber = 0;
+    String resolvedUrl = "";
+    String channelApiUrl = "";
+    String finalUrl = "";
+
+    private final DataStore dataStore = new DataStore();
+
+    //Variables Control de transmisiones
+    String referer = "";
+    String extension = "";
+    String pageUrl = "";
+    String password = "";
+
+    //Bandera para mostrar o esconder la lista de canales
+    boolean panelOpen = true;
+
+    boolean useExternalPlayer = false;
+    final int fixedMode = 1;
+    boolean noInternet;
+
+    ImageView categoryImage;
+    ListView channelList;
+
+    RelativeLayout playerSelectLayout;
+    Button selectPlayerButton;
+    Button appPlayerButton;
+    Button alwaysAppPlayerButton;
+    RelativeLayout playerSelectBackground;
+
+    RelativeLayout qualityLayout;
+    RelativeLayout qualitySelectBackground;
+    Button qualityButton1;
+    Button qualityButton2;
+    Button qualityButton3;
+
+    ArrayList<Channel> channels = new ArrayList<>();
+    ArrayList<ServerItem> sources = new ArrayList<>();
+    ArrayList<MediaItem> qualities = new ArrayList<>();
+    Preferences preferences;
+    RequestQueue requestQueue;
+
+    RelativeLayout loadingLayout;
+
+    @Override
+    public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Log.v("MainActivity", "onVideoSizeChanged [ width: " + width + " height: " + height + "]");
+    }
+
+    /* Metodo para cuando la orientación de la pantalla cambie */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        super.onConfigurationChanged(newConfig);
+
+        int currentOrientation = newConfig.orientation;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_reproductorsecundario);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+
+        try {
+            if(!AppHelper.isConnected(getApplicationContext()))
+            {
+                noInternet = true;
+            }
+        }
+        catch (Exception e)
+        {
+            noInternet = false;
+        }
+
+        preferences = new Preferences(getApplicationContext());
+
+        //Recibo el parametro de la vista anterior
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            currentUrl = (String) extras.get("UrlCanal");
+            categoryId = (int) extras.get("CategoriaLiveID");
+            channelCode = (int) extras.get("CodCanal");
+            streamType = (int) extras.get("Tipo");
+            playerUrl = (String) extras.get("Ureproductor");
+            channelNumber = (int) extras.get("Number");
+            referer = (String) extras.get("Refer");
+            extension = (String) extras.get("Extencion");
+            pageUrl = (String) extras.get("UrlPage");
+            password = (String) extras.get("Contrasena");
+            title = (String) extras.get("Titulo");
+        }
+
+        categoryImage = (ImageView) findViewById(R.id.imgCategorias);
+        channelList = (ListView) findViewById(R.id.lstcanalescategoria);
+        playerSelectLayout = (RelativeLayout) findViewById(R.id.lytReproductorSelect);
+        playerSelectBackground = (RelativeLayout) findViewById(R.id.lytReproductorSelectf);
+        selectPlayerButton = (Button) findViewById(R.id.btnSeleccionarReproductor);
+        appPlayerButton = (Button) findViewById(R.id.btnReproductorAplicacion);
+        alwaysAppPlayerButton = (Button) findViewById(R.id.btnReproductorAplicacionSiempre);
+        qualityLayout = (RelativeLayout) findViewById(R.id.lytTipoPelicula);
+        qualitySelectBackground = (RelativeLayout) findViewById(R.id.lytTipoPeliculaSelect);
+        qualityButton1 = (Button) findViewById(R.id.btnTipoUno);
+        qualityButton2 = (Button) findViewById(R.id.btnTipoDos);
+        qualityButton3 = (Button) findViewById(R.id.btnTipoTres);
+        requestQueue = Volley.newRequestQueue(this);
+        toolbar = (Toolbar) findViewById(R.id.toolbarr);
+        setSupportActionBar(toolbar);
+        loadingLayout = (RelativeLayout) findViewById(R.id.lytCargando);
+
+        categoryImage.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+        appPlayerButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                playInternal(finalUrl);
+                AppHelper.changeVisibility(playerSelectLayout, 8);
+
+            }
+        });
+
+        alwaysAppPlayerButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                preferences.setAlwaysAppPlayer(true);
+                playInternal(finalUrl);
+                AppHelper.changeVisibility(playerSelectLayout, 8);
+            }
+        });
+
+        selectPlayerButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intento = new Intent(Intent.ACTION_VIEW);
+                intento.setDataAndType(Uri.parse(finalUrl), "video/*");
+                intento.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(Intent.createChooser(intento, "Seleccionar Reproductor"));
+            }
+        });
+
+        qualityButton1.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finalUrl = qualities.get(0).getUrl();
+                AppHelper.changeVisibility(qualityLayout, 8);
+                AppHelper.changeVisibility(playerSelectLayout, 0);
+            }
+        });
+
+        qualityButton2.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finalUrl = qualities.get(1).getUrl();
+                AppHelper.changeVisibility(qualityLayout, 8);
+                AppHelper.changeVisibility(playerSelectLayout, 0);
+            }
+        });
+
+        qualityButton3.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finalUrl = qualities.get(2).getUrl();
+                AppHelper.changeVisibility(qualityLayout, 8);
+                AppHelper.changeVisibility(playerSelectLayout, 0);
+            }
+        });
+
+        playerSelectLayout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+        qualityLayout.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+        channelList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                AppHelper.openChannel(channels.get(i), getApplicationContext());
+                finish();
+            }
+        });
+
+        loadingLayout.setVisibility(View.VISIBLE);
+
+        if(ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED)
+        {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WAKE_LOCK}, 1);
+        }
+        else
+        {
+            PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "no sleep");
+            wakeLock.acquire();
+        }
+        videoView = (VideoPlayView) findViewById(R.id.vvReproductor);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        toolbar.setVisibility(View.GONE);
+
+        categoryImage.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(panelOpen)
+                {
+                    if(channels.size() > 0)
+                    {
+                        panelOpen = false;
+                        categoryImage.setImageResource(R.drawable.ic_arrowrightbox);
+                        slideUp(channelList);
+                    }
+                    else
+                    {
+                        Toast.makeText(getApplicationContext(), "Los canales no fueron cargados", Toast.LENGTH_LONG).show();
+                    }
+                }
+                else
+                {
+                    panelOpen = true;
+                    categoryImage.setImageResource(R.drawable.ic_viewheadline);
+                    slideDown(channelList);
+                }
+            }
+        });
+
+        if(streamType == 3)
+        {
+            categoryImage.setVisibility(View.GONE);
+            loadSourcesFromJson();
+        }
+        else
+        {
+            loadChannelList();
+
+            if(!currentUrl.equals(""))
+            {
+                resolveStreamByType(currentUrl, playerUrl);
+            }
+            else
+            {
+                loadStreamByCode();
+            }
+        }
+
+        applyTheme();
+
+        if(preferences.getLaunchMode() == 1)
+        {
+            ActivationApi.Launcher.launch(getApplicationContext(), this);
+        }
+    }
+
+    /* Metodo para asignar el tema general de la aplicacion */
+    @SuppressLint("ResourceType")
+    private void applyTheme()
+    {
+        if(preferences.isDarkTheme())
+        {
+            channelList.setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)));
+            playerSelectBackground.setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)));
+            qualitySelectBackground.setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)));
+        }
+        else
+        {
+            channelList.setBackgroundColor(Color.parseColor(getString(R.color.blanco)));
+            playerSelectBackground.setBackgroundColor(Color.parseColor(getString(R.color.blanco)));
+            qualitySelectBackground.setBackgroundColor(Color.parseColor(getString(R.color.blanco)));
+        }
+    }
+
+    public static boolean isNumeric(String string)
+    {
+        try
+        {
+            int d = Integer.parseInt(string);
+        }
+        catch (Exception nfe)
+        {
+            return false;
+        }
+
+        return true;
+    }
+
+    private void loadStreamByCode()
+    {
+        EndpointUrls endpointUrls = new EndpointUrls(getApplicationContext());
+        String ucode = AppHelper.encrypt(String.valueOf(channelCode), getApplicationContext());
+
+        try
+        {
+            ucode = URLEncoder.encode(ucode,"utf-8");
+        }
+        catch (Exception ex)
+        {
+
+        }
+
+        String url = endpointUrls.channelByCodeUrl(ucode, preferences.getToken());
+        loadingLayout.setVisibility(View.VISIBLE);
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                channels = AppHelper.parseChannels(s);
+
+                if(channels != null)
+                {
+                    if(channels.size() > 0)
+                    {
+                        //Aqui hago la validacion si el dato es el codigo del canal
+                        currentUrl = AppHelper.decrypt(channels.get(0).getUrl(), getApplicationContext());
+                        playerUrl = AppHelper.decrypt(channels.get(0).getPlayerUrl(), getApplicationContext());
+                        boolean resultado = isNumeric(currentUrl);
+
+                        if(resultado)
+                        {
+                            loadDataFromApi();
+                        }
+                        else
+                        {
+                            finalUrl = currentUrl;
+
+                            if(preferences.getPlayerPackage() == null || preferences.getPlayerPackage().equals(""))
+                            {
+                                if(preferences.isAlwaysAppPlayer())
+                                {
+                                    playInternal(currentUrl);
+                                }
+                                else
+                                {
+                                    AppHelper.changeVisibility(playerSelectLayout, 0);
+                                }
+                            }
+                            else
+                            {
+                                if(useExternalPlayer)
+                                {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setDataAndType(Uri.parse(finalUrl), "video/*");
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setPackage(preferences.getPlayerPackage());
+                                    startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+                                    finish();
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+
+            }
+        });
+
+        requestQueue.add(stringRequest);
+    }
+
+    private void loadChannelList()
+    {
+        EndpointUrls endpointUrls = new EndpointUrls(getApplicationContext());
+        String url =  endpointUrls.categoryChannelsUrl(categoryId, preferences.getUserId());
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                channels = AppHelper.parseChannels(s);
+
+                if(channels != null)
+                {
+                    ChannelListAdapter adapter = new ChannelListAdapter(ReproductorSecundarioActivity.this, channels, true, false, false);
+                    channelList.setAdapter(adapter);
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+
+            }
+        }){
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = AppHelper.buildHeaders(getApplicationContext());
+                return headers;
+            }
+            @Override
+            protected Map<String,String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                return params;
+            }
+        };
+        requestQueue.add(stringRequest);
+    }
+
+    private void loadSourcesFromJson()
+    {
+        Preferences userPreferences = new Preferences(ReproductorSecundarioActivity.this);
+        EndpointUrls endpointUrls = new EndpointUrls(getApplicationContext());
+
+        String urls = endpointUrls.serversUrl();
+
+        String userid = AppHelper.encrypt(String.valueOf(userPreferences.getUserId()), getApplicationContext());
+        String id = AppHelper.encrypt(String.valueOf(channelCode), getApplicationContext());
+
+        JSONObject jsonBody = new JSONObject();
+        try
+        {
+            jsonBody.put("UsuarioidS", userid);
+            jsonBody.put("IdS", id);
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+
+        JsonObjectRequest jorequest = new JsonObjectRequest(Request.Method.POST, urls, jsonBody, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject data) {
+                sources = AppHelper.parseServers(data.toString());
+
+                if(sources != null)
+                {
+                    if(sources.size() > 0)
+                    {
+                        currentUrl = AppHelper.decrypt(sources.get(0).getUrl(), getApplicationContext());
+                        boolean resultado = isNumeric(currentUrl);
+
+                        if(resultado)
+                        {
+                            loadDataFromApi();
+                        }
+                        else
+                        {
+                            finalUrl = currentUrl;
+
+                            if(preferences.getPlayerPackage() == null || preferences.getPlayerPackage().equals(""))
+                            {
+                                if(preferences.isAlwaysAppPlayer())
+                                {
+                                    playInternal(currentUrl);
+                                }
+                                else
+                                {
+                                    AppHelper.changeVisibility(playerSelectLayout, 0);
+                                }
+                            }
+                            else
+                            {
+                                if(useExternalPlayer)
+                                {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setDataAndType(Uri.parse(finalUrl), "video/*");
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setPackage(preferences.getPlayerPackage());
+                                    startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+                                    finish();
+                                }
+                            }
+                        }
+                    }
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+
+            }
+        });
+
+        requestQueue.add(jorequest);
+    }
+
+    /* Metodo para reproducir directamente la url del canal */
+    private void startPlayback()
+    {
+        finalUrl = currentUrl;
+
+        if(preferences.getPlayerPackage() == null || preferences.getPlayerPackage().equals(""))
+        {
+            if(preferences.isAlwaysAppPlayer())
+            {
+                playInternal(currentUrl);
+            }
+            else
+            {
+                AppHelper.changeVisibility(playerSelectLayout, 0);
+            }
+        }
+        else
+        {
+            if(useExternalPlayer)
+            {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.parse(finalUrl), "video/*");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setPackage(preferences.getPlayerPackage());
+                startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+                finish();
+            }
+        }
+    }
+
+    private void resolveStreamByType(String stream, String playerLink)
+    {
+        currentUrl = AppHelper.decrypt(stream, getApplicationContext());
+        playerUrl = AppHelper.decrypt(playerLink, getApplicationContext());
+
+        if (streamType == 99 || streamType == 98)
+        {
+            loadDataFromApi();
+        }
+        else if (streamType == 4 || streamType == 5)
+        {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try
+                    {
+                        f9.a_2.e_2 response;
+
+                        if (password.equals("")) {
+                            response = f9.c_2.a(pageUrl).g(true)
+                                    .h(playerUrl).l(referer).d(15000).a(true)
+                                    .f();
+                        }
+                        else
+                        {
+                            if (pageUrl.contains("swiftstreamz"))
+                            {
+                                //Recibo la clave y la separo de dos puntos
+                                String[] keys = password.split(":");
+                                //Recibo el metodo para hacer la petición
+                                //Por defecto enviamos metodo POST
+                                f9.a_2.c_2 method = f9.a_2.c_2.POST;
+                                //Mapa de key y parametro
+                                Map<String, String> data = new HashMap<>();
+                                String datos = "";
+
+                                int metodo = 1;
+
+                                for (String key : password.split(","))
+                                {
+                                    keys = key.split(":");
+
+                                    if (keys[0].contains("letra") || keys[0].contains("datos") || keys[0].contains("metodo"))
+                                    {
+                                        if(keys[0].contains("metodo"))
+                                        {
+                                            metodo = Integer.parseInt(keys[1]);
+                                        }
+                                        else if(keys[0].contains("datos"))
+                                        {
+                                            datos = keys[1];
+                                        }
+
+                                    }
+                                    else
+                                    {
+                                        data.put(keys[0], keys[1]);
+                                    }
+                                }
+
+                                if(metodo == 2)
+                                {
+                                    method = f9.a_2.c_2.GET;
+                                }
+
+                                response = f9.c_2.a(pageUrl).g(true)
+                                        .d(15000).a(true).i(data).h(playerUrl)
+                                        .c(method).b(datos)
+                                        .f();
+                            }
+                            else
+                            {
+                                //Recibo la clave y la separo de dos puntos
+                                String[] keys = password.split(":");
+                                //keys[0] recibe el nombre, keys[1] el valor
+                                response = f9.c_2.a(pageUrl).g(true)
+                                        .h(playerUrl).l(referer).d(15000).a(true)
+                                        .k(keys[0], keys[1])
+                                        .f();
+                            }
+                        }
+                        //Parseo la respuesta en texto plano
+                        i9.i_2 doc = response.w();
+                        //Leo el patron que tiene el doc obtenido en el JS
+                        Pattern pattern = Pattern.compile(extension);
+                        //Se parsea el url con el patron que tiene JS
+                        Matcher matcher = pattern.matcher(doc.toString());
+                        if (pageUrl.contains("swiftstreamz"))
+                        {
+                            //Limpiamos la respuesta
+                            String response2 = doc.toString()
+                                    .replace("<html>", "").replace("</html>", "")
+                                    .replace("<head>", "").replace("</head>", "")
+                                    .replace("<body>", "").replace("</body>", "")
+                                    .replaceAll("\\n", "").trim();
+                            //Parametros para el replace del token
+                            for (String Key : password.split(","))
+                            {
+                                String[] sss = Key.split(":");
+                                if (sss[0].contains("letra"))
+                                {
+                                    int r = Integer.parseInt(sss[0].replace("letra", ""));
+                                    int m = Integer.parseInt(sss[1]);
+                                    response2 = response2.substring(0, r) + response2.substring(r + m, response2.length());
+                                }
+                            }
+                            currentUrl += response2;
+
+                        }
+                        else
+                        {
+                            while (matcher.find()) {
+                                System.out.println("Full match: " + matcher.group(0));
+                                for (int i = 1; i <= matcher.groupCount(); i++) {
+                                    currentUrl = matcher.group(i);
+                                    currentUrl = currentUrl.replace("'", "");
+
+                                    if (streamType == 4 && !currentUrl.toUpperCase().contains("HTTP")) {
+                                        currentUrl = "http:" + currentUrl;
+                                        currentUrl = currentUrl.replace("&amp;", "&");
+                                    } else if (streamType == 5 && !currentUrl.toUpperCase().contains("HTTP")) {
+                                        currentUrl = "https:" + currentUrl;
+                                        currentUrl = currentUrl.replace("&amp;", "&");
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    catch (IOException e)
+                    {
+
+                    }
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startPlayback();
+                        }
+                    });
+
+                }
+            }).start();
+        }
+        else if (streamType == 6)
+        {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try
+                    {
+                        String[] keys2 = password.split(":");
+                        f9.a_2.e_2 req;
+                        f9.a_2.c_2 method = f9.a_2.c_2.POST;
+                        Map<String, String> data = new HashMap<>();
+                        int metodo = 1;
+
+                        String palabra1 = "";
+                        String palabra2 = "";
+                        String palabra3 = "";
+                        String palabra4 = "";
+                        String datos = "";
+                        for (String key : password.split(","))
+                        {
+                            keys2 = key.split(":");
+
+                            if (keys2[0].contains("palabra") || keys2[0].contains("datos") || keys2[0].contains("metodo"))
+                            {
+                                if(keys2[0].contains("metodo"))
+                                {
+                                    metodo = Integer.parseInt(keys2[1]);
+                                }
+                                else if(keys2[0].contains("datos"))
+                                {
+                                    datos = keys2[1];
+                                }
+                                else if(keys2[0].contains("palabra1"))
+                                {
+                                    palabra1 = keys2[1];
+                                }
+                                else if(keys2[0].contains("palabra2"))
+                                {
+                                    palabra2 = keys2[1];
+                                }
+                                else if(keys2[0].contains("palabra3"))
+                                {
+                                    palabra3 = keys2[1];
+                                }
+                                else if(keys2[0].contains("palabra4"))
+                                {
+                                    palabra4 = keys2[1];
+                                }
+                            }
+                            else
+                            {
+                                data.put(keys2[0], keys2[1]);
+                            }
+                        }
+
+                        if(metodo == 2)
+                        {
+                            method = f9.a_2.c_2.GET;
+                        }
+
+                        req = f9.c_2.a(referer).g(true).d(15000).a(true)
+                                    .i(data).h(playerUrl).c(method).b(datos)
+                                    .f();
+
+                        i9.i_2 doc = req.w();
+
+                        String[] stformaa = doc.toString().split(palabra1);
+                        String StLimpia = stformaa[1];
+                        if (StLimpia.length() < 20)
+                        {
+                            StLimpia = stformaa[2];
+                        }
+                        StLimpia = StLimpia.split(palabra2)[0];
+                        String URLTOKEN = StLimpia.replace(":", "").replace(":", "").replace(",", "")
+                                .replace("\"", "").replace("{", "").replace("}", "").replace("<body>", "")
+                                .replace("<head>", "").replace("<html>", "").replace("</body>", "")
+                                .replace("</head>", "").replace("</html>", "").trim();
+
+                        //Seteo del url el token real
+                        pageUrl = pageUrl.replace("<|tokenobtenido|>", URLTOKEN);
+
+                        req = f9.c_2.a(pageUrl).g(true).d(15000).a(true)
+                                .i(data).h(playerUrl).c(method).b(datos)
+                                .f();
+
+                        doc = req.w();
+
+                        String[] formaa = doc.toString().split(palabra3);
+                        String limpia = formaa[1];
+                        limpia = limpia.split(palabra4)[0];
+                        limpia = limpia.replace(":", "").replace(",", "")
+                                .replace("\"", "").replace("{", "").replace("}", "").replace("<body>", "")
+                                .replace("<head>", "").replace("<html>", "").replace("</body>", "")
+                                .replace("</head>", "").replace("</html>", "").trim();
+
+                        currentUrl += limpia;
+
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startPlayback();
+                            }
+                        });
+                    }
+                    catch (IOException e)
+                    {
+
+                    }
+
+                }
+            }).start();
+        }
+        else if (streamType == 7)
+        {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try
+                    {
+                        String[] keys2 = password.split(":");
+                        f9.a_2.e_2 req;
+                        f9.a_2.c_2 method = f9.a_2.c_2.POST;
+                        Map<String, String> data = new HashMap<>();
+                        int metodo = 1;
+
+                        String palabra1 = "";
+                        String palabra2 = "";
+                        String palabra3 = "";
+                        String palabra4 = "";
+                        String datos = "";
+                        for (String key : password.split(","))
+                        {
+                            keys2 = key.split("~");
+
+                            if (keys2[0].contains("palabra") || keys2[0].contains("datos") || keys2[0].contains("metodo"))
+                            {
+                                if(keys2[0].contains("metodo"))
+                                {
+                                    metodo = Integer.parseInt(keys2[1]);
+                                }
+                                else if(keys2[0].contains("datos"))
+                                {
+                                    datos = keys2[1];
+                                }
+                                else if(keys2[0].contains("palabra1"))
+                                {
+                                    palabra1 = keys2[1];
+                                }
+                                else if(keys2[0].contains("palabra2"))
+                                {
+                                    palabra2 = keys2[1];
+                                }
+                                else if(keys2[0].contains("palabra3"))
+                                {
+                                    palabra3 = keys2[1];
+                                }
+                                else if(keys2[0].contains("palabra4"))
+                                {
+                                    palabra4 = keys2[1];
+                                }
+                            }
+                            else
+                            {
+                                data.put(keys2[0], keys2[1]);
+                            }
+                        }
+
+                        if(metodo == 2)
+                        {
+                            method = f9.a_2.c_2.GET;
+                        }
+
+                        req = f9.c_2.a(referer).g(true).d(15000).a(true)
+                                .c(method).f();
+
+                        i9.i_2 doc = req.w();
+
+                        String response2 = doc.toString()
+                                .replace("<body>", "").replace("<head>", "")
+                                .replace("<html>", "").replace("</body>", "")
+                                .replace("</head>", "").replace("</html>", "")
+                                .replace("{@urlkeytime:1}", palabra1)
+                                .replace("{@urlkeytime:2}", palabra2).replace("{@urlkeytime:3}", palabra3)
+                                .trim();
+
+                        currentUrl = response2.replace("Segment", currentUrl + "Segment").replace(").ts", ").ts.m3u8");
+
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startPlayback();
+                            }
+                        });
+                    }
+                    catch (IOException e)
+                    {
+
+                    }
+
+                }
+            }).start();
+        }
+        else if (streamType == 8)
+        {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+
+                    try
+                    {
+                        String[] keys2;
+                        f9.a_2.e_2 req;
+                        f9.a_2.c_2 method = f9.a_2.c_2.POST;
+                        Map<String, String> data = new HashMap<>();
+                        int metodo = 1;
+
+                        String palabra1 = "";
+                        String palabra2 = "";
+                        String datos = "";
+                        for (String key : password.split(","))
+                        {
+                            keys2 = key.split(":");
+
+                            if (keys2[0].contains("palabra") || keys2[0].contains("datos") || keys2[0].contains("metodo"))
+                            {
+                                if(keys2[0].contains("metodo"))
+                                {
+                                    metodo = Integer.parseInt(keys2[1]);
+                                }
+                                else if(keys2[0].contains("datos"))
+                                {
+                                    datos = keys2[1];
+                                }
+                                else if(keys2[0].contains("palabra1"))
+                                {
+                                    palabra1 = keys2[1];
+                                }
+                                else if(keys2[0].contains("palabra2"))
+                                {
+                                    palabra2 = keys2[1];
+                                }
+                            }
+                            else
+                            {
+                                data.put(keys2[0], keys2[1]);
+                            }
+                        }
+
+                        if(metodo == 2)
+                        {
+                            method = f9.a_2.c_2.GET;
+                        }
+
+                        req = f9.c_2.a(pageUrl).g(true).d(15000).a(true)
+                                    .i(data).h(playerUrl).c(method).b(datos)
+                                    .f();
+
+                        i9.i_2 doc = req.w();
+
+                        String[] form = doc.toString().split(palabra1)[1].split(palabra2);
+                        String p1 = form[0].replace(":", "").replace(":", "").replace(",", "")
+                                .replace("\"", "").replace("{", "").replace("}", "").replace("<body>", "")
+                                .replace("<head>", "").replace("<html>", "").replace("</body>", "")
+                                .replace("</head>", "").replace("</html>", "");
+
+                        String p2 = form[1].replace(":", "").replace(":", "").replace(",", "")
+                                .replace("\"", "").replace("{", "").replace("}", "").replace("<body>", "")
+                                .replace("<head>", "").replace("<html>", "").replace("</body>", "")
+                                .replace("</head>", "").replace("</html>", "");
+
+                        p1 = p1.trim();
+                        p2 = p2.trim();
+
+                        currentUrl = new SignedUrl(ReproductorSecundarioActivity.this, currentUrl, p1, p2).build();
+
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                startPlayback();
+                            }
+                        });
+                    }
+                    catch (IOException e)
+                    {
+
+                    }
+
+                }
+            }).start();
+        }
+        else if (streamType == 101)
+        {
+            loadQualities();
+        }
+        else
+        {
+            startPlayback();
+        }
+    }
+
+    private void playInternal(String urlcanal)
+    {
+        loadingLayout.setVisibility(View.VISIBLE);
+
+        if(urlcanal.isEmpty())
+        {
+            Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+            loadingLayout.setVisibility(View.GONE);
+        }
+        else
+        {
+            currentUrl = urlcanal;
+            Uri uri = Uri.parse(currentUrl);
+
+            videoView.setVideoUrl(currentUrl);
+            videoView.setAutoplay(true);
+            videoView.setLooping(true);
+            videoView.setOnVideoFinishedListener(new Function0<Unit>() {
+                @Nullable
+                @Override
+                public Unit invoke() {
+                    loadingLayout.setVisibility(View.GONE);
+                    return null;
+                }
+            });
+            videoView.setOnVideoReadyListener(new Function0<Unit>() {
+                @Nullable
+                @Override
+                public Unit invoke() {
+                    loadingLayout.setVisibility(View.GONE);
+                    return null;
+                }
+            });
+            Picasso.with(this).load(R.drawable.playimage).into(videoView.getImageView());
+        }
+    }
+
+    private void loadDataFromApi()
+    {
+        loadingLayout.setVisibility(View.VISIBLE);
+        EndpointUrls endpointUrls = new EndpointUrls(getApplicationContext());
+        channelApiUrl = endpointUrls.portalUrl(channelNumber);
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, channelApiUrl, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                try
+                {
+                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject2 = jsonObject.getJSONObject("Data");
+
+                    final PortalSettings settings = new PortalSettings();
+                    settings.setMac(jsonObject2.get("mac").toString());
+                    settings.setLogin(jsonObject2.get("login").toString());
+                    settings.setPortal(jsonObject2.get("portal").toString());
+                    settings.setRefer(jsonObject2.get("refer").toString());
+                    settings.setRefer2(jsonObject2.get("refer2").toString());
+                    settings.setToken(jsonObject2.get("token").toString());
+                    settings.setAlmacenaToken(jsonObject2.get("almacenaToken").toString());
+                    settings.setEsperarToken(jsonObject2.get("esperarToken").toString());
+                    settings.setDevice(jsonObject2.get("device").toString());
+                    settings.setValidaDevice(jsonObject2.get("validaDevice").toString());
+                    settings.setCutOff(jsonObject2.get("cut_off").toString());
+                    settings.setOrigin(jsonObject2.get("origin").toString());
+
+                    if(settings.getLogin() != null && !settings.getLogin().equals(""))
+                    {
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                resolvedUrl = PortalApi.resolveStreamUrl(currentUrl, playerUrl, settings, channelApiUrl, getApplicationContext());
+                                finalUrl = resolvedUrl;
+
+                                if(preferences.getPlayerPackage() == null || preferences.getPlayerPackage().equals(""))
+                                {
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try
+                                            {
+                                                playInternal(resolvedUrl);
+                                            }
+                                            catch (Exception ex)
+                                            {
+
+                                            }
+                                        }
+                                    }).start();
+                                }
+                                else
+                                {
+                                    if(useExternalPlayer)
+                                    {
+                                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                                        intent.setDataAndType(Uri.parse(finalUrl), "video/*");
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        intent.setPackage(preferences.getPlayerPackage());
+                                        startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+                                        finish();
+                                    }
+                                }
+                            }
+                        }).start();
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+
+            }
+        });
+
+        requestQueue.add(stringRequest);
+    }
+
+    private void loadQualities()
+    {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, pageUrl, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                qualities = AppHelper.parseQualities(s);
+
+                if(qualities.size() >= 1)
+                {
+                    AppHelper.changeVisibility(qualityLayout, 0);
+                    qualityButton1.setText("Calidad " + qualities.get(0).getQuality());
+                    qualityButton1.setVisibility(View.VISIBLE);
+                }
+
+                if(qualities.size() >= 2)
+                {
+                    qualityButton2.setText("Calidad " + qualities.get(1).getQuality());
+                    qualityButton2.setVisibility(View.VISIBLE);
+                }
+
+                if(qualities.size() >= 3)
+                {
+                    qualityButton3.setText("Calidad " + qualities.get(2).getQuality());
+                    qualityButton3.setVisibility(View.VISIBLE);
+                }
+
+                loadingLayout.setVisibility(View.GONE);
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                loadingLayout.setVisibility(View.GONE);
+            }
+        }){
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", password);
+                return headers;
+            }
+            @Override
+            protected Map<String,String> getParams() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                return params;
+            }
+        };
+
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void A(Surface surface) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+
+        switch (requestCode) {
+            case 1: {
+
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    PowerManager powerManager = (PowerManager) getSystemService(
+
+                            Context.POWER_SERVICE);
+
+                    //noinspection deprecation
+                    PowerManager.WakeLock wakeLock =
+
+                            powerManager.newWakeLock(
+
+                                    PowerManager.PARTIAL_WAKE_LOCK, "no sleep");
+
+                    wakeLock.acquire();
+
+                }
+
+            }
+
+            default:
+
+                break;
+
+        }
+
+
+    }
+
+    @Override
+    public void I(int count, long elapsed) {
+
+    }
+
+    @Override
+    public void T(w2.t0_2 format, z2.g_2 evaluation) {
+        v4.q_2.i(this, format, evaluation);
+    }
+
+    @Override
+    public void Y(long value, int count) {
+        v4.q_2.g(this, value, count);
+    }
+
+    @Override
+    public void j(String name) {
+        v4.q_2.d(this, name);
+    }
+
+    @Override
+    public void n(String name, long startMs, long durationMs) {
+
+    }
+
+    @Override
+    public void u(z2.d_2 counters) {
+
+    }
+
+    @Override
+    public void x(z2.d_2 counters) {
+
+    }
+
+    @Override
+    public void y(w2.t0_2 format) {
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        return true;
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (playerController != null) {
+            playerController.c0();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Log.v("MainActivity", "onDestroy()...");
+        if (playerController != null) {
+            playerController.O0();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        if (playerController != null) {
+            playerController.M0(playbackListener);
+            playerController.x(true);
+        }
+        super.onRestart();
+    }
+
+    /* Menu popup de abajo */
+    public void slideDown(View view){
+        TranslateAnimation animate = new TranslateAnimation(0, view.getHeight()/1,0, 0);
+        animate.setDuration(500);
+        animate.setFillAfter(true);
+        view.startAnimation(animate);
+        view.setVisibility(View.GONE);
+    }
+
+    /* Menu popup de arriba */
+    public void slideUp(View view){
+        view.setVisibility(View.VISIBLE);
+        TranslateAnimation animate = new TranslateAnimation(view.getWidth(),0, 0, 0);
+        animate.setDuration(500);
+        animate.setFillAfter(true);
+        view.startAnimation(animate);
+    }
+
+}
