@@ -1,0 +1,99 @@
+package com.valnovia.valnovia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Test helpers: starts the API stand-in once per JVM and drives the paused main looper. */
+public final class Harness {
+    private static String server;
+
+    private Harness() {}
+
+    /** Starts stubs/server/server.js on a free port; sets the `stubs.server` setting; returns its base URL. */
+    public static synchronized String server() {
+        if (server != null) return server;
+        try {
+            int port;
+            try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+            ProcessBuilder pb = new ProcessBuilder("node", "stubs/server/server.js").inheritIO();
+            pb.environment().put("PORT", String.valueOf(port));
+            Process p = pb.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+            for (int i = 0; ; i++) {
+                try (Socket ignored = new Socket("localhost", port)) { break; } catch (Exception e) {
+                    if (i > 100 || !p.isAlive()) throw new IllegalStateException("API stand-in did not start", e);
+                    Thread.sleep(100);
+                }
+            }
+            server = "http://localhost:" + port;
+            System.setProperty("stubs.server", server);
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (false after the timeout). */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try { Thread.sleep(25); } catch (InterruptedException e) { return false; }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** Waits for the activity to start another one and returns that intent, or null. */
+    public static Intent nextStarted(Activity activity, long timeoutMs) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null, timeoutMs);
+        return found[0];
+    }
+
+    /** Creates, starts and resumes the activity class named by the intent. */
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts of the visible TextViews (buttons and fields included) under the view. */
+    public static List<String> visibleText(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    public static File target(String name) {
+        return new File("target", name);
+    }
+}
