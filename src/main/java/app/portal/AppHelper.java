@@ -87,16 +87,16 @@ public class AppHelper {
 
     public static Timer timer;
 
-    public static ArrayList<model.GeneralConfig> parseAppConfigs(String response) {
+    public static ArrayList<model.AppConfig> parseAppConfigs(String response) {
         JSONObject o;
-        ArrayList<model.GeneralConfig> configlist = new ArrayList<>();
+        ArrayList<model.AppConfig> configlist = new ArrayList<>();
         try {
             o = new JSONObject(response);
             JSONArray a = o.getJSONArray("Data");
             if(a != null) {
                 for (int i = 0; i < a.length(); i++) {
                     JSONObject obj = a.getJSONObject(i);
-                    model.GeneralConfig configObj = new model.GeneralConfig();
+                    model.AppConfig configObj = new model.AppConfig();
                     configObj.setGeneralId(obj.getInt("Generalid"));
                     configObj.setAboutText(obj.getString("Acercade"));
                     configObj.setPrivacyNotice(obj.getString("Avisoprivacidad"));
@@ -730,6 +730,12 @@ public class AppHelper {
         }
     }
 
+    public static boolean isConnected(Context context) {
+        ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = conMan.getActiveNetworkInfo();
+        return ni != null && ni.isConnected();
+    }
+
     public static boolean containsIgnoreCase(String str, String searchStr){
         if(str == null) str = "";
         if(searchStr == null) searchStr = "";
@@ -855,15 +861,15 @@ public class AppHelper {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context, channelId)
-                        .z(R.mipmap.ic_launcher)
-                        .o(title)
-                        .n("Ahora:" + text)
-                        .j(true)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(title)
+                        .setContentText("Ahora:" + text)
+                        .setAutoCancel(true)
                         .setVibrate(new long[]{500, 500, 500, 500, 500})
                         .setSound(defaultSoundUri)
-                        .m(pendingIntent);
+                        .setContentIntent(pendingIntent);
 
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 
     public static boolean isSystemApp(PackageInfo pkgInfo) {

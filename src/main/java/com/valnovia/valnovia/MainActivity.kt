@@ -65,9 +65,9 @@ import com.startapp.sdk.adsbase.StartAppAd
 import adapters.ChannelGridAdapter
 import adapters.ChannelListAdapter
 
-import models.Category
-import models.Channel
-import models.DeviceRecord
+import model.Category
+import model.Channel
+import model.DeviceRecord
 
 import auth.LoginSession
 
@@ -80,9 +80,9 @@ import app.portal.Preferences
 import fragments.ChannelsFragment
 import fragments.MoviesFragment
 
-import permissions.RequestPermission
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import support.Converter
-import textcompat.HtmlCompat
+import androidx.core.text.HtmlCompat
 
 import java.net.URLDecoder
 import java.util.Calendar
@@ -91,11 +91,11 @@ import java.util.LinkedHashMap
 import org.json.JSONException
 import org.json.JSONObject
 
-import volley.DefaultRetryPolicy
-import volley.Response
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Response
 
-import volleytoolbox.JsonObjectRequest
-import volleytoolbox.Volley
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
 
 import kotlin.system.exitProcess
 
@@ -583,7 +583,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // This blocks non-donors until the required player package is installed. The promo is
         // forced visible with its close button hidden, and its text and link are replaced by the
         // player download message.
-        if (AppConfig.playerRequired != 0 && preference.getDonorStatus() == 0 && !AppHelper.isPackageInstalled(true, applicationContext, AppConfig.playerPackage)) {
+        if (AppConfig.playerRequired != 0 && preference.getDonorStatus() == 0 && !AppHelper.isPlayerInstalled(true, applicationContext, AppConfig.playerPackage)) {
             (findViewCached(ViewIds.promoLayout) as RelativeLayout).visibility = View.VISIBLE
             (findViewCached(ViewIds.promoLinkButton) as Button).visibility = View.VISIBLE
             (findViewCached(ViewIds.promoCloseButton) as Button).visibility = View.GONE
@@ -651,7 +651,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // While a player is required, the close button cannot dismiss the promo. It only warns
             // when the package is still missing; onResume hides the promo once it is installed.
             if (AppConfig.playerRequired != 0) {
-                if (!AppHelper.isPackageInstalled(true, applicationContext, AppConfig.playerPackage)) {
+                if (!AppHelper.isPlayerInstalled(true, applicationContext, AppConfig.playerPackage)) {
                     Toast.makeText(applicationContext, "Es necesario instalar el reproductor para continuar", Toast.LENGTH_SHORT).show()
                 }
             } else {
@@ -724,7 +724,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (preference.getAdType() != 2) {
                         if (preference.getAdType() != 3 && preference.getAdType() != 4 && preference.getAdType() != 6 &&
                             preference.getAdType() != 8 && preference.getAdType() != 9) {
-                            AppHelper.showInterstitial(this, Preferences(applicationContext).getInterstitialUnitId())
+                            AppHelper.loadInterstitialAd(this, Preferences(applicationContext).getInterstitialUnitId())
                         } else {
                             adStatus = 1
                         }
@@ -742,7 +742,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (preference.getAdType() != 2) {
                         if (preference.getAdType() != 3 && preference.getAdType() != 4 && preference.getAdType() != 6 &&
                             preference.getAdType() != 8 && preference.getAdType() != 9) {
-                            AppHelper.showInterstitial(this, Preferences(applicationContext).getInterstitialUnitId())
+                            AppHelper.loadInterstitialAd(this, Preferences(applicationContext).getInterstitialUnitId())
                         } else {
                             adStatus = 1
                         }
@@ -891,9 +891,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                             if (preference.getAdType() != 2) {
                                 if (preference.getAdType() != 3 && preference.getAdType() != 4 && preference.getAdType() != 6 &&
                                     preference.getAdType() != 8 && preference.getAdType() != 9) {
-                                    AppHelper.showInterstitial(this, Preferences(applicationContext).getInterstitialUnitId())
+                                    AppHelper.loadInterstitialAd(this, Preferences(applicationContext).getInterstitialUnitId())
                                 } else {
-                                    AppHelper.showAlternateAd(this, preference.getAdKey(), preference.getFacebookId())
+                                    AppHelper.fetchAndShowMessage(this, preference.getAdKey(), preference.getFacebookId())
                                 }
                             }
                         } else {
@@ -910,7 +910,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             openChannel(i)
         }
         // A blocked device shows the overlay and skips the user sync and device check.
-        if (AppHelper.isBlocked(true, applicationContext)) (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.VISIBLE else {
+        if (AppHelper.hasBlockingApps(true, applicationContext)) (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.VISIBLE else {
             (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.GONE
             syncUser()
             if (preference.getMacCheck() == 1) registerDevice()
@@ -961,7 +961,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String?): Boolean {
                     val preference = Preferences(getApplicationContext())
-                    if (AppConfig.playerRequired != 0 && preference.getDonorStatus() == 0 && !AppHelper.isPackageInstalled(true, applicationContext, AppConfig.playerPackage)) {
+                    if (AppConfig.playerRequired != 0 && preference.getDonorStatus() == 0 && !AppHelper.isPlayerInstalled(true, applicationContext, AppConfig.playerPackage)) {
                         Toast.makeText(applicationContext, "Es necesario instalar el reproductor airplayer para continuar", Toast.LENGTH_LONG).show()
                     } else if (query.toString().trim() != "" && query.toString().trim().length >= 3) {
                         val intent = Intent(applicationContext, CanalesBusquedaActivity::class.java)
@@ -988,7 +988,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         when (id) {
             R.id.action_update -> {
                 retryCount = 0
-                if (AppHelper.isBlocked(true, applicationContext)) (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.VISIBLE else {
+                if (AppHelper.hasBlockingApps(true, applicationContext)) (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.VISIBLE else {
                     (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.GONE
                     adStatus = 0
                     syncUser()
@@ -1027,7 +1027,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Data reloads only when returning from a screen launched from the drawer or the donate
         // button, which set this flag to 1. The flag is then cleared.
         if (returningFromActivity == 1) {
-            if (AppHelper.isBlocked(true, applicationContext)) (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.VISIBLE else {
+            if (AppHelper.hasBlockingApps(true, applicationContext)) (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.VISIBLE else {
                 (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.GONE
                 loadMainData()
             }
@@ -1037,11 +1037,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onResume() {
-        if (AppHelper.isBlocked(true, applicationContext)) (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.VISIBLE else {
+        if (AppHelper.hasBlockingApps(true, applicationContext)) (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.VISIBLE else {
             (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.GONE
         }
         // Installing the required player dismisses the forced promo on return to the activity.
-        if (AppConfig.playerRequired != 0 && AppHelper.isPackageInstalled(true, applicationContext, AppConfig.playerPackage)) {
+        if (AppConfig.playerRequired != 0 && AppHelper.isPlayerInstalled(true, applicationContext, AppConfig.playerPackage)) {
             AppHelper.setVisibilityAnimated(findViewCached(ViewIds.promoLayout) as RelativeLayout, View.GONE)
         }
         super.onResume()

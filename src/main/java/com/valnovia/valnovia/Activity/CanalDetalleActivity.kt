@@ -42,7 +42,7 @@ import app.portal.AppHelper
 import app.portal.EndpointUrls
 import app.portal.Preferences
 
-import models.GuideItem
+import model.GuideItem
 
 import java.util.concurrent.TimeUnit
 

@@ -36,7 +36,7 @@ import app.portal.AppHelper
 import app.portal.EndpointUrls
 import app.portal.Preferences
 
-import models.Channel
+import model.Channel
 
 import java.net.URLEncoder
 

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.adapters.CategoryListAdapter
-import app.adapters.ContextJsonRequest
-import app.ids.ViewIds
+import core.ApiJsonRequest
+import core.ViewIds
 import app.portal.AppConfig
 import app.portal.AppHelper
 import app.portal.EndpointUrls
@@ -42,7 +42,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         val activity = this
         // Response callbacks run on the main thread, so showCategories and onLoadError may touch
         // views directly.
-        val jsonObjectRequest = ContextJsonRequest(Request.Method.POST, itemUrl, null,
+        val jsonObjectRequest = ApiJsonRequest(Request.Method.POST, itemUrl, null,
                 Response.Listener { response ->
 
                     showCategories(activity, response)

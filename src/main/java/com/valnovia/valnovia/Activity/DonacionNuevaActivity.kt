@@ -18,8 +18,8 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.adapters.DonationListAdapter
-import app.ids.ViewIds
-import app.models.DonationItem
+import core.ViewIds
+import model.DonationItem
 import app.portal.AppHelper
 import app.portal.EndpointUrls
 import app.portal.Preferences

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.f_2;
 import com.facebook.i_2;
@@ -41,20 +41,20 @@ import model.FacebookLogin;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toolbox.StringRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import tracking.ActivityTracker;
 
-import volley.RequestQueue;
-import volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 /**
  * Login screen that offers Facebook login, quick access tied to the device id, and a user/password
  * login. Every successful path stores the user in Preferences and opens MainActivity with the same
  * five promo extras this activity received.
  */
-public class Login_Activity extends e_2 {
+public class Login_Activity extends AppCompatActivity {
 
     private final ActivityHelper helper = new ActivityHelper();
     f_2 callbackManager;
@@ -128,7 +128,7 @@ public class Login_Activity extends e_2 {
                             userId = URLEncoder.encode(userId, "utf-8");
                         } catch (Exception ignored) {
                         }
-                        session.setUserId(userId);
+                        session.setFacebookId(userId);
                         // The typed user text is stored as both the email and the name, because
                         // this response gives neither.
                         session.setEmail(userField.getText().toString());
@@ -170,7 +170,7 @@ public class Login_Activity extends e_2 {
                                 userId = URLEncoder.encode(userId, "utf-8");
                             } catch (Exception e) {
                             }
-                            session.setUserId(userId);
+                            session.setFacebookId(userId);
                             session.setEmail(jsonObject.getString("email").toString());
                             session.setName(jsonObject.getString("name").toString());
                             Intent intent = new Intent(Login_Activity.this, MainActivity.class);
@@ -190,8 +190,8 @@ public class Login_Activity extends e_2 {
                                 userId = URLEncoder.encode(userId, "utf-8");
                             } catch (Exception ex) {
                             }
-                            if (session.getUserId() == null) {
-                                session.setUserId(userId);
+                            if (session.getFacebookId() == null) {
+                                session.setFacebookId(userId);
                             }
                             if (session.getEmail() == null) {
                                 session.setEmail("Sin Identificar");
@@ -241,12 +241,12 @@ public class Login_Activity extends e_2 {
         // The notice overlay is closed without consuming Back, so a single press can also close
         // the login form or leave the screen.
         if (noticesLayout.getVisibility() == View.VISIBLE) {
-            AppHelper.setViewVisibility(noticesLayout, View.GONE);
+            AppHelper.setVisibilityAnimated(noticesLayout, View.GONE);
         }
 
         // Back leaves the activity only when the login form is not visible.
         if (loginLayout.getVisibility() == View.VISIBLE) {
-            AppHelper.setViewVisibility(loginLayout, View.GONE);
+            AppHelper.setVisibilityAnimated(loginLayout, View.GONE);
         } else {
             super.onBackPressed();
         }
@@ -386,7 +386,7 @@ public class Login_Activity extends e_2 {
                     userId = URLEncoder.encode(userId, "utf-8");
                 } catch (Exception ignored) {
                 }
-                session.setUserId(userId);
+                session.setFacebookId(userId);
                 session.setEmail("Acceso Rapido");
                 session.setName("Acceso Rapido");
 
@@ -458,7 +458,7 @@ public class Login_Activity extends e_2 {
         ownLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppHelper.setViewVisibility(loginLayout, View.VISIBLE);
+                AppHelper.setVisibilityAnimated(loginLayout, View.VISIBLE);
             }
         });
 
@@ -468,7 +468,7 @@ public class Login_Activity extends e_2 {
                 // The text holds literal backslash-r-backslash-n sequences because of the doubled
                 // escapes, not real line breaks.
                 noticeDescriptionText.setText("TV PATO2 s\u00f3lo muestra contenidos o enlaces audiovisuales ubicados en servidores de terceros, prove\u00eddos o transmitidos por terceros, no alojamos ni trasmitimos ning\u00fan canal, solo les compartimos los enlaces que los usuarios ingresan a TV PATO2.\\r\\n\\r\\nNuestro buscador simplemente rescata, clasifica y finalmente ENLAZA, los videos de los servidores de streaming p\u00fablicos cuyo contenido pueda ser de inter\u00e9s para los usuarios de TV PATO2.\\r\\nEn esta app se podr\u00e1 acceder a contenidos publicados y alojados en otros servidores. El \u00fanico material que existe en la web procede de enlaces p\u00fablicos a dicho contenido, facilitando \u00fanicamente la copia privada. Los propietarios de dichos servidores son plenamente responsables de los contenidos que publiquen y de los archivos que alojen.\\r\\n\\r\\nPor todo ello, TV PATO2 no aprueba, ni hace suyos los productos, servicios, contenidos, informaci\u00f3n, datos, opiniones, archivos y cualquier clase de material existente en servidores de terceros y no controla ni se hace responsable de la calidad, licitud, fiabilidad y utilidad de la informaci\u00f3n, contenidos y servicios existentes en dichos servidores.\\r\\n\\r\\nEn caso de encontrar material que infrinja la ley o los derechos de autor p\u00f3ngase en contacto con Justin.tv, Ucaster, Janjua.tv, Livestream.com, Ustream.tv, Liveflash.tv, Mips.tv, Castalba.tv, Iblups.com o el servidor que corresponda, para su retirada inmediata.\\r\\n\\r\\nAverigue bien en que sitio web est\u00e1n realmente alojados los archivos, o contenido audiovisual; antes de culparnos de infringir derechos de autor.\\r\\n");
-                AppHelper.setViewVisibility(noticesLayout, View.VISIBLE);
+                AppHelper.setVisibilityAnimated(noticesLayout, View.VISIBLE);
             }
         });
 
@@ -478,14 +478,14 @@ public class Login_Activity extends e_2 {
                 // The about text and the legal notice share one overlay and one text view; each
                 // click overwrites the text.
                 noticeDescriptionText.setText("Tv Pato2 nos permite compartir decenas de canales de forma online y gratuita. Todos ellos clasificados por categor\u00edas: Peliculas, entretenimiento, infantil, cine, deportes,  series, Documentales, noticias, y adultos. Tambi\u00e9n podemos usar el buscador para encontrar r\u00e1pidamente cualquier canal.");
-                AppHelper.setViewVisibility(noticesLayout, View.VISIBLE);
+                AppHelper.setVisibilityAnimated(noticesLayout, View.VISIBLE);
             }
         });
 
         acceptNoticeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppHelper.setViewVisibility(noticesLayout, View.GONE);
+                AppHelper.setVisibilityAnimated(noticesLayout, View.GONE);
             }
         });
 

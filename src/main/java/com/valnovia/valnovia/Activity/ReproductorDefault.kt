@@ -13,8 +13,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.adapters.PlayerListAdapter
-import app.ids.ViewIds
-import app.models.NameItem
+import core.ViewIds
+import model.NameItem
 import app.portal.AppConfig
 import app.portal.AppHelper
 import app.portal.AppInfo

@@ -46,10 +46,10 @@ import com.squareup.picasso.Picasso;
 
 import adapters.ChannelListAdapter;
 
-import models.Channel;
-import models.MediaItem;
-import models.PortalSettings;
-import models.ServerItem;
+import model.Channel;
+import model.MediaItem;
+import model.PortalSettings;
+import model.ServerItem;
 
 import app.portal.ActivationApi;
 import app.portal.AppHelper;
@@ -73,6 +73,9 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 public class ReproductorSecundarioActivity extends AppCompatActivity implements v4.a0_2
 {
@@ -210,7 +213,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 playInternal(finalUrl);
-                AppHelper.changeVisibility(playerSelectLayout, 8);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, 8);
 
             }
         });
@@ -220,7 +223,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             public void onClick(View view) {
                 preferences.setAlwaysAppPlayer(true);
                 playInternal(finalUrl);
-                AppHelper.changeVisibility(playerSelectLayout, 8);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, 8);
             }
         });
 
@@ -238,8 +241,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 finalUrl = qualities.get(0).getUrl();
-                AppHelper.changeVisibility(qualityLayout, 8);
-                AppHelper.changeVisibility(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(qualityLayout, 8);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
             }
         });
 
@@ -247,8 +250,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 finalUrl = qualities.get(1).getUrl();
-                AppHelper.changeVisibility(qualityLayout, 8);
-                AppHelper.changeVisibility(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(qualityLayout, 8);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
             }
         });
 
@@ -256,8 +259,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 finalUrl = qualities.get(2).getUrl();
-                AppHelper.changeVisibility(qualityLayout, 8);
-                AppHelper.changeVisibility(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(qualityLayout, 8);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
             }
         });
 
@@ -279,7 +282,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AppHelper.openChannel(channels.get(i), getApplicationContext());
+                AppHelper.openPlayer(channels.get(i), getApplicationContext());
                 finish();
             }
         });
@@ -387,7 +390,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
     private void loadStreamByCode()
     {
         EndpointUrls endpointUrls = new EndpointUrls(getApplicationContext());
-        String ucode = AppHelper.encrypt(String.valueOf(channelCode), getApplicationContext());
+        String ucode = AppHelper.encryptWithPreferenceKey(String.valueOf(channelCode), getApplicationContext());
 
         try
         {
@@ -411,8 +414,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                     if(channels.size() > 0)
                     {
                         //Aqui hago la validacion si el dato es el codigo del canal
-                        currentUrl = AppHelper.decrypt(channels.get(0).getUrl(), getApplicationContext());
-                        playerUrl = AppHelper.decrypt(channels.get(0).getPlayerUrl(), getApplicationContext());
+                        currentUrl = AppHelper.decryptWithPreferenceKey(channels.get(0).getUrl(), getApplicationContext());
+                        playerUrl = AppHelper.decryptWithPreferenceKey(channels.get(0).getPlayerUrl(), getApplicationContext());
                         boolean resultado = isNumeric(currentUrl);
 
                         if(resultado)
@@ -431,7 +434,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                                 }
                                 else
                                 {
-                                    AppHelper.changeVisibility(playerSelectLayout, 0);
+                                    AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
                                 }
                             }
                             else
@@ -485,7 +488,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         }){
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers = AppHelper.buildHeaders(getApplicationContext());
+                Map<String, String> headers = AppHelper.buildAuthHeaders(getApplicationContext());
                 return headers;
             }
             @Override
@@ -504,8 +507,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
         String urls = endpointUrls.serversUrl();
 
-        String userid = AppHelper.encrypt(String.valueOf(userPreferences.getUserId()), getApplicationContext());
-        String id = AppHelper.encrypt(String.valueOf(channelCode), getApplicationContext());
+        String userid = AppHelper.encryptWithPreferenceKey(String.valueOf(userPreferences.getUserId()), getApplicationContext());
+        String id = AppHelper.encryptWithPreferenceKey(String.valueOf(channelCode), getApplicationContext());
 
         JSONObject jsonBody = new JSONObject();
         try
@@ -521,13 +524,13 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         JsonObjectRequest jorequest = new JsonObjectRequest(Request.Method.POST, urls, jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
-                sources = AppHelper.parseServers(data.toString());
+                sources = AppHelper.parseServerItems(data.toString());
 
                 if(sources != null)
                 {
                     if(sources.size() > 0)
                     {
-                        currentUrl = AppHelper.decrypt(sources.get(0).getUrl(), getApplicationContext());
+                        currentUrl = AppHelper.decryptWithPreferenceKey(sources.get(0).getUrl(), getApplicationContext());
                         boolean resultado = isNumeric(currentUrl);
 
                         if(resultado)
@@ -546,7 +549,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                                 }
                                 else
                                 {
-                                    AppHelper.changeVisibility(playerSelectLayout, 0);
+                                    AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
                                 }
                             }
                             else
@@ -589,7 +592,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             }
             else
             {
-                AppHelper.changeVisibility(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
             }
         }
         else
@@ -608,8 +611,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
     private void resolveStreamByType(String stream, String playerLink)
     {
-        currentUrl = AppHelper.decrypt(stream, getApplicationContext());
-        playerUrl = AppHelper.decrypt(playerLink, getApplicationContext());
+        currentUrl = AppHelper.decryptWithPreferenceKey(stream, getApplicationContext());
+        playerUrl = AppHelper.decryptWithPreferenceKey(playerLink, getApplicationContext());
 
         if (streamType == 99 || streamType == 98)
         {
@@ -622,12 +625,12 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                 public void run() {
                     try
                     {
-                        f9.a_2.e_2 response;
+                        Connection.Response response;
 
                         if (password.equals("")) {
-                            response = f9.c_2.a(pageUrl).g(true)
-                                    .h(playerUrl).l(referer).d(15000).a(true)
-                                    .f();
+                            response = Jsoup.connect(pageUrl).ignoreContentType(true)
+                                    .userAgent(playerUrl).referrer(referer).timeout(15000).followRedirects(true)
+                                    .execute();
                         }
                         else
                         {
@@ -637,7 +640,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                                 String[] keys = password.split(":");
                                 //Recibo el metodo para hacer la petición
                                 //Por defecto enviamos metodo POST
-                                f9.a_2.c_2 method = f9.a_2.c_2.POST;
+                                Connection.Method method = Connection.Method.POST;
                                 //Mapa de key y parametro
                                 Map<String, String> data = new HashMap<>();
                                 String datos = "";
@@ -668,27 +671,27 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
                                 if(metodo == 2)
                                 {
-                                    method = f9.a_2.c_2.GET;
+                                    method = Connection.Method.GET;
                                 }
 
-                                response = f9.c_2.a(pageUrl).g(true)
-                                        .d(15000).a(true).i(data).h(playerUrl)
-                                        .c(method).b(datos)
-                                        .f();
+                                response = Jsoup.connect(pageUrl).ignoreContentType(true)
+                                        .timeout(15000).followRedirects(true).data(data).userAgent(playerUrl)
+                                        .method(method).requestBody(datos)
+                                        .execute();
                             }
                             else
                             {
                                 //Recibo la clave y la separo de dos puntos
                                 String[] keys = password.split(":");
                                 //keys[0] recibe el nombre, keys[1] el valor
-                                response = f9.c_2.a(pageUrl).g(true)
-                                        .h(playerUrl).l(referer).d(15000).a(true)
-                                        .k(keys[0], keys[1])
-                                        .f();
+                                response = Jsoup.connect(pageUrl).ignoreContentType(true)
+                                        .userAgent(playerUrl).referrer(referer).timeout(15000).followRedirects(true)
+                                        .header(keys[0], keys[1])
+                                        .execute();
                             }
                         }
                         //Parseo la respuesta en texto plano
-                        i9.i_2 doc = response.w();
+                        Document doc = response.parse();
                         //Leo el patron que tiene el doc obtenido en el JS
                         Pattern pattern = Pattern.compile(extension);
                         //Se parsea el url con el patron que tiene JS
@@ -757,8 +760,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                     try
                     {
                         String[] keys2 = password.split(":");
-                        f9.a_2.e_2 req;
-                        f9.a_2.c_2 method = f9.a_2.c_2.POST;
+                        Connection.Response req;
+                        Connection.Method method = Connection.Method.POST;
                         Map<String, String> data = new HashMap<>();
                         int metodo = 1;
 
@@ -806,14 +809,14 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
                         if(metodo == 2)
                         {
-                            method = f9.a_2.c_2.GET;
+                            method = Connection.Method.GET;
                         }
 
-                        req = f9.c_2.a(referer).g(true).d(15000).a(true)
-                                    .i(data).h(playerUrl).c(method).b(datos)
-                                    .f();
+                        req = Jsoup.connect(referer).ignoreContentType(true).timeout(15000).followRedirects(true)
+                                    .data(data).userAgent(playerUrl).method(method).requestBody(datos)
+                                    .execute();
 
-                        i9.i_2 doc = req.w();
+                        Document doc = req.parse();
 
                         String[] stformaa = doc.toString().split(palabra1);
                         String StLimpia = stformaa[1];
@@ -830,11 +833,11 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                         //Seteo del url el token real
                         pageUrl = pageUrl.replace("<|tokenobtenido|>", URLTOKEN);
 
-                        req = f9.c_2.a(pageUrl).g(true).d(15000).a(true)
-                                .i(data).h(playerUrl).c(method).b(datos)
-                                .f();
+                        req = Jsoup.connect(pageUrl).ignoreContentType(true).timeout(15000).followRedirects(true)
+                                .data(data).userAgent(playerUrl).method(method).requestBody(datos)
+                                .execute();
 
-                        doc = req.w();
+                        doc = req.parse();
 
                         String[] formaa = doc.toString().split(palabra3);
                         String limpia = formaa[1];
@@ -869,8 +872,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                     try
                     {
                         String[] keys2 = password.split(":");
-                        f9.a_2.e_2 req;
-                        f9.a_2.c_2 method = f9.a_2.c_2.POST;
+                        Connection.Response req;
+                        Connection.Method method = Connection.Method.POST;
                         Map<String, String> data = new HashMap<>();
                         int metodo = 1;
 
@@ -918,13 +921,13 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
                         if(metodo == 2)
                         {
-                            method = f9.a_2.c_2.GET;
+                            method = Connection.Method.GET;
                         }
 
-                        req = f9.c_2.a(referer).g(true).d(15000).a(true)
-                                .c(method).f();
+                        req = Jsoup.connect(referer).ignoreContentType(true).timeout(15000).followRedirects(true)
+                                .method(method).execute();
 
-                        i9.i_2 doc = req.w();
+                        Document doc = req.parse();
 
                         String response2 = doc.toString()
                                 .replace("<body>", "").replace("<head>", "")
@@ -960,8 +963,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                     try
                     {
                         String[] keys2;
-                        f9.a_2.e_2 req;
-                        f9.a_2.c_2 method = f9.a_2.c_2.POST;
+                        Connection.Response req;
+                        Connection.Method method = Connection.Method.POST;
                         Map<String, String> data = new HashMap<>();
                         int metodo = 1;
 
@@ -999,14 +1002,14 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
                         if(metodo == 2)
                         {
-                            method = f9.a_2.c_2.GET;
+                            method = Connection.Method.GET;
                         }
 
-                        req = f9.c_2.a(pageUrl).g(true).d(15000).a(true)
-                                    .i(data).h(playerUrl).c(method).b(datos)
-                                    .f();
+                        req = Jsoup.connect(pageUrl).ignoreContentType(true).timeout(15000).followRedirects(true)
+                                    .data(data).userAgent(playerUrl).method(method).requestBody(datos)
+                                    .execute();
 
-                        i9.i_2 doc = req.w();
+                        Document doc = req.parse();
 
                         String[] form = doc.toString().split(palabra1)[1].split(palabra2);
                         String p1 = form[0].replace(":", "").replace(":", "").replace(",", "")
@@ -1174,11 +1177,11 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, pageUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                qualities = AppHelper.parseQualities(s);
+                qualities = AppHelper.parseMediaItems(s);
 
                 if(qualities.size() >= 1)
                 {
-                    AppHelper.changeVisibility(qualityLayout, 0);
+                    AppHelper.setVisibilityAnimated(qualityLayout, 0);
                     qualityButton1.setText("Calidad " + qualities.get(0).getQuality());
                     qualityButton1.setVisibility(View.VISIBLE);
                 }

@@ -145,13 +145,13 @@ public class Splash_Activity extends AppCompatActivity {
         acceptDownloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int permission = androidx.core.content.a_2.a(Splash_Activity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permission = androidx.core.content.ContextCompat.checkSelfPermission(Splash_Activity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     UpdateDownloadTask downloadTask = new UpdateDownloadTask();
                     downloadTask.execute();
                 } else {
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        androidx.core.app.a_2.o(
+                        androidx.core.app.ActivityCompat.requestPermissions(
                                 Splash_Activity.this,
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 1);
@@ -204,7 +204,7 @@ public class Splash_Activity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         String msg = getString(R.string.msg_subscribed);
-                        if (!task.p()) {
+                        if (!task.isSuccessful()) {
                             msg = getString(R.string.msg_subscribe_failed);
                         }
                         Log.d(logTag, msg);
@@ -216,13 +216,13 @@ public class Splash_Activity extends AppCompatActivity {
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
-                        if (!task.p()) {
-                            Log.w(logTag, "Fetching FCM registration token failed", task.k());
+                        if (!task.isSuccessful()) {
+                            Log.w(logTag, "Fetching FCM registration token failed", task.getException());
                             return;
                         }
 
                         // Get new FCM registration token
-                        String token = task.l();
+                        String token = task.getResult();
 
                         preferences.setFcmToken(token);
                     }
@@ -247,7 +247,7 @@ public class Splash_Activity extends AppCompatActivity {
     private void requestMessage(){
         AppInitializer.initialize();
         EndpointUrls endpointUrls = new EndpointUrls( getApplicationContext());
-        String url = "";
+        String url = endpointUrls.consultUrl();
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -350,6 +350,11 @@ public class Splash_Activity extends AppCompatActivity {
                                 Globals.savedMac = appConfigs.get(0).getSavedMac();
                                 Globals.savedLogin = appConfigs.get(0).getSavedLogin();
                                 Globals.savedPortal = appConfigs.get(0).getSavedPortal();
+                                Globals.playerRequired = Globals.clickCount;
+                                Globals.playerPackage = Globals.savedLogin;
+                                Globals.mensajeReproductor = currentConfig.getPlayerMessage();
+                                Globals.urlReproductor = currentConfig.getPlayerUrl();
+                                Globals.nombretelegram = currentConfig.getTelegramName();
 
                                 loadingText.setText(Globals.savedOrigin);
                                 int adSt = preferences.getAdStatus();

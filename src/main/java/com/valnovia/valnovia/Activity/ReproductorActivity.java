@@ -1,0 +1,3 @@
+package com.valnovia.valnovia.Activity;
+
+public class ReproductorActivity extends ReproductorSecundarioActivity {}

@@ -1,0 +1,5 @@
+package data;
+
+/** Store the player screen holds. */
+public class DataStore {
+}

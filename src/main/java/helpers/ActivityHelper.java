@@ -1,0 +1,5 @@
+package helpers;
+
+/** Helper the login screen holds. */
+public class ActivityHelper {
+}

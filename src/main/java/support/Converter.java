@@ -1,0 +1,5 @@
+package support;
+
+/** Helper the main screen holds. */
+public class Converter {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the sign-in library's LoginResult: the AccessToken a sign-in produced.
+package login;
+
+import com.facebook.AccessToken;
+
+public final class LoginResult {
+    private final AccessToken accessToken;
+
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}
