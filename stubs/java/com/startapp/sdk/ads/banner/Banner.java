@@ -13,4 +13,10 @@ public class Banner extends View {
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /** No ad is shown, so the empty view takes no room unless its size is given exactly. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
 }
