@@ -11,6 +11,7 @@ public class GuideItem {
     private String currentDate;
     private String timeZone;
     private int startInMinutes;
+    private String nextTitle = "";
 
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
@@ -19,7 +20,8 @@ public class GuideItem {
     public String getCurrentTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
 
-    public String getNextTitle() { return ""; }
+    public String getNextTitle() { return nextTitle; }
+    public void setNextTitle(String nextTitle) { this.nextTitle = nextTitle; }
 
     public String getStartTime() { return startDate; }
     public void setStartDate(String startDate) { this.startDate = startDate; }

@@ -176,6 +176,7 @@ public class AppHelper {
                         guideItem.setTimeZone(obj.getString("ZonaHoraria"));
                         guideItem.setStartInMinutes(obj.getInt("TiempoEmpezar"));
                         guide.add(guideItem);
+                        if (i > 0) guide.get(i - 1).setNextTitle(guideItem.getTitle());
                     }
                 }
             }
