@@ -5,7 +5,7 @@ const crypto = require('crypto');
 const fs = require('fs');
 const path = require('path');
 
-const data = JSON.parse(fs.readFileSync(path.join(__dirname, 'data.json'), 'utf8'));
+const data = JSON.parse(fs.readFileSync(process.env.DATA || path.join(__dirname, 'data.json'), 'utf8')); // DATA: another data file
 const pageTokens = new Set(); // tokens handed out by token pages
 const sessions = new Map(); // portal session token -> portal account
 const issuedCodes = new Set(); // activation codes handed out by the activation page

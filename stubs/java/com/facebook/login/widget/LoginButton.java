@@ -1,4 +1,4 @@
-// Stand-in for the sign-in library's LoginButton: a click signs in the local account named by stubs.facebook.account ("id,name,email"), else cancels.
+// Stand-in for the sign-in library's LoginButton: a click signs in the local account named by stubs.facebook.account ("id,name,email"), else cancels; any other setting is a sign-in error.
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.facebook.f_2;
 import com.facebook.i_2;
+import com.facebook.k_2;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -47,6 +48,12 @@ public class LoginButton extends Button {
             return;
         }
         String[] fields = account.split(",", 3);
+        if (fields.length < 3) {
+            if (callback != null) {
+                callback.c(new k_2("stubs.facebook.account is not id,name,email"));
+            }
+            return;
+        }
         AccessToken token = new AccessToken(UUID.randomUUID().toString(), fields[0], new HashSet<>(permissions));
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(fields[0], fields[1], fields[2]));

@@ -29,7 +29,7 @@ public final class DatabaseReference {
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(database.base + "/db/" + path).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(database.base() + "/db/" + path).openConnection();
                 try (InputStream in = connection.getInputStream()) {
                     ByteArrayOutputStream body = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];

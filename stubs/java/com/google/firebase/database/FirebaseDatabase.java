@@ -4,8 +4,10 @@ package com.google.firebase.database;
 public final class FirebaseDatabase {
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
 
-    /** The local API stand-in's address, from the system property stubs.server. */
-    final String base = System.getProperty("stubs.server", "http://localhost:8090");
+    /** The local API stand-in's address, from the system property stubs.server as it is at each read. */
+    String base() {
+        return System.getProperty("stubs.server", "http://localhost:8090");
+    }
 
     private FirebaseDatabase() {
     }
