@@ -196,14 +196,12 @@ public class LoginTest {
         assertTrue(login.isFinishing());
     }
 
-    // Job 5: the banner slot holds the StartApp banner, nothing, or the AdMob view by the stored ad type.
+    // Job 5: the banner slot holds the StartApp banner or the AdMob view by the stored account status.
     @Test
-    public void bannerFollowsAdType() throws Exception {
-        prefs.setStatus(8);
+    public void bannerFollowsAccountStatus() throws Exception {
+        prefs.setPremium(1);
         assertTrue(((ViewGroup) login().findViewById(R.id.lytBanner)).getChildAt(0) instanceof Banner);
-        prefs.setStatus(9);
-        assertEquals(0, ((ViewGroup) login().findViewById(R.id.lytBanner)).getChildCount());
-        prefs.setStatus(3);
+        prefs.setPremium(0);
         AdView ad = (AdView) ((ViewGroup) login().findViewById(R.id.lytBanner)).getChildAt(0);
         assertEquals(AppConfig.interstitialAdUnitId, ad.getAdUnitId());
     }

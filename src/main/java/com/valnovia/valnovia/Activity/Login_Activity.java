@@ -297,9 +297,9 @@ public class Login_Activity extends AppCompatActivity {
         passwordField = (EditText) findViewById(R.id.txtContrasenaLog);
         userField = (EditText) findViewById(R.id.txtUsuarioCorr);
 
-        // Ad types 1, 6 and 8 get the StartApp banner, 2 and 9 get no banner, and every
+        // Account states 1, 6 and 8 get the StartApp banner, 2 and 9 get no banner, and every
         // other value gets an AdMob view.
-        if (session.getAdType() == 1 || session.getAdType() == 6 || session.getAdType() == 8) {
+        if (session.getAccountStatus() == 1 || session.getAccountStatus() == 6 || session.getAccountStatus() == 8) {
             // Sets a fixed height of 160 pixels in the layout params, not density-independent
             // units.
             bannerLayout.getLayoutParams().height = 160;
@@ -309,8 +309,8 @@ public class Login_Activity extends AppCompatActivity {
             startAppParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             bannerLayout.addView(b, startAppParams);
 
-        } else if (session.getAdType() == 2 || session.getAdType() == 9) {
-            // No banner for these ad types
+        } else if (session.getAccountStatus() == 2 || session.getAccountStatus() == 9) {
+            // No banner for these account states
         } else {
 
             BaseAdView adView = new AdView(this);
