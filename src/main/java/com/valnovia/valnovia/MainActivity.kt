@@ -838,7 +838,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (i == 0) {
                 // With no password set yet, the current-password field is hidden. Its empty text
                 // then equals the empty stored password, so the match check passes.
-                if (preference.getPassword() == "") (findViewCached(ViewIds.currentPasswordInput) as EditText).visibility = View.GONE
+                (findViewCached(ViewIds.currentPasswordInput) as EditText).visibility = if (preference.getPassword() == "") View.GONE else View.VISIBLE
                 AppHelper.setVisibilityAnimated(findViewCached(ViewIds.changePasswordLayout) as RelativeLayout, View.VISIBLE)
                 (findViewCached(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(GravityCompat.START)
             } else if (i == 1) {
