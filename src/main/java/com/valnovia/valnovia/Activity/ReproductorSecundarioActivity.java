@@ -106,7 +106,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
     //Bandera para mostrar o esconder la lista de canales
     boolean panelOpen = true;
 
-    boolean useExternalPlayer = false;
+    boolean useExternalPlayer = true;
     final int fixedMode = 1;
     boolean noInternet;
 
@@ -1127,7 +1127,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
                                 if(preferences.getPlayerPackage() == null || preferences.getPlayerPackage().equals(""))
                                 {
-                                    new Thread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try
@@ -1139,7 +1139,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
                                             }
                                         }
-                                    }).start();
+                                    });
                                 }
                                 else
                                 {
