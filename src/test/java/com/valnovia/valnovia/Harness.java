@@ -3,6 +3,7 @@ package com.valnovia.valnovia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,13 +11,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+
+import app.portal.AppHelper;
 
 /** Test helpers: starts the API stand-in once per JVM and drives the paused main looper. */
 public final class Harness {
@@ -90,6 +97,25 @@ public final class Harness {
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    /** The identity as Login_Activity stores it: encrypted with the preference key, then URL-encoded. */
+    public static String identity(Context context, String id) throws Exception {
+        return URLEncoder.encode(AppHelper.encryptWithPreferenceKey(id, context), "utf-8");
+    }
+
+    /** MainActivity's intent as Login_Activity sends it, with the five promo extras. */
+    public static Intent mainIntent(Context context, String text, String image, String link, int placement, int number) {
+        return new Intent(context, MainActivity.class).putExtra("TextoPublicidad", text).putExtra("UrlImagenPublicidad", image)
+                .putExtra("LinkPublicidad", link).putExtra("mostraranunciop", placement).putExtra("mostraranuncionu", number)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /** The body a GET of the URL answers. */
+    public static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
         }
     }
 

@@ -19,10 +19,8 @@ import com.startapp.sdk.ads.banner.Banner;
 import com.valnovia.valnovia.Activity.Login_Activity;
 
 import app.portal.AppConfig;
-import app.portal.AppHelper;
 import app.portal.Preferences;
 
-import java.net.URLEncoder;
 import java.time.Duration;
 
 import org.junit.After;
@@ -73,10 +71,6 @@ public class LoginTest {
         assertEquals(0, next.getIntExtra("mostraranuncionu", -1));
     }
 
-    private String identity(String id) throws Exception {
-        return URLEncoder.encode(AppHelper.encryptWithPreferenceKey(id, app), "utf-8");
-    }
-
     private boolean toast(String text) {
         return Harness.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
@@ -95,7 +89,7 @@ public class LoginTest {
         assertNull(prefs.getFacebookId());
         form(login, "demo", "1234", R.id.btnInicioExistente);
         assertMain(Harness.nextStarted(login, 10000));
-        assertEquals(identity("u101"), prefs.getFacebookId());
+        assertEquals(Harness.identity(app, "u101"), prefs.getFacebookId());
         assertEquals("demo", prefs.getEmail());
         assertEquals("demo", prefs.getName());
     }
@@ -134,7 +128,7 @@ public class LoginTest {
         Activity login = login();
         login.findViewById(R.id.btnAccesoRapido).performClick();
         assertMain(shadowOf(login).getNextStartedActivity());
-        assertEquals(identity("a1b2c3d4"), prefs.getFacebookId());
+        assertEquals(Harness.identity(app, "a1b2c3d4"), prefs.getFacebookId());
         assertEquals("Acceso Rapido", prefs.getName());
         prefs.setFacebookId(null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
@@ -151,7 +145,7 @@ public class LoginTest {
         Activity login = login();
         login.findViewById(R.id.login_button).performClick();
         assertMain(Harness.nextStarted(login, 5000));
-        assertEquals(identity("10002"), prefs.getFacebookId());
+        assertEquals(Harness.identity(app, "10002"), prefs.getFacebookId());
         assertEquals("fb@guiapa.local", prefs.getEmail());
         assertEquals("Usuario Facebook", prefs.getName());
     }

@@ -27,7 +27,6 @@ import fragments.MoviesFragment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
@@ -68,11 +67,9 @@ public class MainAccountTest {
 
     // Stores the identity as Login_Activity does, starts MainActivity with Login's extras and waits for the channels.
     private MainActivity start(String identity, String text, String image, String link, int placement) throws Exception {
-        prefs.setFacebookId(URLEncoder.encode(AppHelper.encryptWithPreferenceKey(identity, app), "utf-8"));
+        prefs.setFacebookId(Harness.identity(app, identity));
         prefs.setName(identity);
-        Intent intent = new Intent(app, MainActivity.class).putExtra("TextoPublicidad", text).putExtra("UrlImagenPublicidad", image)
-                .putExtra("LinkPublicidad", link).putExtra("mostraranunciop", placement).putExtra("mostraranuncionu", 4);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, Harness.mainIntent(app, text, image, link, placement, 4)).setup();
         main = controller.get();
         waitFor(() -> list(R.id.channelListView).getAdapter() != null);
         return main;

@@ -27,7 +27,6 @@ import com.valnovia.valnovia.Activity.ReproductorSecundarioActivity;
 import com.valnovia.valnovia.Activity.SeriesActivity;
 
 import java.net.ServerSocket;
-import java.net.URLEncoder;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -199,13 +198,10 @@ public class MainChannelsTest {
     }
 
     private MainActivity start(String identity) throws Exception {
-        prefs.setFacebookId(URLEncoder.encode(AppHelper.encryptWithPreferenceKey(identity, app), "utf-8"));
+        prefs.setFacebookId(Harness.identity(app, identity));
         prefs.setEmail("demo");
         prefs.setName("demo");
-        Intent intent = new Intent(app, MainActivity.class)
-                .putExtra("TextoPublicidad", "").putExtra("UrlImagenPublicidad", "").putExtra("LinkPublicidad", "")
-                .putExtra("mostraranunciop", 0).putExtra("mostraranuncionu", 0).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, Harness.mainIntent(app, "", "", "", 0, 0)).setup().get();
     }
 
     private MainActivity startLoaded(String identity, String title) throws Exception {

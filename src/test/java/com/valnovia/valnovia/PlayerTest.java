@@ -25,12 +25,8 @@ import app.portal.AppHelper;
 import app.portal.Preferences;
 import model.Channel;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +48,7 @@ public class PlayerTest {
         shadowOf(app).grantPermissions(Manifest.permission.WAKE_LOCK);
         prefs = new Preferences(app);
         prefs.setServerUrl(base);
-        prefs.setFacebookId(URLEncoder.encode(AppHelper.encryptWithPreferenceKey("u101", app), "utf-8"));
+        prefs.setFacebookId(Harness.identity(app, "u101"));
         prefs.setUserId(101);
     }
 
@@ -69,7 +65,7 @@ public class PlayerTest {
             Activity player = open(channel(e[0]));
             assertTrue(e[0], Harness.idleUntil(() -> played(player), 20000));
             assertTrue(e[0] + ": " + videoUrl(player), videoUrl(player).startsWith(base + "stream/" + e[1]));
-            assertTrue(e[0], get(videoUrl(player)).startsWith("#EXTM3U"));
+            assertTrue(e[0], Harness.get(videoUrl(player)).startsWith("#EXTM3U"));
         }
     }
 
@@ -150,7 +146,7 @@ public class PlayerTest {
 
     private Channel channel(String name) throws Exception {
         for (int cat = 1; cat <= 3; cat++) {
-            for (Channel ch : AppHelper.parseChannels(get(base + "api/channels?category=" + cat + "&user=101"))) {
+            for (Channel ch : AppHelper.parseChannels(Harness.get(base + "api/channels?category=" + cat + "&user=101"))) {
                 if (ch.getTitle().equals(name)) return ch;
             }
         }
@@ -170,11 +166,5 @@ public class PlayerTest {
     private static boolean played(Activity player) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         return videoUrl(player) != null && ((VideoPlayView) player.findViewById(R.id.vvReproductor)).getImageView().getDrawable() != null;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

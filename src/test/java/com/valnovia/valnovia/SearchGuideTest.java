@@ -30,12 +30,10 @@ import com.valnovia.valnovia.Activity.ReproductorActivity;
 import com.valnovia.valnovia.Activity.ReproductorSecundarioActivity;
 
 import app.portal.AppConfig;
-import app.portal.AppHelper;
 import app.portal.Preferences;
 
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,7 +63,7 @@ public class SearchGuideTest {
     public void signIn() throws Exception {
         Preferences p = new Preferences(ctx);
         p.setServerUrl(Harness.server() + "/");
-        p.setFacebookId(URLEncoder.encode(AppHelper.encryptWithPreferenceKey("u101", ctx), "utf-8"));
+        p.setFacebookId(Harness.identity(ctx, "u101"));
         AppConfig.playerRequired = 0;
         AppConfig.clickCount = 0;
     }
@@ -187,9 +185,7 @@ public class SearchGuideTest {
     }
 
     private Activity main() throws Exception {
-        Intent i = new Intent(ctx, MainActivity.class).putExtra("TextoPublicidad", "").putExtra("UrlImagenPublicidad", "")
-                .putExtra("LinkPublicidad", "").putExtra("mostraranunciop", 0).putExtra("mostraranuncionu", 0);
-        Activity main = Harness.launch(i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity main = Harness.launch(Harness.mainIntent(ctx, "", "", "", 0, 0));
         ListView list = main.findViewById(R.id.channelListView);
         assertTrue(Harness.idleUntil(() -> list.getAdapter() != null, 15000));
         return main;

@@ -33,13 +33,9 @@ import app.portal.AppHelper;
 import app.portal.Preferences;
 import model.Channel;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +57,7 @@ public class SeriesDonationTest {
         shadowOf(app).grantPermissions(Manifest.permission.WAKE_LOCK);
         prefs = new Preferences(app);
         prefs.setServerUrl(base);
-        prefs.setFacebookId(URLEncoder.encode(AppHelper.encryptWithPreferenceKey("u101", app), "utf-8"));
+        prefs.setFacebookId(Harness.identity(app, "u101"));
         prefs.setUserId(101);
     }
 
@@ -69,7 +65,7 @@ public class SeriesDonationTest {
     @Test
     public void seriesSeasonsEpisodesAndBack() throws Exception {
         prefs.setAlwaysAppPlayer(true);
-        ArrayList<Channel> cine = AppHelper.parseChannels(get(base + "api/channels?category=3&user=101"));
+        ArrayList<Channel> cine = AppHelper.parseChannels(Harness.get(base + "api/channels?category=3&user=101"));
         int at = 0;
         while (!cine.get(at).getTitle().equals("Series Clásicas")) at++;
         new ChannelListAdapter(app, cine, false, false, false).getView(at, null, new ListView(app)).performClick();
@@ -170,11 +166,5 @@ public class SeriesDonationTest {
 
     private static void click(ListView list, int position) {
         list.getAdapter().getView(position, null, list).performClick();
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }
