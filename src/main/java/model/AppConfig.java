@@ -33,6 +33,12 @@ public class AppConfig {
     private String playerMessage;
     private String playerPackage;
     private String playerUrl;
+    private String adLink;
+    private int mac;
+    private String code;
+    private int device;
+    private String domain;
+    private String portal;
 
     public void setGeneralId(int generalId) { this.generalId = generalId; }
     public void setAboutText(String aboutText) { this.aboutText = aboutText; }
@@ -91,7 +97,24 @@ public class AppConfig {
     public String getPlayerUrl() { return playerUrl; }
     public void setPlayerUrl(String playerUrl) { this.playerUrl = playerUrl; }
 
-    public String getAdLink() { return ""; }
+    public String getAdLink() { return adLink; }
+    public void setAdLink(String adLink) { this.adLink = adLink; }
+
+    public int getMac() { return mac; }
+    public void setMac(int mac) { this.mac = mac; }
+
+    public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
+
+    public int getDevice() { return device; }
+    public void setDevice(int device) { this.device = device; }
+
+    public String getDomain() { return domain; }
+    public void setDomain(String domain) { this.domain = domain; }
+
+    public String getPortal() { return portal; }
+    public void setPortal(String portal) { this.portal = portal; }
+
     public String getValidation() { return ""; }
     public String getSavedToken() { return ""; }
     public String getSavedMac() { return ""; }
@@ -103,12 +126,7 @@ public class AppConfig {
     public String getLogin() { return ""; }
     public String getPassword() { return ""; }
     public int getLevel() { return 0; }
-    public String getPortal() { return ""; }
     public String getRegion() { return ""; }
-    public String getCode() { return ""; }
     public String getAccount() { return ""; }
-    public int getDevice() { return 0; }
-    public int getMac() { return 0; }
-    public String getDomain() { return ""; }
     public String getOrigin() { return ""; }
 }

@@ -128,6 +128,12 @@ public class AppHelper {
                     configObj.setPlayerMessage(obj.getString("mensajeReproductor"));
                     configObj.setPlayerPackage(obj.getString("packeteReproductor"));
                     configObj.setPlayerUrl(obj.getString("urlReproductor"));
+                    configObj.setAdLink(obj.getString("linkmostrar"));
+                    configObj.setMac(obj.getInt("validarMac"));
+                    configObj.setCode(obj.getString("tipoValidacion"));
+                    configObj.setDevice(obj.getInt("codigoReproductor"));
+                    configObj.setDomain(obj.getString("dominio"));
+                    configObj.setPortal(obj.getString("portalActivacion"));
 
                     configlist.add(configObj);
                 }

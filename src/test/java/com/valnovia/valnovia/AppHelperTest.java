@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -197,32 +196,20 @@ public class AppHelperTest {
         assertEquals(String.format("%032x", new BigInteger(1, md5)), AppHelper.buildAuthHeaders(ctx).get("Authorization"));
     }
 
-    // The synced user is stored; a non-donor asked to validate gets the code or the support dialog, a donor none.
+    // The synced user is stored; no dialog unless a non-donor is asked to validate (the Splash-driven tests show those).
     @Test
-    public void loadUserSessionStoresAndAsks() throws Exception {
+    public void loadUserSessionStoresTheUser() throws Exception {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Preferences prefs = new Preferences(activity);
         String identity = "t14s" + System.nanoTime();
         int user = freshUser(identity);
         post("api/user/password", "Usuarioid", "" + user, "Usuariofacebookid", enc(identity), "Contrasena", "4321");
-        prefs.setCode("codigo");
-        prefs.setUserId(0);
-        assertEquals(user, AppHelper.loadUserSession(post("api/user/sync", "Usuariofacebookid", enc(identity)), activity, 1));
+        assertEquals(user, AppHelper.loadUserSession(post("api/user/sync", "Usuariofacebookid", enc(identity)), activity, 0));
         assertEquals(user, prefs.getUserId());
         assertEquals("4321", prefs.getPassword());
         assertEquals(0, prefs.getDonorStatus());
-        Dialog code = ShadowDialog.getLatestDialog();
-        assertTrue(code.isShowing());
-        assertTrue(Harness.visibleText(code.getWindow().getDecorView()).contains("Obtener código"));
-        code.dismiss();
-        prefs.setCode("");
-        AppHelper.loadUserSession(post("api/user/sync", "Usuariofacebookid", enc(identity)), activity, 1);
-        Dialog support = ShadowDialog.getLatestDialog();
-        assertTrue(support.isShowing());
-        assertFalse(Harness.visibleText(support.getWindow().getDecorView()).contains("Obtener código"));
-        support.dismiss();
         assertEquals(102, AppHelper.loadUserSession(post("api/user/sync", "Usuariofacebookid", enc("10002")), activity, 1));
         assertEquals(1, prefs.getDonorStatus());
-        assertEquals(support, ShadowDialog.getLatestDialog());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -21,6 +24,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import app.portal.AppHelper;
@@ -28,6 +32,7 @@ import app.portal.AppHelper;
 /** Test helpers: starts the API stand-in once per JVM and drives the paused main looper. */
 public final class Harness {
     private static String server;
+    private static Process other;
 
     private Harness() {}
 
@@ -53,6 +58,43 @@ public final class Harness {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts a second API stand-in whose data has each path (a/b/c) set to the value after it; the database reads go to it. */
+    public static String otherServer(Object... changes) throws Exception {
+        stopOtherServer();
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
+        for (int c = 0; c < changes.length; c += 2) {
+            String[] keys = ((String) changes[c]).split("/");
+            JSONObject node = data;
+            for (int i = 0; i < keys.length - 1; i++) node = node.getJSONObject(keys[i]);
+            node.put(keys[keys.length - 1], changes[c + 1]);
+        }
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+        ProcessBuilder pb = new ProcessBuilder("node", "stubs/server/server.js").inheritIO();
+        pb.environment().put("PORT", String.valueOf(port));
+        pb.environment().put("DATA", file.getPath());
+        other = pb.start();
+        if (!idleUntil(() -> { try (Socket s = new Socket("localhost", port)) { return true; } catch (Exception e) { return false; } }, 10000)) {
+            throw new IllegalStateException("second API stand-in did not start");
+        }
+        String base = "http://localhost:" + port;
+        System.setProperty("stubs.server", base);
+        return base;
+    }
+
+    /** Stops the second stand-in, if one runs, and points the database reads back at the first. */
+    public static void stopOtherServer() throws InterruptedException {
+        if (other != null) {
+            other.destroy();
+            other.waitFor();
+            other = null;
+        }
+        System.setProperty("stubs.server", server());
     }
 
     /** Runs the main looper until the condition holds (false after the timeout). */
@@ -116,6 +158,17 @@ public final class Harness {
     public static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").next();
+        }
+    }
+
+    /** The JSON answer to a POST of the JSON body to the URL. */
+    public static JSONObject post(String url, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
         }
     }
 

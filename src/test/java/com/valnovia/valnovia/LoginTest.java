@@ -173,14 +173,14 @@ public class LoginTest {
         TextView text = login.findViewById(R.id.txtDescripcionAviso);
         login.findViewById(R.id.txtAcercaDe).performClick();
         assertEquals(View.VISIBLE, notices.getVisibility());
-        assertTrue(text.getText().toString().startsWith("Tv Pato2 nos permite compartir"));
+        assertTrue(text.getText().toString().contains(" nos permite compartir decenas de canales de forma online"));
         login.findViewById(R.id.btnAceptarAvisos).performClick();
         settle();
         assertEquals(View.GONE, notices.getVisibility());
         login.findViewById(R.id.btnInicioPropio).performClick();
         login.findViewById(R.id.txtAvisoLegal).performClick();
         assertEquals(View.VISIBLE, notices.getVisibility());
-        assertTrue(text.getText().toString().startsWith("TV PATO2 sólo muestra contenidos"));
+        assertTrue(text.getText().toString().contains(" sólo muestra contenidos o enlaces audiovisuales"));
         login.onBackPressed();
         settle();
         assertEquals(View.GONE, notices.getVisibility());

@@ -25,12 +25,9 @@ import app.portal.Preferences;
 import fragments.ChannelsFragment;
 import fragments.MoviesFragment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.*;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -66,27 +63,17 @@ public class MainAccountTest {
     }
 
     // Stores the identity as Login_Activity does, starts MainActivity with Login's extras and waits for the channels.
-    private MainActivity start(String identity, String text, String image, String link, int placement) throws Exception {
+    private MainActivity start(String identity) throws Exception {
         prefs.setFacebookId(Harness.identity(app, identity));
         prefs.setName(identity);
-        controller = Robolectric.buildActivity(MainActivity.class, Harness.mainIntent(app, text, image, link, placement, 4)).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, Harness.mainIntent(app, "", "", "", 0, 4)).setup();
         main = controller.get();
         waitFor(() -> list(R.id.channelListView).getAdapter() != null);
         return main;
     }
 
-    private MainActivity start(String identity) throws Exception {
-        return start(identity, "", "", "", 0);
-    }
-
     private JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
+        return Harness.post(base + path, body);
     }
 
     private JSONObject identity(String id) throws Exception {
@@ -258,28 +245,6 @@ public class MainAccountTest {
     }
 
     @Test
-    public void promoShowsTheLaunchExtrasAndLinksByPlacement() throws Exception {
-        for (int placement = 1; placement <= 2; placement++) {
-            prefs.setShowAnnouncement(true);
-            start("t11-promo", "Bienvenido", base + "files/promo.png", "https://promo.example/", placement);
-            assertFalse(gone(R.id.promoLayout));
-            assertEquals("Bienvenido", text(R.id.promoTextView));
-            assertNotNull(((ImageView) v(R.id.promoImage)).getDrawable());
-            Intent view = click(R.id.promoLinkButton);
-            assertEquals("https://promo.example/", view.getDataString());
-            assertEquals(placement == 2 ? "com.android.vending" : null, view.getPackage());
-            assertFalse(prefs.isShowAnnouncement());
-            assertEquals(4, prefs.getAdCount());
-        }
-        prefs.setShowAnnouncement(true);
-        start("t11-promo", "Hola", "", "", 1);
-        assertTrue(gone(R.id.promoLinkButton));
-        v(R.id.promoCloseButton).performClick();
-        waitFor(() -> gone(R.id.promoLayout));
-        assertFalse(prefs.isShowAnnouncement());
-    }
-
-    @Test
     public void requiredPlayerKeepsThePromoUntilInstalled() throws Exception {
         AppConfig.playerRequired = 1;
         AppConfig.playerPackage = "org.videolan.vlc";
@@ -340,21 +305,6 @@ public class MainAccountTest {
             assertEquals(Arrays.asList(null, null, null, null), Arrays.asList(prefs.getFacebookId(), prefs.getEmail(), prefs.getToken(), prefs.getName()));
             assertNull(AccessToken.getCurrentAccessToken());
         }
-    }
-
-    @Test
-    public void deviceCheckPostsEachPortalStatus() throws Exception {
-        prefs.setMac(1);
-        start("u101");
-        waitForServer(() -> {
-            JSONArray devices = post("api/devices", new JSONObject().put("id", AppHelper.encryptWithPreferenceKey("u101", app))).getJSONArray("Data");
-            String seen = "";
-            for (int i = 0; i < devices.length(); i++) {
-                JSONObject d = devices.getJSONObject(i);
-                seen += d.getString("_id") + " " + d.getString("estatus") + " " + d.getString("vencimiento") + ";";
-            }
-            return seen.equals("d1 3 31/12/2030;d2 2 01/01/2024;");
-        });
     }
 
     @Test

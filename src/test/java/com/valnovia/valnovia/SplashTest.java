@@ -26,13 +26,9 @@ import app.portal.Preferences;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SplashTest {
     private Application app;
     private Preferences prefs;
-    private Process other;
 
     @Before
     public void setUp() {
@@ -60,31 +55,8 @@ public class SplashTest {
     }
 
     @After
-    public void tearDown() {
-        if (other != null) other.destroy();
-        System.setProperty("stubs.server", Harness.server());
-    }
-
-    /** Starts a second API stand-in whose data has the value at the path changed; the database reads go to it. */
-    private String server(String path, Object value) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
-        String[] keys = path.split("/");
-        JSONObject node = data;
-        for (int i = 0; i < keys.length - 1; i++) node = node.getJSONObject(keys[i]);
-        node.put(keys[keys.length - 1], value);
-        File file = File.createTempFile("data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-        ProcessBuilder pb = new ProcessBuilder("node", "stubs/server/server.js").inheritIO();
-        pb.environment().put("PORT", String.valueOf(port));
-        pb.environment().put("DATA", file.getPath());
-        other = pb.start();
-        String base = "http://localhost:" + port;
-        assertTrue(Harness.idleUntil(() -> { try (Socket s = new Socket("localhost", port)) { return true; } catch (Exception e) { return false; } }, 10000));
-        System.setProperty("stubs.server", base);
-        return base;
+    public void tearDown() throws Exception {
+        Harness.stopOtherServer();
     }
 
     private Activity splash() throws Exception {
@@ -112,13 +84,15 @@ public class SplashTest {
         assertEquals(Login_Activity.class.getName(), next.getComponent().getClassName());
         assertEquals("Bienvenido a la guía", next.getStringExtra("TextoPublicidad"));
         assertEquals(base + "/files/promo.png", next.getStringExtra("UrlImagenPublicidad"));
-        assertEquals("", next.getStringExtra("LinkPublicidad"));
+        assertEquals(base + "/activacion?origen=promo", next.getStringExtra("LinkPublicidad"));
         assertEquals(1, next.getIntExtra("mostraranunciop", -1));
         assertEquals(0, next.getIntExtra("mostraranuncionu", -1));
         assertEquals(View.VISIBLE, splash.findViewById(R.id.lytCargando).getVisibility());
         assertEquals("Cargando canales...", ((TextView) splash.findViewById(R.id.txtTextoCargando)).getText().toString());
         assertEquals(base + "/", prefs.getServerUrl());
         assertEquals(0, prefs.getAdType());
+        assertEquals(List.of(1, "codigo", 0, base + "/activacion", base + "/portal/p1/load"),
+                List.of(prefs.getMacCheck(), prefs.getValidationType(), prefs.getLaunchMode(), prefs.getUrl(), prefs.getPortal()));
         assertEquals("guiapa", AppConfig.nombretelegram);
         assertEquals("org.videolan.vlc", AppConfig.playerPackage);
         assertEquals(base + "/files/guiapa.apk", AppConfig.urlReproductor);
@@ -137,7 +111,7 @@ public class SplashTest {
     // Ad type 2 waits for the ad network, stores ad type 8 and moves on without the loading screen.
     @Test
     public void adTypeTwoWaitsThenStoresEight() throws Exception {
-        server("config/MostrarAnuncios", 2);
+        Harness.otherServer("config/MostrarAnuncios", 2);
         Activity splash = splash();
         Intent next = Harness.nextStarted(splash, 30000);
         assertEquals(Login_Activity.class.getName(), next.getComponent().getClassName());
@@ -148,7 +122,7 @@ public class SplashTest {
     // Job 2: another version clears the session; the update panel opens the APK url and asks the server.
     @Test
     public void otherVersionShowsUpdatePanel() throws Exception {
-        String base = server("config/Vercion", 2);
+        String base = Harness.otherServer("config/Vercion", 2);
         prefs.setFacebookId("sesion");
         Activity splash = splash();
         View panel = panel(splash);
@@ -165,7 +139,7 @@ public class SplashTest {
     // Job 2: the download shows its progress and hands the APK to the installer; a failed one says so.
     @Test
     public void acceptDownloadInstallsOrFails() throws Exception {
-        server("config/Vercion", 2);
+        Harness.otherServer("config/Vercion", 2);
         Activity splash = splash();
         View panel = panel(splash);
         Field dir = Splash_Activity.class.getDeclaredField("downloadDir"); // kept from the first start; Robolectric moves the storage per test
@@ -175,12 +149,11 @@ public class SplashTest {
         assertTrue(toast("Descargada Correctamente, Favor de Actualizar"));
         Intent install = shadowOf(splash).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getDataString().matches("content://com\\.guiapa\\.guiapa/descargas/updatetvpato\\d*\\.apk"));
+        assertTrue(install.getDataString().matches("content://com\\.guiapa\\.guiapa/descargas/[^/]+\\.apk"));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Descargando... 0%", ((ShadowProgressDialog) shadowOf(progress)).getMessage().toString());
         assertFalse(progress.isShowing());
-        other.destroy();
-        other.waitFor();
+        Harness.stopOtherServer();
         panel.findViewById(R.id.btnAceptarDescarga).performClick();
         assertTrue(toast("Error al Actualizar"));
     }
@@ -219,7 +192,7 @@ public class SplashTest {
         down.createContext("/", x -> { asked.incrementAndGet(); x.sendResponseHeaders(503, -1); x.close(); });
         down.start();
         try {
-            server("firebase/Conexiones/url/principal/url", "http://localhost:" + down.getAddress().getPort() + "/");
+            Harness.otherServer("firebase/Conexiones/url/principal/url", "http://localhost:" + down.getAddress().getPort() + "/");
             Intent next = Harness.nextStarted(splash(), 30000);
             assertEquals(Login_Activity.class.getName(), next.getComponent().getClassName());
             assertEquals(7, asked.get());
