@@ -40,24 +40,31 @@ public final class Harness {
     public static synchronized String server() {
         if (server != null) return server;
         try {
-            int port;
-            try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-            ProcessBuilder pb = new ProcessBuilder("node", "stubs/server/server.js").inheritIO();
-            pb.environment().put("PORT", String.valueOf(port));
-            Process p = pb.start();
+            Process p = start(null);
             Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-            for (int i = 0; ; i++) {
-                try (Socket ignored = new Socket("localhost", port)) { break; } catch (Exception e) {
-                    if (i > 100 || !p.isAlive()) throw new IllegalStateException("API stand-in did not start", e);
-                    Thread.sleep(100);
-                }
-            }
-            server = "http://localhost:" + port;
-            System.setProperty("stubs.server", server);
+            server = System.getProperty("stubs.server");
             return server;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Starts the API stand-in on a free port with the data file (null: its own), waits for it and points the reads at it. */
+    private static Process start(File data) throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
+        ProcessBuilder pb = new ProcessBuilder("node", "stubs/server/server.js").inheritIO();
+        pb.environment().put("PORT", String.valueOf(port));
+        if (data != null) pb.environment().put("DATA", data.getPath());
+        Process p = pb.start();
+        for (int i = 0; ; i++) {
+            try (Socket ignored = new Socket("localhost", port)) { break; } catch (Exception e) {
+                if (i > 100 || !p.isAlive()) throw new IllegalStateException("API stand-in did not start", e);
+                Thread.sleep(100);
+            }
+        }
+        System.setProperty("stubs.server", "http://localhost:" + port);
+        return p;
     }
 
     /** Starts a second API stand-in whose data has each path (a/b/c) set to the value after it; the database reads go to it. */
@@ -73,18 +80,8 @@ public final class Harness {
         File file = File.createTempFile("data", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) { port = s.getLocalPort(); }
-        ProcessBuilder pb = new ProcessBuilder("node", "stubs/server/server.js").inheritIO();
-        pb.environment().put("PORT", String.valueOf(port));
-        pb.environment().put("DATA", file.getPath());
-        other = pb.start();
-        if (!idleUntil(() -> { try (Socket s = new Socket("localhost", port)) { return true; } catch (Exception e) { return false; } }, 10000)) {
-            throw new IllegalStateException("second API stand-in did not start");
-        }
-        String base = "http://localhost:" + port;
-        System.setProperty("stubs.server", base);
-        return base;
+        other = start(file);
+        return System.getProperty("stubs.server");
     }
 
     /** Stops the second stand-in, if one runs, and points the database reads back at the first. */
