@@ -589,7 +589,7 @@ public class AppHelper {
         try {
             AlertBuilder dialog = new AlertBuilder(context);
             dialog.setTitle(context.getString(R.string.strayudapublicidad));
-            dialog.setMessage(context.getString(R.string.strayudapublicidaddesc));
+            dialog.setMessage(context.getString(R.string.strayudapublicidaddesc).replace("trtapapupat", url));
             dialog.setCancelable(false);
             dialog.setPositiveButton(context.getString(R.string.strvalidarcodigo), new DialogInterface.OnClickListener() {
                 @Override

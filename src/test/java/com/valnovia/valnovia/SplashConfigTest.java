@@ -24,6 +24,7 @@ import com.valnovia.valnovia.Activity.Splash_Activity;
 import app.portal.AppHelper;
 import app.portal.Preferences;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -162,13 +163,16 @@ public class SplashConfigTest {
         assertTrue(Harness.visibleText(dialog.getWindow().getDecorView()).contains("Obtener código"));
     }
 
-    // Any other validation type shows the support dialog, whose button opens the config's address.
+    // Any other validation type shows the support dialog, which names the config's address and whose button opens it.
     @Test
     public void supportDialogOpensTheConfigAddress() throws Exception {
         String base = Harness.otherServer("config/MostrarAnuncios", 3, "config/tipoValidacion", "");
         MainActivity main = main("t17-support");
         AlertDialog dialog = dialog();
-        assertFalse(Harness.visibleText(dialog.getWindow().getDecorView()).contains("Obtener código"));
+        List<String> text = Harness.visibleText(dialog.getWindow().getDecorView());
+        assertFalse(text.contains("Obtener código"));
+        assertTrue(text.contains("Para seguir viendo, obtenga su código de activación en " + base + "/activacion e ingréselo aquí."));
+        assertFalse(String.join("\n", text).contains("trtapapupat"));
         Intent view = press(main, dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(base + "/activacion", view.getDataString());
