@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,9 @@ public class PlayerTest {
         assertEquals("org.videolan.vlc", view.getPackage());
         assertEquals(base + "stream/noticias24.m3u8", view.getDataString());
         assertTrue(player.isFinishing());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        new Instrumentation().callActivityOnDestroy(player);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
@@ -111,9 +116,17 @@ public class PlayerTest {
         assertEquals(base + "stream/peliculahd-720p.m3u8", videoUrl(player));
     }
 
-    // A page that is gone leaves the channel's url empty.
+    // A page that is gone leaves the channel's url empty; a page without the token or key marks gives the same message.
     @Test
     public void anEmptyUrlToasts() throws Exception {
+        for (String name : new String[] {"Cine Token", "Cine Firmado"}) {
+            Channel ch = channel(name);
+            ch.setRefer(base + "stream/sinmarcas.m3u8");
+            ch.setPageCmd(base + "stream/sinmarcas.m3u8");
+            View loading = open(ch).findViewById(R.id.lytCargando);
+            assertTrue(name, Harness.idleUntil(() -> loading.getVisibility() == View.GONE, 10000));
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
         Channel ch = channel("Noticias Web");
         ch.setPageCmd(base + "page/embed/retirado");
         Activity player = open(ch);

@@ -132,6 +132,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
     RequestQueue requestQueue;
 
     RelativeLayout loadingLayout;
+    PowerManager.WakeLock wakeLock;
 
     @Override
     public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
@@ -296,7 +297,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         else
         {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "no sleep");
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "no sleep");
             wakeLock.acquire();
         }
         videoView = (VideoPlayView) findViewById(R.id.vvReproductor);
@@ -456,7 +457,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+                loadingLayout.setVisibility(View.GONE);
             }
         });
 
@@ -572,7 +574,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+                loadingLayout.setVisibility(View.GONE);
             }
         });
 
@@ -856,9 +859,15 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                             }
                         });
                     }
-                    catch (IOException e)
+                    catch (IOException | IndexOutOfBoundsException e)
                     {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+                        });
                     }
 
                 }
@@ -948,7 +957,13 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                     }
                     catch (IOException e)
                     {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+                        });
                     }
 
                 }
@@ -1034,9 +1049,15 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                             }
                         });
                     }
-                    catch (IOException e)
+                    catch (IOException | IndexOutOfBoundsException e)
                     {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+                        });
                     }
 
                 }
@@ -1160,12 +1181,15 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+                    loadingLayout.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+                loadingLayout.setVisibility(View.GONE);
             }
         });
 
@@ -1251,7 +1275,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                             Context.POWER_SERVICE);
 
                     //noinspection deprecation
-                    PowerManager.WakeLock wakeLock =
+                    wakeLock =
 
                             powerManager.newWakeLock(
 
@@ -1338,6 +1362,9 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         Log.v("MainActivity", "onDestroy()...");
         if (playerController != null) {
             playerController.O0();
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
     }
 
