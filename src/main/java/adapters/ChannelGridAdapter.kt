@@ -50,8 +50,8 @@ class ChannelGridAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
     }
 
     /**
-     * Same toggle request as the list adapter: the star is flipped before sending and never
-     * reverted on error.
+     * Same toggle request as the list adapter: the star is flipped before sending and flipped back
+     * on error; the queue is stopped once the request ends.
      */
     private fun updateFavorite(canal: Int, holder: ChannelGridViewHolder) {
 
@@ -83,11 +83,17 @@ class ChannelGridAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
                 { response ->
                     // Handle successful response
                     holder.progressView.visibility = View.GONE
+                    queue.stop()
 
                 },
                 { error ->
-                    // Handle error
+                    // Handle error: the server was not updated, so the toggle is undone here
                     holder.progressView.visibility = View.GONE
+                    personName.firstOrNull { it.channelCode == canal }?.let {
+                        it.favorite = !it.favorite
+                        holder.favoriteView.setImageResource(if (it.favorite) R.drawable.stary else R.drawable.starg)
+                    }
+                    queue.stop()
                 }
         )
 

@@ -63,12 +63,12 @@ class ChannelListAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
     }
 
     /**
-     * Sends the favourite toggle to the server. The star has already been flipped locally, and
-     * neither callback reverts it, so a failed request leaves the local flag and the server apart.
+     * Sends the favourite toggle to the server. The star has already been flipped locally; a failed
+     * request flips the local flag and the star back. The queue is stopped once the request ends.
      */
     private fun updateFavorite(canal: Int, holder: ChannelViewHolder) {
 
-        // A new request queue is built on every toggle rather than shared.
+        // A request queue per toggle, stopped by either callback.
         val queue = Volley.newRequestQueue(context)
         val url = EndpointUrls(context).getChannelDetailUrl()
 
@@ -95,11 +95,17 @@ class ChannelListAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
                 { response ->
                     // Handle successful response
                     holder.progressView.visibility = View.GONE
+                    queue.stop()
 
                 },
                 { error ->
-                    // Handle error
+                    // Handle error: the server was not updated, so the toggle is undone here
                     holder.progressView.visibility = View.GONE
+                    personName.firstOrNull { it.channelCode == canal }?.let {
+                        it.favorite = !it.favorite
+                        holder.favoriteView.setImageResource(if (it.favorite) R.drawable.stary else R.drawable.starg)
+                    }
+                    queue.stop()
 
                 }
         )

@@ -112,7 +112,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private var categoryList = ArrayList<Category>()
     private var favoriteList = ArrayList<Channel>()
     private var firstVisibleCategory = -1
+    private var fixedEntries = 0
     private var clickCount = 1
+    private val queue by lazy { Volley.newRequestQueue(this) }
     var promoLink: String = ""
         private set
     private var promoImageUrl: String = ""
@@ -126,7 +128,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     private fun savePassword() {
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
-        val queue = Volley.newRequestQueue(this)
         val url = EndpointUrls(applicationContext).passwordUrl()
         val preference = Preferences(applicationContext)
         val params = JSONObject()
@@ -174,7 +175,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     private fun loadChannels(categoryId: Int) {
         val preference = Preferences(applicationContext)
-        val queue = Volley.newRequestQueue(this)
         val url = EndpointUrls(applicationContext).channelsUrl(categoryId, preference.getUserId())
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
         val activity = this
@@ -211,7 +211,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     private fun loadCategories() {
         val preference = Preferences(applicationContext)
-        val queue = Volley.newRequestQueue(this)
         val url = EndpointUrls(applicationContext).favoritesUrl(preference.getUserId())
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
         val activity = this
@@ -241,7 +240,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             // the result of this comparison is not used
             preference.getSecondaryUnitId() == "ca-app-pub-0000000000000000/1111111111"
         }
-        val queue = Volley.newRequestQueue(this)
         val url = EndpointUrls(applicationContext).categoriesUrl(preference.getUserId(), preference.getInterstitialUnitId())
         userIdView!!.text = preference.getFacebookId().toString()
         if (preference.getDonorStatus() == 1) donateButton!!.text = AppConfig.donorButtonText
@@ -265,14 +263,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 firstVisibleCategory = -1
                 categoryList = ArrayList<Category>()
                 // The four fixed entries exist only for a real Facebook id, meaning not null, not
-                // empty, and not "1" or "2". When they are added, drawer positions 0..3 map to the
-                // fixed actions handled in the category click listener.
+                // empty, and not "1" or "2". fixedEntries counts them, so the category click listener
+                // maps drawer positions 0..3 to the fixed actions only when they are there.
                 if (preference.getFacebookId() != null && preference.getFacebookId() != "" && preference.getFacebookId() != "1" && preference.getFacebookId() != "2") {
                     categoryList.add(Category(0, "Contraseña", false))
                     categoryList.add(Category(0, "Ocultar Categorias", false))
                     categoryList.add(Category(0, "Reproductores", false))
                     categoryList.add(Category(0, "Favoritos", false))
                 }
+                fixedEntries = categoryList.size
                 for (i in categories.indices) {
                     categoryList.add(categories[i])
                     if (!categories[i].isLocked()) {
@@ -286,11 +285,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 val categoryAdapter = CategoryAdapter(activity, categoryList)
                 (findViewCached(ViewIds.categoryListView) as ListView).adapter = categoryAdapter
                 (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE
-                // Size above 4 means at least one server category exists beyond the fixed entries,
-                // when those were added. It auto-loads the first unlocked category only if one was
-                // found.
-                if (categoryList.size > 4 && firstVisibleCategory != -1) {
-                    selectedChannelId = categories[0].getId()
+                // A size above fixedEntries means at least one server category exists beyond the
+                // fixed entries. It auto-loads the first unlocked category only if one was found.
+                if (categoryList.size > fixedEntries && firstVisibleCategory != -1) {
+                    selectedChannelId = categories[firstVisibleCategory].getId()
                     listMode = 0
                     loadChannels(categories[firstVisibleCategory].getId())
                     (findViewCached(ViewIds.toolbar) as Toolbar).title = categories[firstVisibleCategory].getName()
@@ -311,7 +309,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun registerDevice() {
         val p = Preferences(applicationContext)
-        val queue = Volley.newRequestQueue(this)
         val url = EndpointUrls(applicationContext).devicesUrl()
         val params = JSONObject()
         try {
@@ -344,7 +341,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     //region SEND MESSAGE
     private fun sendContactMessage() {
-        val queue = Volley.newRequestQueue(this)
         val url = EndpointUrls(applicationContext).contactUrl()
         val params = JSONObject()
         try {
@@ -376,7 +372,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     //endregion
     private fun updateDeviceStatus(macId: String, status: String, expiration: String) {
         val preference = Preferences(applicationContext)
-        val queue = Volley.newRequestQueue(this)
         val url = EndpointUrls(applicationContext).deviceStatusUrl()
         val params = JSONObject()
         try {
@@ -395,7 +390,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      */
     private fun syncUser() {
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
-        val queue = Volley.newRequestQueue(this)
         val url = EndpointUrls(applicationContext).syncUserUrl()
         val params = JSONObject()
         try {
@@ -759,9 +753,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             preference.setLoggedIn(false)
             preference.setName(null)
             val intent: Intent = Intent(applicationContext, Login_Activity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY
             startActivity(intent)
             finish()
         }
@@ -774,9 +766,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 preference.setLoggedIn(false)
                 preference.setName(null)
                 val intent: Intent = Intent(applicationContext, Login_Activity::class.java)
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY
                 startActivity(intent)
                 finish()
             }
@@ -833,15 +823,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         (findViewCached(ViewIds.promoLayout) as RelativeLayout).setOnClickListener(View.OnClickListener { })
         (findViewCached(ViewIds.categoryListView) as ListView).onItemClickListener = AdapterView.OnItemClickListener { adapterView: AdapterView<*>?, view: View?, i: Int, l: Long ->
             inFavorites = false
-            // Positions 0..3 assume the four fixed entries are present. Without them (no real
-            // Facebook id), the first four server categories are handled as these actions instead.
-            if (i == 0) {
+            // Positions 0..3 are the fixed actions only when the four fixed entries are present.
+            // Without them (no real Facebook id), every position is a server category.
+            if (i == 0 && fixedEntries > 0) {
                 // With no password set yet, the current-password field is hidden. Its empty text
                 // then equals the empty stored password, so the match check passes.
                 (findViewCached(ViewIds.currentPasswordInput) as EditText).visibility = if (preference.getPassword() == "") View.GONE else View.VISIBLE
                 AppHelper.setVisibilityAnimated(findViewCached(ViewIds.changePasswordLayout) as RelativeLayout, View.VISIBLE)
                 (findViewCached(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(GravityCompat.START)
-            } else if (i == 1) {
+            } else if (i == 1 && fixedEntries > 0) {
                 returningFromActivity = 1
                 if (preference.getPassword() == "") {
                     val intent = Intent(applicationContext, CategoriaBloqueadaActivity::class.java)
@@ -851,12 +841,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     AppHelper.setVisibilityAnimated(findViewCached(ViewIds.passwordPromptLayout) as RelativeLayout, View.VISIBLE)
                     (findViewCached(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(GravityCompat.START)
                 }
-            } else if (i == 2) {
+            } else if (i == 2 && fixedEntries > 0) {
                 returningFromActivity = 1
                 val intent = Intent(applicationContext, ReproductorDefault::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 applicationContext.startActivity(intent)
-            } else if (i == 3) {
+            } else if (i == 3 && fixedEntries > 0) {
                 listMode = 1
                 loadCategories()
                 (findViewCached(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(GravityCompat.START)
@@ -876,6 +866,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     loadChannels(categoryList[i].getId())
                     (findViewCached(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(GravityCompat.START)
                 } else {
+                    returningFromActivity = 0
                     AppHelper.setVisibilityAnimated(findViewCached(ViewIds.passwordPromptLayout) as RelativeLayout, View.VISIBLE)
                     (findViewCached(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(GravityCompat.START)
                 }
@@ -1045,6 +1036,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             AppHelper.setVisibilityAnimated(findViewCached(ViewIds.promoLayout) as RelativeLayout, View.GONE)
         }
         super.onResume()
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 
     internal class AdEventListener(private val preference: Preferences) : AdListener() {

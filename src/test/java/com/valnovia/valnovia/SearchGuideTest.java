@@ -101,6 +101,11 @@ public class SearchGuideTest {
     @Test
     public void infoIconShowsGuideAndPlaysChannel() throws Exception {
         Intent sent = info(main(), 0);
+        new Preferences(ctx).setServerUrl("http://localhost:1/");
+        Activity failed = Harness.launch(sent);
+        assertTrue(Harness.idleUntil(() -> failed.findViewById(R.id.loadingLayout).getVisibility() == View.GONE, 10000));
+        assertEquals("Ocurrio un error favor de intentar nuevamente", ShadowToast.getTextOfLatestToast());
+        new Preferences(ctx).setServerUrl(Harness.server() + "/");
         Activity detail = Harness.launch(sent);
         ListView guide = detail.findViewById(R.id.guideList);
         assertTrue(Harness.idleUntil(() -> guide.getAdapter() != null, 10000));

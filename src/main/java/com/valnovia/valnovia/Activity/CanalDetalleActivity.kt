@@ -80,6 +80,8 @@ class CanalDetalleActivity : AppCompatActivity() {
      */
     private var progress = 0
     private var minutesRemaining = 0L
+    /** One request queue for the guide and the send requests, stopped when the activity is destroyed. */
+    private val queue by lazy { Volley.newRequestQueue(applicationContext) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -175,7 +177,6 @@ class CanalDetalleActivity : AppCompatActivity() {
 
     private fun loadGuide() {
         val prefs = Preferences(applicationContext)
-        val queue = Volley.newRequestQueue(this)
         val urls = EndpointUrls(applicationContext)
 
         // The user id is encrypted with the preference key before it goes into the body; the
@@ -244,12 +245,12 @@ class CanalDetalleActivity : AppCompatActivity() {
         val adapter = GuideAdapter(this, schedule)
         findViewById<ListView>(ViewIds.guideList).adapter = adapter
 
-        // The loading overlay is hidden only on success; onGuideError leaves it visible.
         findViewById<RelativeLayout>(ViewIds.loadingLayout).visibility = View.GONE
     }
 
     private fun onGuideError(error: VolleyError) {
-        // Los errores al cargar la guía se ignoran
+        findViewById<RelativeLayout>(ViewIds.loadingLayout).visibility = View.GONE
+        Toast.makeText(applicationContext, "Ocurrio un error favor de intentar nuevamente", Toast.LENGTH_SHORT).show()
     }
 
     // ═══════════════════════════════════════
@@ -257,9 +258,6 @@ class CanalDetalleActivity : AppCompatActivity() {
     // ═══════════════════════════════════════
 
     private fun sendChannel(channelId: Int) {
-        // This queue uses the application context, unlike the guide queue, so the request can
-        // finish after the activity closes.
-        val queue = Volley.newRequestQueue(applicationContext)
         val urls = EndpointUrls(applicationContext)
         val prefs = Preferences(applicationContext)
 
@@ -365,6 +363,11 @@ class CanalDetalleActivity : AppCompatActivity() {
         intent.putExtra("MinutosRestantes", minutesRemaining)
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 
     class DetalleAdListener : AdListener() {

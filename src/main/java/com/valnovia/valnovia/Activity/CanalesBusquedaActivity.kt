@@ -55,6 +55,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
      * loadChannels also makes its own Volley retry.
      */
     private var retryCount = 0
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,7 +118,6 @@ class CanalesBusquedaActivity : AppCompatActivity() {
 
     private fun loadChannels() {
         val prefs = Preferences(applicationContext)
-        val queue = Volley.newRequestQueue(this)
         val urls = EndpointUrls(applicationContext)
 
         // If encoding fails, the raw query is used unencoded in the URL.
@@ -157,7 +157,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
             findViewById<RelativeLayout>(ViewIds.loadingLayout).visibility = View.GONE
             Toast.makeText(applicationContext, "Ocurrio un error al consultar los canales", Toast.LENGTH_SHORT).show()
         } else {
-            // Each reload builds a new request queue.
+            // Each reload goes through the activity's one request queue.
             loadChannels()
         }
     }
@@ -182,6 +182,11 @@ class CanalesBusquedaActivity : AppCompatActivity() {
 
     private fun onBackClicked(v: View) {
         finish()
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 
     class BusquedaAdListener : AdListener() {

@@ -30,10 +30,11 @@ import org.json.JSONObject
 
 class CategoriaBloqueadaActivity : AppCompatActivity() {
 
+    private val queue by lazy { Volley.newRequestQueue(this) }
+
     private fun loadCategories() {
 
         val preference = Preferences(applicationContext)
-        val queue = Volley.newRequestQueue(this)
 
         val itemUrl = EndpointUrls(applicationContext).getChannelItemUrl(preference.channelId, preference.token)
 
@@ -50,7 +51,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
                 }, Response.ErrorListener { error ->
                     onLoadError(activity, error)
                 }, applicationContext)
-        // A new request queue is built on each call and is not shared with the other screens.
+        // The activity's own request queue, not shared with the other screens; stopped at onDestroy.
         queue.add(jsonObjectRequest)
 
     }
@@ -175,6 +176,11 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
             rlAdView!!.addView(mAdView)
         }
 
+    }
+
+    override fun onDestroy() {
+        queue.stop()
+        super.onDestroy()
     }
 
 }

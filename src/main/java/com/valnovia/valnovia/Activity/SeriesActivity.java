@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -150,8 +151,8 @@ public class SeriesActivity extends Activity {
             e.printStackTrace();
         }
 
-        // Unlike the season and episode loads, this request does not show the loading layout and
-        // ignores errors, so a failed load leaves the current list in place.
+        // Unlike the season and episode loads, this request does not show the loading layout; a
+        // failed load leaves the current list in place and says so in a toast.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, channelEpgUrl, tempJsonObject,
                 new Response.Listener<JSONObject>() {
 
@@ -169,6 +170,7 @@ public class SeriesActivity extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getApplicationContext(), "Ocurrio un error favor de intentar nuevamente", Toast.LENGTH_SHORT).show();
             }
         });
         requestQueue.add(jsonObjectRequest);
@@ -230,6 +232,12 @@ public class SeriesActivity extends Activity {
 
         // Runs last because the request reads number, which is only set from the extras above.
         loadSeries();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     class ItemAdapter extends ArrayAdapter<ServerItem>{
