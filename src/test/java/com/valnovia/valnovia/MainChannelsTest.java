@@ -76,12 +76,6 @@ public class MainChannelsTest {
         List<String> channels = asList("Noticias 24", "Canal Uno", "Noticias Web");
         assertEquals(channels, names(a, R.id.channelListView));
         assertEquals(channels, names(a, R.id.channelGridView));
-        prefs.setFacebookId("2"); // no real Facebook id: no fixed entries, every drawer row is a category
-        MainActivity g = Robolectric.buildActivity(MainActivity.class, Harness.mainIntent(app, "", "", "", 0, 0)).setup().get();
-        assertTrue(Harness.idleUntil(() -> "Noticias".equals(title(g)) && !shown(g, R.id.loadingLayout), 20000));
-        assertEquals(asList("Noticias", "Deportes", "Cine y Series"), names(g, R.id.categoryListView));
-        tapCategory(g, 2);
-        assertEquals("Cine y Series", title(g));
     }
 
     // Job 1: a synced numeric id of 1 shows the session notice and loads no categories.

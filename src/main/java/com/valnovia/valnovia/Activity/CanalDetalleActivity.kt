@@ -80,8 +80,8 @@ class CanalDetalleActivity : AppCompatActivity() {
      */
     private var progress = 0
     private var minutesRemaining = 0L
-    /** One request queue for the guide and the send requests, stopped when the activity is destroyed. */
-    private val queue by lazy { Volley.newRequestQueue(applicationContext) }
+    /** The guide's request queue, stopped when the activity is destroyed. */
+    private val queue by lazy { Volley.newRequestQueue(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -258,6 +258,9 @@ class CanalDetalleActivity : AppCompatActivity() {
     // ═══════════════════════════════════════
 
     private fun sendChannel(channelId: Int) {
+        // This queue uses the application context, unlike the guide queue, so the request can
+        // finish after the activity closes; either callback stops it once the request ends.
+        val queue = Volley.newRequestQueue(applicationContext)
         val urls = EndpointUrls(applicationContext)
         val prefs = Preferences(applicationContext)
 
@@ -276,8 +279,8 @@ class CanalDetalleActivity : AppCompatActivity() {
         val url = urls.channelDetailUrl
         findViewById<RelativeLayout>(ViewIds.loadingLayout).visibility = View.VISIBLE
 
-        val listener = Response.Listener<JSONObject> { response -> onChannelResponse(response) }
-        val errorListener = Response.ErrorListener { error -> onChannelError(error) }
+        val listener = Response.Listener<JSONObject> { response -> queue.stop(); onChannelResponse(response) }
+        val errorListener = Response.ErrorListener { error -> queue.stop(); onChannelError(error) }
 
         // This is a plain JsonObjectRequest with Volley's default retry policy, not the
         // ApiJsonRequest used for the guide.
