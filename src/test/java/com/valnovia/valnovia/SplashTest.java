@@ -101,10 +101,12 @@ public class SplashTest {
     // Job 1: a stored session opens the main screen instead.
     @Test
     public void storedSessionOpensMain() throws Exception {
+        Harness.otherServer("config/mensajemostrar", "Bienvenido a la guía");
         prefs.setFacebookId("sesion");
         Intent next = Harness.nextStarted(splash(), 30000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Bienvenido a la guía", next.getStringExtra("TextoPublicidad"));
+        assertEquals("", next.getStringExtra("UrlImagenPublicidad"));
         assertEquals("sesion", prefs.getSession());
     }
 
@@ -184,18 +186,20 @@ public class SplashTest {
         assertNotNull(Harness.nextStarted(splash, 30000));
     }
 
-    // An unavailable config server is asked seven times (first try and six retries), then the app moves on.
+    // An unavailable config server, or one answering null, is asked seven times (first try and six retries), then the app moves on.
     @Test
     public void unavailableServerIsRetriedThenMovesOn() throws Exception {
-        AtomicInteger asked = new AtomicInteger();
+        AtomicInteger asked = new AtomicInteger(), status = new AtomicInteger(503);
         HttpServer down = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        down.createContext("/", x -> { asked.incrementAndGet(); x.sendResponseHeaders(503, -1); x.close(); });
+        down.createContext("/", x -> { asked.incrementAndGet(); x.sendResponseHeaders(status.get(), 4); x.getResponseBody().write("null".getBytes()); x.close(); });
         down.start();
         try {
             Harness.otherServer("firebase/Conexiones/url/principal/url", "http://localhost:" + down.getAddress().getPort() + "/");
-            Intent next = Harness.nextStarted(splash(), 30000);
-            assertEquals(Login_Activity.class.getName(), next.getComponent().getClassName());
-            assertEquals(7, asked.get());
+            for (int i = 0; i < 2; i++, status.set(200)) {
+                Intent next = Harness.nextStarted(splash(), 30000);
+                assertEquals(Login_Activity.class.getName(), next.getComponent().getClassName());
+                assertEquals(7, asked.getAndSet(0));
+            }
         } finally {
             down.stop(0);
         }

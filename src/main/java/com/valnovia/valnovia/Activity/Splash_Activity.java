@@ -282,7 +282,7 @@ public class Splash_Activity extends AppCompatActivity {
                         serverUrls.add(su);
                     }
                     if(serverUrls.size()>0){
-                        int randomNum = new Random().nextInt((serverUrls.size() - 1) + 1) + 1;
+                        int randomNum = new Random().nextInt(serverUrls.size());
                         //Acotar el índice al último elemento de la lista
                         if(randomNum>=serverUrls.size()){
                             randomNum = serverUrls.size()-1;
@@ -337,8 +337,9 @@ public class Splash_Activity extends AppCompatActivity {
                                 preferences.setDomain( currentConfig.getDomain());
                                 preferences.setOrigin( currentConfig.getOrigin());
 
-                                adText = appConfigs.get(0).getAdInfo().split("]]")[0];
-                                adImageUrl = appConfigs.get(0).getAdInfo().split("]]")[1];
+                                String[] adInfo = appConfigs.get(0).getAdInfo().split("]]");
+                                adText = adInfo[0];
+                                adImageUrl = adInfo.length > 1 ? adInfo[1] : "";
                                 adLink = appConfigs.get(0).getAdLink();
 
                                 showInterstitialAd = appConfigs.get(0).getInterstitialFlag();
@@ -456,7 +457,12 @@ public class Splash_Activity extends AppCompatActivity {
                                 showLoadingScreen();
                             }
                         }else{
-                            fetchConfig();
+                            if(retryCount <= 5){
+                                fetchConfig();
+                            }else{
+                                showLoadingScreen();
+                            }
+                            retryCount++;
                         }
                     }
                 },
@@ -597,23 +603,23 @@ public class Splash_Activity extends AppCompatActivity {
                     }
                 }
 
-                FileOutputStream fos = new FileOutputStream(outputFile);
+                try (FileOutputStream fos = new FileOutputStream(outputFile);
+                     InputStream is = c.getInputStream()) {
 
-                InputStream is = c.getInputStream();
-
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                int per = 0;
-                int totalReceived = 0;
-                int totalFileSize = 17825792;
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);
-                    totalReceived += len1;
-                    per = (int) (totalReceived * 100 / totalFileSize);
-                    publishProgress(per);
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    int per = 0;
+                    int totalReceived = 0;
+                    int totalFileSize = c.getContentLength() > 0 ? c.getContentLength() : 17825792;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);
+                        totalReceived += len1;
+                        per = (int) (totalReceived * 100L / totalFileSize);
+                        publishProgress(per);
+                    }
+                } finally {
+                    c.disconnect();
                 }
-                fos.close();
-                is.close();
 
                 installApk(filePath, outputFile); //call the install method
 
