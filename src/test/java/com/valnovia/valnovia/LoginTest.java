@@ -197,6 +197,6 @@ public class LoginTest {
         assertTrue(((ViewGroup) login().findViewById(R.id.lytBanner)).getChildAt(0) instanceof Banner);
         prefs.setPremium(0);
         AdView ad = (AdView) ((ViewGroup) login().findViewById(R.id.lytBanner)).getChildAt(0);
-        assertEquals(AppConfig.interstitialAdUnitId, ad.getAdUnitId());
+        assertEquals(AppConfig.bannerAdUnitId, ad.getAdUnitId());
     }
 }

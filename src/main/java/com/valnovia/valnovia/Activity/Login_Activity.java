@@ -161,6 +161,11 @@ public class Login_Activity extends AppCompatActivity {
                 new com.facebook.r_2.g_2() {
                     @Override
                     public void a(JSONObject jsonObject, com.facebook.u_2 response) {
+                        // A failed Graph request answers with no object: shown like the SDK's errors.
+                        if (jsonObject == null) {
+                            Toast.makeText(getApplicationContext(), "Ocurrio un error al iniciar sesion favor de intentar nuevamente", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         try {
                             // If getString finds no "id", "email" or "name", it throws
                             // JSONException and the fallback in the catch block runs. Values
@@ -314,9 +319,9 @@ public class Login_Activity extends AppCompatActivity {
         } else {
 
             BaseAdView adView = new AdView(this);
-            // The ad unit id comes from AppConfig; the banner loads as soon as it is built.
+            // The banner ad unit id comes from AppConfig; the banner loads as soon as it is built.
             adView.setAdSize(AdSize.i);
-            adView.setAdUnitId(AppConfig.interstitialAdUnitId);
+            adView.setAdUnitId(AppConfig.bannerAdUnitId);
             // The request is sent before the listener is attached, so events that fire very early
             // may not reach it.
             adView.b(new AdRequest.Builder().c());
@@ -496,6 +501,12 @@ public class Login_Activity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     //Evento Resumen de App
