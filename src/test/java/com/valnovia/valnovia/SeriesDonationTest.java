@@ -126,15 +126,15 @@ public class SeriesDonationTest {
         Activity screen = start(DonacionNuevaActivity.class);
         ListView list = screen.findViewById(R.id.lvDonaciones);
         assertTrue(Harness.idleUntil(() -> list.getAdapter() != null, 10000));
-        assertEquals(2, list.getAdapter().getCount());
-        assertTrue(Harness.visibleText(list.getAdapter().getView(1, null, list)).contains("Un año sin publicidad"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(Harness.visibleText(list.getAdapter().getView(0, null, list)).contains("Un año sin publicidad"));
         TextView id = screen.findViewById(R.id.txtId);
         assertEquals("Tu id: u101. Un mes sin publicidad", id.getText().toString());
         id.performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("u101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Id: u101 Copiado", ShadowToast.getTextOfLatestToast());
-        list.performItemClick(null, 1, 1);
+        list.performItemClick(null, 0, 0);
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://www.paypal.com/donate?id=anual", open.getDataString());

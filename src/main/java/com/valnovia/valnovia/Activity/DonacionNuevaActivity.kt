@@ -96,7 +96,7 @@ class DonacionNuevaActivity : AppCompatActivity() {
     }
 
     private fun showDonationList() {
-        val donationList = DonationListAdapter(this, items!!)
+        val donationList = DonationListAdapter(this, ArrayList(items!!.drop(1)))
         val lvLista = findViewById<ListView>(ViewIds.lvDonaciones)
         lvLista.adapter = donationList
     }
@@ -153,9 +153,9 @@ class DonacionNuevaActivity : AppCompatActivity() {
     }
 
     private fun openLinkOnItemClick(activity: DonacionNuevaActivity, parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        // position indexes items directly, which matches the adapter because the list is built
-        // from the same items object.
-        val link = items!![position].link
+        // The list starts at the second item (the first is the id text template), so position is
+        // shifted by one.
+        val link = items!![position + 1].link
 
         val address = Uri.parse(link)
         val open = Intent(Intent.ACTION_VIEW, address)
