@@ -414,7 +414,7 @@ public class AppHelper {
     }
 
     public static void scheduleNotification(Context context, Notification notification, int delay) {
-        int notificationId = (int)((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+        int notificationId = (int)(new Date().getTime() % Integer.MAX_VALUE);
         Intent notificationIntent = new Intent(context, NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, notificationId);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
@@ -632,6 +632,7 @@ public class AppHelper {
                 {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         if(!response.equals("null"))
                             showSupportDialog(context, response, portal);
                     }
@@ -639,7 +640,9 @@ public class AppHelper {
                 new Response.ErrorListener()
                 {
                     @Override
-                    public void onErrorResponse(VolleyError error) {}
+                    public void onErrorResponse(VolleyError error) {
+                        queue.stop();
+                    }
                 }
         );
         postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1f));
@@ -962,8 +965,8 @@ public class AppHelper {
                         obj.setPageCmd(jsonObject.getString("CmdPage"));
                         obj.setPassword(jsonObject.getString("Contrasena"));
 
-                        channelObj.setGuideId(jsonObject.getString("GuiaID"));
-                        channelObj.setExtras(jsonObject.getString("Extras"));
+                        obj.setGuideId(jsonObject.getString("GuiaID"));
+                        obj.setExtras(jsonObject.getString("Extras"));
 
                         channelList.add(obj);
                     }
