@@ -385,7 +385,7 @@ public class AppHelper {
     @SuppressLint("MissingPermission")
     public static void loadInterstitialAd(Activity activity, String animation){
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(activity, AppConfig.bannerAdUnitId,
+        InterstitialAd.load(activity, AppConfig.interstitialAdUnitId,
                 adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
