@@ -169,9 +169,9 @@ class ChannelListAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
                     // change the result.
                     val number1 = rand1.nextInt(3) + 1
                     when (number1) {
-                        1 -> view.setAdUnitId(AppConfig.interstitialAdUnitId)
-                        2 -> view.setAdUnitId(AppConfig.interstitialAdUnitId)
-                        else -> view.setAdUnitId(AppConfig.interstitialAdUnitId)
+                        1 -> view.setAdUnitId(AppConfig.bannerAdUnitId)
+                        2 -> view.setAdUnitId(AppConfig.bannerAdUnitId)
+                        else -> view.setAdUnitId(AppConfig.bannerAdUnitId)
                     }
                     // A failure to load an ad is swallowed so the slot still returns an empty view
                     // instead of breaking the list.
@@ -202,9 +202,9 @@ class ChannelListAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
                     val rand1 = Random()
                     val number1 = rand1.nextInt(3) + 1
                     when (number1) {
-                        1 -> view.setAdUnitId(AppConfig.interstitialAdUnitId)
-                        2 -> view.setAdUnitId(AppConfig.interstitialAdUnitId)
-                        else -> view.setAdUnitId(AppConfig.interstitialAdUnitId)
+                        1 -> view.setAdUnitId(AppConfig.bannerAdUnitId)
+                        2 -> view.setAdUnitId(AppConfig.bannerAdUnitId)
+                        else -> view.setAdUnitId(AppConfig.bannerAdUnitId)
                     }
                     try {
                         val adRequest = AdRequest.Builder().build()

@@ -146,7 +146,7 @@ class CanalDetalleActivity : AppCompatActivity() {
         } else {
             val adView = AdView(this)
             adView.setAdSize(AdSize.i)
-            adView.adUnitId = AppConfig.interstitialAdUnitId
+            adView.adUnitId = AppConfig.bannerAdUnitId
             adView.adListener = DetalleAdListener()
             adView.loadAd(AdRequest.Builder().build())
             findViewById<RelativeLayout>(ViewIds.adContainer).addView(adView)

@@ -100,7 +100,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
         } else {
             val adView = AdView(this)
             adView.setAdSize(AdSize.i)
-            adView.adUnitId = AppConfig.interstitialAdUnitId
+            adView.adUnitId = AppConfig.bannerAdUnitId
             adView.adListener = BusquedaAdListener()
             adView.loadAd(AdRequest.Builder().build())
             findViewById<RelativeLayout>(ViewIds.adContainer).addView(adView)

@@ -168,7 +168,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
             mAdView.setAdSize(AdSize.BANNER)
             // The banner reuses the id named for interstitials, so changing that value affects
             // both ad kinds.
-            mAdView.adUnitId = AppConfig.interstitialAdUnitId
+            mAdView.adUnitId = AppConfig.bannerAdUnitId
             val adRequest = AdRequest.Builder().build()
             mAdView.loadAd(adRequest)
 

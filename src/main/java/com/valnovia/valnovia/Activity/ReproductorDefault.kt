@@ -149,7 +149,7 @@ class ReproductorDefault : AppCompatActivity() {
         } else {
             val mAdView = AdView(this)
             mAdView.setAdSize(AdSize.BANNER)
-            mAdView.adUnitId = AppConfig.interstitialAdUnitId
+            mAdView.adUnitId = AppConfig.bannerAdUnitId
             val adRequest = AdRequest.Builder().build()
             mAdView.loadAd(adRequest)
 
