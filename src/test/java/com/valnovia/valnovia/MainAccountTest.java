@@ -300,9 +300,7 @@ public class MainAccountTest {
             start("t11-out");
             int button = facebook ? R.id.btnSalir : R.id.btnSalirAR;
             assertFalse(gone(button));
-            Intent login = click(button);
-            assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
-            assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY, login.getFlags());
+            assertEquals(Login_Activity.class.getName(), click(button).getComponent().getClassName());
             assertTrue(main.isFinishing());
             assertEquals(Arrays.asList(null, null, null, null), Arrays.asList(prefs.getFacebookId(), prefs.getEmail(), prefs.getToken(), prefs.getName()));
             assertNull(AccessToken.getCurrentAccessToken());

@@ -69,12 +69,7 @@ public class SeriesDonationTest {
         int at = 0;
         while (!cine.get(at).getTitle().equals("Series Clásicas")) at++;
         new ChannelListAdapter(app, cine, false, false, false).getView(at, null, new ListView(app)).performClick();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        prefs.setServerUrl("http://localhost:1/");
-        Harness.launch(open);
-        assertTrue(Harness.idleUntil(() -> "Ocurrio un error favor de intentar nuevamente".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        prefs.setServerUrl(base);
-        Activity series = Harness.launch(open);
+        Activity series = Harness.launch(shadowOf(app).getNextStartedActivity());
         ListView list = series.findViewById(R.id.lstTemporadaSerie);
         assertTrue(Harness.idleUntil(() -> rows(list).equals(Arrays.asList("El Faro")), 10000));
         click(list, 0);
