@@ -133,6 +133,14 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
     RelativeLayout loadingLayout;
     PowerManager.WakeLock wakeLock;
+    /** A channel that cannot be played: the error message, and the loading overlay hidden. */
+    final Runnable playFailed = new Runnable() {
+        @Override
+        public void run() {
+            Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+            loadingLayout.setVisibility(View.GONE);
+        }
+    };
 
     @Override
     public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
@@ -457,8 +465,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
-                loadingLayout.setVisibility(View.GONE);
+                playFailed.run();
             }
         });
 
@@ -574,8 +581,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
-                loadingLayout.setVisibility(View.GONE);
+                playFailed.run();
             }
         });
 
@@ -861,13 +867,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                     }
                     catch (IOException | IndexOutOfBoundsException e)
                     {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
-                                loadingLayout.setVisibility(View.GONE);
-                            }
-                        });
+                        runOnUiThread(playFailed);
                     }
 
                 }
@@ -957,13 +957,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                     }
                     catch (IOException e)
                     {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
-                                loadingLayout.setVisibility(View.GONE);
-                            }
-                        });
+                        runOnUiThread(playFailed);
                     }
 
                 }
@@ -1051,13 +1045,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                     }
                     catch (IOException | IndexOutOfBoundsException e)
                     {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
-                                loadingLayout.setVisibility(View.GONE);
-                            }
-                        });
+                        runOnUiThread(playFailed);
                     }
 
                 }
@@ -1181,15 +1169,13 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
-                    loadingLayout.setVisibility(View.GONE);
+                    playFailed.run();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
-                loadingLayout.setVisibility(View.GONE);
+                playFailed.run();
             }
         });
 

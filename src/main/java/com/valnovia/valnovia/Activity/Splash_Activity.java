@@ -457,24 +457,14 @@ public class Splash_Activity extends AppCompatActivity {
                                 showLoadingScreen();
                             }
                         }else{
-                            if(retryCount <= 5){
-                                fetchConfig();
-                            }else{
-                                showLoadingScreen();
-                            }
-                            retryCount++;
+                            retryConfig();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if(retryCount <= 5){
-                            fetchConfig();
-                        }else{
-                            showLoadingScreen();
-                        }
-                        retryCount++;
+                        retryConfig();
                     }
                 });
 
@@ -482,6 +472,16 @@ public class Splash_Activity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         requestQueue.add(jsonObjectRequest);
+    }
+
+    /** Asks for the config again, up to six retries, then moves on to the loading screen. */
+    private void retryConfig() {
+        if(retryCount <= 5){
+            fetchConfig();
+        }else{
+            showLoadingScreen();
+        }
+        retryCount++;
     }
 
     private void setVisibilityAnimated(View view, int visibility) {
