@@ -162,7 +162,7 @@ class ChannelListAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
             else{
                 if(preferences.adProvider==4){
                     view = AdView(context)
-                    view.setAdSize(AdSize.i)
+                    view.setAdSize(AdSize.BANNER)
 
                     val rand1 = Random()
                     // All three branches set the same ad unit id, so the random pick does not
@@ -197,7 +197,7 @@ class ChannelListAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
                 }
                 else{
                     view = AdView(context)
-                    view.setAdSize(AdSize.i)
+                    view.setAdSize(AdSize.BANNER)
 
                     val rand1 = Random()
                     val number1 = rand1.nextInt(3) + 1

@@ -145,7 +145,7 @@ class CanalDetalleActivity : AppCompatActivity() {
             // Sin banner para estos tipos
         } else {
             val adView = AdView(this)
-            adView.setAdSize(AdSize.i)
+            adView.setAdSize(AdSize.BANNER)
             adView.adUnitId = AppConfig.bannerAdUnitId
             adView.adListener = DetalleAdListener()
             adView.loadAd(AdRequest.Builder().build())

@@ -99,7 +99,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
             // Sin banner para estos tipos
         } else {
             val adView = AdView(this)
-            adView.setAdSize(AdSize.i)
+            adView.setAdSize(AdSize.BANNER)
             adView.adUnitId = AppConfig.bannerAdUnitId
             adView.adListener = BusquedaAdListener()
             adView.loadAd(AdRequest.Builder().build())
