@@ -145,9 +145,9 @@ class ChannelListAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
 
         // Type 877 marks an ad slot instead of a channel
         if(personName[position].type==877){
-            // adProvider picks the ad view: 1 and 3 to 9 except 4 give a Banner; 4 and any other
+            // adType picks the ad view: 1 and 3 to 9 except 4 give a Banner; 4 and any other
             // value give an AdView.
-            if(preferences.adProvider==1){
+            if(preferences.adType==1){
                 view = Banner(context)
 
                 val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
@@ -160,7 +160,7 @@ class ChannelListAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
 
             }
             else{
-                if(preferences.adProvider==4){
+                if(preferences.adType==4){
                     view = AdView(context)
                     view.setAdSize(AdSize.BANNER)
 
@@ -183,7 +183,7 @@ class ChannelListAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
 
                     return view
                 }
-                else if(preferences.adProvider in 3..9){
+                else if(preferences.adType in 3..9){
                     view = Banner(context)
 
                     val params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)

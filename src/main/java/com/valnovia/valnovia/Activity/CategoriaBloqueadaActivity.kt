@@ -36,7 +36,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
 
         val preference = Preferences(applicationContext)
 
-        val itemUrl = EndpointUrls(applicationContext).getChannelItemUrl(preference.channelId, preference.token)
+        val itemUrl = EndpointUrls(applicationContext).getChannelItemUrl(preference.userId, preference.token)
 
         val pd = this.findViewById<View>(ViewIds.pd) as RelativeLayout
         pd.visibility = View.VISIBLE
@@ -128,14 +128,14 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         // Interstitials apply only when accountStatus is 0; any other status skips this whole
         // block.
         if (preference.accountStatus == 0) {
-            // Device types 1, 3, 5 and 8 use the StartApp interstitial, 2 and 9 get none, 6 shows
+            // Ad types 1, 3, 5 and 8 use the StartApp interstitial, 2 and 9 get none, 6 shows
             // a server message, and every other value falls back to loadInterstitialAd.
-            if (preference.deviceType == 1 || preference.deviceType == 3 || preference.deviceType == 5 || preference.deviceType == 8) {
+            if (preference.adType == 1 || preference.adType == 3 || preference.adType == 5 || preference.adType == 8) {
                 StartAppAd.showAd(this)
-            } else if (preference.deviceType == 2 || preference.deviceType == 9) {
-                // No interstitial for these device types
-            } else if (preference.deviceType == 6) {
-                AppHelper.fetchAndShowMessage(this, preference.login, preference.id)
+            } else if (preference.adType == 2 || preference.adType == 9) {
+                // No interstitial for these ad types
+            } else if (preference.adType == 6) {
+                AppHelper.fetchAndShowMessage(this, preference.messageUrl, preference.messageKey)
             } else {
                 AppHelper.loadInterstitialAd(this, Preferences(applicationContext).interstitialId)
             }
@@ -148,7 +148,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
 
         // The banner branches differ from the interstitial ones: 3 and 5 get the AdMob banner
         // here, while 6 gets the StartApp banner.
-        if (preference.deviceType == 1 || preference.deviceType == 6 || preference.deviceType == 8) {
+        if (preference.adType == 1 || preference.adType == 6 || preference.adType == 8) {
             val rlAdView = getCachedView<RelativeLayout>(ViewIds.rlAdView)
             // The height is set in raw pixels, not dp, so its on-screen size varies with screen
             // density.
@@ -161,8 +161,8 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
             bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL)
             bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             rlAdView!!.addView(banner, bannerParameters)
-        } else if (preference.deviceType == 2 || preference.deviceType == 9) {
-            // No banner for these device types
+        } else if (preference.adType == 2 || preference.adType == 9) {
+            // No banner for these ad types
         } else {
             val mAdView = AdView(this)
             mAdView.setAdSize(AdSize.BANNER)

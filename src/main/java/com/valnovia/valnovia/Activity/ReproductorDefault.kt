@@ -116,12 +116,12 @@ class ReproductorDefault : AppCompatActivity() {
         bClose!!.setOnClickListener { v -> closeOnClick(activity, v) }
 
         if (preference.accountStatus == 0) {
-            if (preference.deviceType == 1 || preference.deviceType == 3 || preference.deviceType == 5 || preference.deviceType == 8) {
+            if (preference.adType == 1 || preference.adType == 3 || preference.adType == 5 || preference.adType == 8) {
                 StartAppAd.showAd(this)
-            } else if (preference.deviceType == 2 || preference.deviceType == 9) {
-                // No interstitial for these device types
-            } else if (preference.deviceType == 6) {
-                AppHelper.fetchAndShowMessage(this, preference.login, preference.id)
+            } else if (preference.adType == 2 || preference.adType == 9) {
+                // No interstitial for these ad types
+            } else if (preference.adType == 6) {
+                AppHelper.fetchAndShowMessage(this, preference.messageUrl, preference.messageKey)
             } else {
                 AppHelper.loadInterstitialAd(this, Preferences(applicationContext).interstitialId)
             }
@@ -133,7 +133,7 @@ class ReproductorDefault : AppCompatActivity() {
 
         // Unlike the category screen, type 9 gets the StartApp banner here and only type 2 gets no
         // banner.
-        if (preference.deviceType == 1 || preference.deviceType == 6 || preference.deviceType == 8 || preference.deviceType == 9) {
+        if (preference.adType == 1 || preference.adType == 6 || preference.adType == 8 || preference.adType == 9) {
             val rlAdView = getCachedView<RelativeLayout>(ViewIds.rlAdView)
             rlAdView!!.layoutParams.height = 160
             val banner = Banner(this)
@@ -144,8 +144,8 @@ class ReproductorDefault : AppCompatActivity() {
             bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL)
             bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             rlAdView.addView(banner, bannerParameters)
-        } else if (preference.deviceType == 2) {
-            // No banner for this device type
+        } else if (preference.adType == 2) {
+            // No banner for this ad type
         } else {
             val mAdView = AdView(this)
             mAdView.setAdSize(AdSize.BANNER)
