@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class SeriesActivity extends Activity {
 
     RequestQueue requestQueue;
-    ListView channelList;
+    ListView itemList;
     RelativeLayout loadingLayout;
     ImageButton backButton;
     private AdView adView;
@@ -57,10 +57,10 @@ public class SeriesActivity extends Activity {
     ArrayList<ServerItem> items = new ArrayList<ServerItem>();
     // 1 = series list, 2 = seasons, 3 = episodes
     int navigationLevel = 1;
-    String sectionTitle = "", itemTitle = "";
+    String seriesTitle = "", seasonTitle = "";
     String playerUrl = "", referer = "", extension = "", pageUrl = "", password = "";
 
-    private void loadSeasons(final String episodeId) {
+    private void loadSeasons(final String seriesId) {
         Preferences preferences = new Preferences(SeriesActivity.this);
         // Seasons come from the channel guide endpoint, keyed by the encrypted user id and the id
         // of the chosen series.
@@ -69,7 +69,7 @@ public class SeriesActivity extends Activity {
         JSONObject tempJsonObject = new JSONObject();
         try {
             tempJsonObject.put("UsuarioidS", enUserId);
-            tempJsonObject.put("IdS", episodeId);
+            tempJsonObject.put("IdS", seriesId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class SeriesActivity extends Activity {
                         items = AppHelper.parseServerItems(response.toString());
                         if(items != null){
                             ItemAdapter itemAdapter = new ItemAdapter(SeriesActivity.this, items);
-                            channelList.setAdapter(itemAdapter);
+                            itemList.setAdapter(itemAdapter);
                         }
                         navigationLevel = 2;
                         loadingLayout.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class SeriesActivity extends Activity {
                         items = AppHelper.parseServerItems(response.toString());
                         if(items != null){
                             ItemAdapter itemAdapter = new ItemAdapter(SeriesActivity.this, items);
-                            channelList.setAdapter(itemAdapter);
+                            itemList.setAdapter(itemAdapter);
                         }
                         navigationLevel = 3;
                         loadingLayout.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class SeriesActivity extends Activity {
 
     private void loadSeries(){
         Preferences preferences = new Preferences(SeriesActivity.this);
-        String channelEpgUrl = new EndpointUrls(getApplicationContext()).getChannelsUrl();
+        String channelsUrl = new EndpointUrls(getApplicationContext()).getChannelsUrl();
         String enUserId = AppHelper.encryptWithPreferenceKey(String.valueOf(preferences.getUserId()), getApplicationContext());
         // The category number from the extras is encrypted with the same preference key as the
         // user id before it is sent as IdS.
@@ -153,7 +153,7 @@ public class SeriesActivity extends Activity {
 
         // Unlike the season and episode loads, this request does not show the loading layout; a
         // failed load leaves the current list in place and says so in a toast.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, channelEpgUrl, tempJsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, channelsUrl, tempJsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -161,7 +161,7 @@ public class SeriesActivity extends Activity {
                         items = AppHelper.parseServerItems(response.toString());
                         if(items != null){
                             ItemAdapter itemAdapter = new ItemAdapter(SeriesActivity.this, items);
-                            channelList.setAdapter(itemAdapter);
+                            itemList.setAdapter(itemAdapter);
                         }
                         // Reset here so that back from any level that reloads series ends in the
                         // first branch of onBackPressed.
@@ -192,7 +192,7 @@ public class SeriesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series);
-        channelList = (ListView) findViewById(R.id.lstTemporadaSerie);
+        itemList = (ListView) findViewById(R.id.lstTemporadaSerie);
         loadingLayout = (RelativeLayout)findViewById(R.id.lytCargando);
         backButton = (ImageButton)findViewById(R.id.imgBack);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -270,9 +270,9 @@ public class SeriesActivity extends Activity {
             if(items.get(position).getType() == 1){
                 txtTitulo.setText(title);
             }else if(items.get(position).getType() == 2){
-                txtTitulo.setText(sectionTitle);
+                txtTitulo.setText(seriesTitle);
             }else if(items.get(position).getType() == 3){
-                txtTitulo.setText(itemTitle);
+                txtTitulo.setText(seasonTitle);
             }
             txtDescripcion.setText(items.get(position).getTitle());
             // Every row shows the same logo passed in by the caller, resized to 50x50; without a
@@ -311,28 +311,28 @@ public class SeriesActivity extends Activity {
                     // Series and season clicks load the next level in place; only an episode click
                     // leaves this screen.
                     if(items.get(position).getType() == 1){
-                        sectionTitle = items.get(position).getTitle();
+                        seriesTitle = items.get(position).getTitle();
                         // Kept so that back from the episode level and the episode intent both
                         // know which series was open; a season click leaves it untouched.
                         selectedItemId = items.get(position).getId();
                         loadSeasons(items.get(position).getId());
                     }else if(items.get(position).getType() == 2){
-                        itemTitle = items.get(position).getTitle();
+                        seasonTitle = items.get(position).getTitle();
                         loadEpisodes(items.get(position).getId());
                     }else if(items.get(position).getType() == 3){
                         // Item ids come encrypted and are decrypted here to ints; a value that
                         // does not decrypt to a number throws NumberFormatException inside the
                         // click.
-                        int enEpisodeId = Integer.parseInt(AppHelper.decryptWithPreferenceKey(items.get(position).getId(), getApplicationContext()));
+                        int episodeId = Integer.parseInt(AppHelper.decryptWithPreferenceKey(items.get(position).getId(), getApplicationContext()));
                         // selectedItemId is set only by a series click, so this holds the series
                         // id for any episode reached through the list.
-                        int enSeriesId = Integer.parseInt(AppHelper.decryptWithPreferenceKey(selectedItemId, getApplicationContext()));
+                        int seriesId = Integer.parseInt(AppHelper.decryptWithPreferenceKey(selectedItemId, getApplicationContext()));
                         Intent playIntent = new Intent(getApplicationContext(), ReproductorActivity.class);
-                        playIntent.putExtra("CodCanal", enEpisodeId);
+                        playIntent.putExtra("CodCanal", episodeId);
                         playIntent.putExtra("Titulo", items.get(position).getTitle());
-                        playIntent.putExtra("Descripcion", sectionTitle);
+                        playIntent.putExtra("Descripcion", seriesTitle);
                         playIntent.putExtra("UrlCanal", items.get(position).getUrl());
-                        playIntent.putExtra("CategoriaLiveID", enSeriesId);
+                        playIntent.putExtra("CategoriaLiveID", seriesId);
                         playIntent.putExtra("Tipo", 3);
                         playIntent.putExtra("Ureproductor", playerUrl);
                         // Sent under "Number" while this screen reads "Numero", so the receiver
