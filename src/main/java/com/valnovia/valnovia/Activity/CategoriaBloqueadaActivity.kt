@@ -38,7 +38,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
 
         val itemUrl = EndpointUrls(applicationContext).getChannelItemUrl(preference.userId, preference.token)
 
-        val pd = this.findViewById<View>(ViewIds.pd) as RelativeLayout
+        val pd = this.findViewById<RelativeLayout>(ViewIds.pd)
         pd.visibility = View.VISIBLE
         val activity = this
         // Response callbacks run on the main thread, so showCategories and onLoadError may touch
@@ -64,9 +64,9 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         // leaving it visible.
         val customListAdapter = CategoryListAdapter(activity, categories!!)
 
-        val lvLista = findViewById<View>(ViewIds.lvLista) as ListView
+        val lvLista = findViewById<ListView>(ViewIds.lvLista)
         lvLista.adapter = customListAdapter
-        val pd = findViewById<View>(ViewIds.pd) as RelativeLayout
+        val pd = findViewById<RelativeLayout>(ViewIds.pd)
         // The spinner is hidden only after the adapter is set, so the list never shows empty
         // behind a hidden spinner on success.
         pd.visibility = View.GONE
@@ -77,7 +77,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
      * the user.
      */
     private fun onLoadError(activity: CategoriaBloqueadaActivity, error: VolleyError) {
-        val pd = findViewById<View>(ViewIds.pd) as RelativeLayout
+        val pd = findViewById<RelativeLayout>(ViewIds.pd)
         pd.visibility = View.GONE
     }
 
@@ -87,12 +87,12 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         val esDark = preference.esDark
 
         if (esDark) {
-            val lvLista = findViewById<View>(ViewIds.lvLista) as ListView
+            val lvLista = findViewById<ListView>(ViewIds.lvLista)
             // The color resource is read as a string and parsed, so it must resolve to a "#RRGGBB"
             // or "#AARRGGBB" form or parseColor throws.
             lvLista.setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
         } else {
-            val lvLista = findViewById<View>(ViewIds.lvLista) as ListView
+            val lvLista = findViewById<ListView>(ViewIds.lvLista)
             lvLista.setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
         }
     }
@@ -121,7 +121,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         loadCategories()
 
         val activity = this
-        val bClose = findViewById<View>(ViewIds.bClose) as Button
+        val bClose = findViewById<Button>(ViewIds.bClose)
         bClose.setOnClickListener { v -> closeOnClick(activity, v) }
 
 
@@ -160,7 +160,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
             )
             bannerParameters.addRule(RelativeLayout.CENTER_HORIZONTAL)
             bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-            rlAdView!!.addView(banner, bannerParameters)
+            rlAdView.addView(banner, bannerParameters)
         } else if (preference.adType == 2 || preference.adType == 9) {
             // No banner for these ad types
         } else {

@@ -56,7 +56,7 @@ class DonacionNuevaActivity : AppCompatActivity() {
 
         val itemUrl = EndpointUrls(applicationContext).getUserInfoUrl()
 
-        val pd = this.findViewById<View>(ViewIds.pd) as RelativeLayout
+        val pd = this.findViewById<RelativeLayout>(ViewIds.pd)
         pd.visibility = View.VISIBLE
         val jsonObjectRequest = JsonObjectRequest(
                 Request.Method.POST, itemUrl, null,
@@ -107,10 +107,10 @@ class DonacionNuevaActivity : AppCompatActivity() {
         val esDark = preference.esDark
 
         if (esDark) {
-            val lvLista = findViewById<View>(ViewIds.lvDonaciones) as ListView
+            val lvLista = findViewById<ListView>(ViewIds.lvDonaciones)
             lvLista.setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
         } else {
-            val lvLista = findViewById<View>(ViewIds.lvDonaciones) as ListView
+            val lvLista = findViewById<ListView>(ViewIds.lvDonaciones)
             lvLista.setBackgroundColor(Color.parseColor(getString(R.color.blanco)))
         }
     }
@@ -125,14 +125,14 @@ class DonacionNuevaActivity : AppCompatActivity() {
         setSupportActionBar(getCachedView<Toolbar>(ViewIds.toolbar))
 
         val activity = this
-        val bClose = findViewById<View>(ViewIds.bClose) as Button
+        val bClose = findViewById<Button>(ViewIds.bClose)
         bClose.setOnClickListener { v -> closeOnClick(activity, v) }
 
         // Clicks copy userId as it is at click time, which is empty until the request has
         // succeeded.
         findViewById<TextView>(ViewIds.txtId).setOnClickListener { view -> copyIdToClipboard(activity, view) }
 
-        val listView = findViewById<ListView>(ViewIds.lvDonaciones) as ListView
+        val listView = findViewById<ListView>(ViewIds.lvDonaciones)
         listView.isFocusableInTouchMode = true
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             openLinkOnItemClick(activity, parent, view, position, id)

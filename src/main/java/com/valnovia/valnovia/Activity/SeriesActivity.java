@@ -192,9 +192,9 @@ public class SeriesActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_series);
-        itemList = (ListView) findViewById(R.id.lstTemporadaSerie);
-        loadingLayout = (RelativeLayout)findViewById(R.id.lytCargando);
-        backButton = (ImageButton)findViewById(R.id.imgBack);
+        itemList = findViewById(R.id.lstTemporadaSerie);
+        loadingLayout = findViewById(R.id.lytCargando);
+        backButton = findViewById(R.id.imgBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class SeriesActivity extends Activity {
             }
         });
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -259,10 +259,10 @@ public class SeriesActivity extends Activity {
             LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A fresh row is inflated on every call and convertView is never reused.
             View view = layoutInflater.inflate(R.layout.item_layaut_canales, parent, false);
-            TextView txtTitulo = (TextView)view.findViewById(R.id.txtTitulo);
-            TextView txtDescripcion = (TextView)view.findViewById(R.id.txtDescripcion);
-            ImageView imgIcono = (ImageView)view.findViewById(R.id.imgLogo);
-            ImageView imgFavorito = (ImageView)view.findViewById(R.id.imgFavorito);
+            TextView txtTitulo = view.findViewById(R.id.txtTitulo);
+            TextView txtDescripcion = view.findViewById(R.id.txtDescripcion);
+            ImageView imgIcono = view.findViewById(R.id.imgLogo);
+            ImageView imgFavorito = view.findViewById(R.id.imgFavorito);
             imgFavorito.setVisibility(View.GONE);
 
             // The row title depends on the item's level: the activity title for a series, the
