@@ -19,26 +19,26 @@ import app.portal.Preferences
  */
 class GuideAdapter(context: Context, data: ArrayList<GuideItem>) : BaseAdapter() {
     private val inflater: LayoutInflater
-    private val personName: ArrayList<GuideItem>
+    private val items: ArrayList<GuideItem>
     private val context: Context
 
     init {
 
         inflater = LayoutInflater.from(context)
-        this.personName = data
+        this.items = data
         this.context = context
 
     }
 
     override fun getCount(): Int {
 
-        return personName.size
+        return items.size
 
     }
 
     override fun getItem(position: Int): Any {
 
-        return personName[position]
+        return items[position]
 
     }
 
@@ -70,11 +70,11 @@ class GuideAdapter(context: Context, data: ArrayList<GuideItem>) : BaseAdapter()
         }
 
         //set text
-        holder.titleView.text = personName[position].title
+        holder.titleView.text = items[position].title
 
         // Builds a range such as "DEL 20:00 A 21:00" from startTime "20:00" and endTime "21:00"; a
         // null time appears as "null".
-        holder.scheduleView.text = "DEL " +  personName[position].startTime + " A " + personName[position].endTime
+        holder.scheduleView.text = "DEL " +  items[position].startTime + " A " + items[position].endTime
 
         val esDark=preferences.esDark
 

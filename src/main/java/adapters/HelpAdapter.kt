@@ -20,26 +20,26 @@ import app.portal.Preferences
  */
 class HelpAdapter(context: Context, data: ArrayList<HelpItem>) : BaseAdapter() {
     private val inflater: LayoutInflater
-    private val personName: ArrayList<HelpItem>
+    private val items: ArrayList<HelpItem>
     private val context: Context
 
     init {
 
         inflater = LayoutInflater.from(context)
-        this.personName = data
+        this.items = data
         this.context = context
 
     }
 
     override fun getCount(): Int {
 
-        return personName.size
+        return items.size
 
     }
 
     override fun getItem(position: Int): Any {
 
-        return personName[position]
+        return items[position]
 
     }
 
@@ -71,9 +71,9 @@ class HelpAdapter(context: Context, data: ArrayList<HelpItem>) : BaseAdapter() {
         }
 
         //set text
-        holder.titleView.text = personName[position].title
+        holder.titleView.text = items[position].title
 
-        holder.contentView.text = personName[position].content
+        holder.contentView.text = items[position].content
 
         // Colours are reapplied on every bind, because a recycled row may carry the other theme's
         // colours.
