@@ -197,11 +197,11 @@ class CanalDetalleActivity : AppCompatActivity() {
         val listener = Response.Listener<JSONObject> { response -> onGuideLoaded(response) }
         val errorListener = Response.ErrorListener { error -> onGuideError(error) }
 
-        val stringRequest = ApiJsonRequest(Request.Method.POST, url, body, listener, errorListener, applicationContext)
+        val request = ApiJsonRequest(Request.Method.POST, url, body, listener, errorListener, applicationContext)
         // The 30-second timeout allows one retry with backoff multiplier 1, so the second attempt
         // also waits 30 seconds.
-        stringRequest.setRetryPolicy(DefaultRetryPolicy(30000, 1, 1f))
-        queue.add(stringRequest)
+        request.setRetryPolicy(DefaultRetryPolicy(30000, 1, 1f))
+        queue.add(request)
     }
 
     private fun onGuideLoaded(response: JSONObject) {

@@ -134,9 +134,9 @@ class CanalesBusquedaActivity : AppCompatActivity() {
         val errorListener = Response.ErrorListener { error -> onSearchError(error) }
 
         // The request body is null; the user id and the query travel only in the URL.
-        val stringRequest = ApiJsonRequest(Request.Method.POST, url, null, listener, errorListener, applicationContext)
-        stringRequest.setRetryPolicy(DefaultRetryPolicy(30000, 1, 1f))
-        queue.add(stringRequest)
+        val request = ApiJsonRequest(Request.Method.POST, url, null, listener, errorListener, applicationContext)
+        request.setRetryPolicy(DefaultRetryPolicy(30000, 1, 1f))
+        queue.add(request)
     }
 
     private fun onChannelsLoaded(response: JSONObject) {

@@ -96,9 +96,9 @@ class DonacionNuevaActivity : AppCompatActivity() {
     }
 
     private fun showDonationList() {
-        val donationList = DonationListAdapter(this, ArrayList(items!!.drop(1)))
+        val adapter = DonationListAdapter(this, ArrayList(items!!.drop(1)))
         val lvLista = findViewById<ListView>(ViewIds.lvDonaciones)
-        lvLista.adapter = donationList
+        lvLista.adapter = adapter
     }
 
     @SuppressLint("ResourceType")
