@@ -211,16 +211,16 @@ class CanalDetalleActivity : AppCompatActivity() {
 
         // Only the first entry drives the header and progress bar, so the parser must return the
         // current program first.
-        if (schedule!!.size > 0) {
-            findViewById<TextView>(ViewIds.startTimeText).text = AppHelper.formatTime(schedule!![0].startTime)
-            findViewById<TextView>(ViewIds.endTimeText).text = AppHelper.formatTime(schedule!![0].endTime)
-            findViewById<TextView>(ViewIds.nowPlayingText).text = "Ahora: " + schedule!![0].currentTitle
-            findViewById<TextView>(ViewIds.descriptionText).text = schedule!![0].description
-            findViewById<TextView>(ViewIds.nextProgramText).text = schedule!![0].nextTitle
+        if (schedule.size > 0) {
+            findViewById<TextView>(ViewIds.startTimeText).text = AppHelper.formatTime(schedule[0].startTime)
+            findViewById<TextView>(ViewIds.endTimeText).text = AppHelper.formatTime(schedule[0].endTime)
+            findViewById<TextView>(ViewIds.nowPlayingText).text = "Ahora: " + schedule[0].currentTitle
+            findViewById<TextView>(ViewIds.descriptionText).text = schedule[0].description
+            findViewById<TextView>(ViewIds.nextProgramText).text = schedule[0].nextTitle
 
-            val startDate = AppHelper.parseDate(schedule!![0].startTime)
-            val endDate = AppHelper.parseDate(schedule!![0].endTime)
-            val currentDate = AppHelper.parseDate(schedule!![0].currentTime)
+            val startDate = AppHelper.parseDate(schedule[0].startTime)
+            val endDate = AppHelper.parseDate(schedule[0].endTime)
+            val currentDate = AppHelper.parseDate(schedule[0].currentTime)
 
             // Durations are truncated to whole minutes. For example, a 10:00–11:00 program read at
             // 10:45 gives total 60, remaining 15, elapsed 45, which is 75 percent.
