@@ -92,6 +92,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 
 import com.android.volley.toolbox.JsonObjectRequest
@@ -140,7 +141,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         queue.add(
             JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 url,
                 params,
                 { onPasswordSaved(preference) },
@@ -198,7 +199,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 Toast.makeText(applicationContext, "Ocurrio un error al consultar los canales favor de recargar", Toast.LENGTH_SHORT).show()
             } else loadChannels(categoryId)
         }
-        val request = ApiJsonRequest(1, url, null, successListener, errorListener, applicationContext)
+        val request = ApiJsonRequest(Request.Method.POST, url, null, successListener, errorListener, applicationContext)
         // 30000 ms timeout with one built-in retry and a backoff multiplier of 1.0. This stacks
         // with the manual retry in errorListener, so one call can reach the server several times.
         request.setRetryPolicy(DefaultRetryPolicy(30000, 1, 1.0f))
@@ -215,7 +216,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
         val activity = this
         queue.add(
-            ApiJsonRequest(1, url, null,
+            ApiJsonRequest(Request.Method.POST, url, null,
                 { response: JSONObject ->
                     channelList = AppHelper.parseChannels(response.toString())
                     val adapter = ChannelListAdapter(activity, channelList, false, true, true)
@@ -251,7 +252,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } catch (ex: Exception) { }
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
         val activity = this@MainActivity
-        val request = ApiJsonRequest(1, url, null,
+        val request = ApiJsonRequest(Request.Method.POST, url, null,
             { response: JSONObject ->
                 val categories: ArrayList<Category> = AppHelper.parseUnlockedCategories(response.toString())
                 val nvDr = findViewById<View>(R.id.nav_view) as NavigationView
@@ -317,7 +318,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
         val activity = this
-        queue.add(JsonObjectRequest(1, url, params, { response ->
+        queue.add(JsonObjectRequest(Request.Method.POST, url, params, { response ->
             deviceList = AppHelper.parseDeviceRecords(response.toString())
             for (k in deviceList) {
                 // Each device record is checked on its own background thread. The status update is
@@ -353,7 +354,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
         val activity = this
-        queue.add(JsonObjectRequest(1, url, params, { response ->
+        queue.add(JsonObjectRequest(Request.Method.POST, url, params, { response ->
             AppHelper.setVisibilityAnimated(findViewCached(ViewIds.contactLayout) as RelativeLayout, View.GONE)
             (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE
             (findViewCached(ViewIds.subjectInput) as EditText).setText("")
@@ -381,7 +382,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        queue.add(JsonObjectRequest(1, url, params, { response -> }) { error -> })
+        queue.add(JsonObjectRequest(Request.Method.POST, url, params, { response -> }) { error -> })
     }
 
     /**
@@ -411,7 +412,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
         val activity = this
-        queue.add(JsonObjectRequest(1, url, params,
+        queue.add(JsonObjectRequest(Request.Method.POST, url, params,
             { response ->
                 if (AppHelper.loadUserSession(response.toString(), activity, adStatus) == 1) {
                     (findViewCached(ViewIds.sessionNoticeLayout) as RelativeLayout).visibility = View.VISIBLE
