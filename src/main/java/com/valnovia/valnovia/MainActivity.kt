@@ -586,12 +586,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             promoImageUrl = "https://cdn.example/images/logo.png"
             adPlacement = AppConfig.playerRequired
             promoLink = AppConfig.urlReproductor
-            (findViewCached(ViewIds.promoTextView) as TextView).text = HtmlCompat.fromHtml(promoText, 63)
+            (findViewCached(ViewIds.promoTextView) as TextView).text = HtmlCompat.fromHtml(promoText, HtmlCompat.FROM_HTML_MODE_COMPACT)
             (findViewCached(ViewIds.promoTextView) as TextView).movementMethod = LinkMovementMethod.getInstance()
-            // Mask 15 is the sum of the Linkify web, email, phone and map flags, applied once now
+            // Linkify.ALL (the web, email, phone and map flags) is applied once now
             // and kept as autoLinkMask for later text changes.
-            Linkify.addLinks((findViewCached(ViewIds.promoTextView) as TextView), 15)
-            (findViewCached(ViewIds.promoTextView) as TextView).autoLinkMask = 15
+            Linkify.addLinks((findViewCached(ViewIds.promoTextView) as TextView), Linkify.ALL)
+            (findViewCached(ViewIds.promoTextView) as TextView).autoLinkMask = Linkify.ALL
             if (promoImageUrl != "") try {
                 Picasso.with(applicationContext).load(promoImageUrl).resize(300, 300).centerCrop().placeholder(R.drawable.placeholder).error(R.drawable.lanchuer).into(findViewCached(ViewIds.promoImage) as ImageView)
             } catch (ex: Exception) {
