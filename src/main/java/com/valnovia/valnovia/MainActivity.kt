@@ -699,7 +699,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             (findViewCached(ViewIds.adContainer) as RelativeLayout).addView(startAppBanner, bannerParameters)
         } else if (preference.getAdType() != 2 && preference.getAdType() != 9) {
-            adView.adSize = AdSize.i
+            adView.adSize = AdSize.BANNER
             adView.adUnitId = AppConfig.bannerAdUnitId
             adView.adListener = AdEventListener(preference)
             val adRequest = AdRequest.Builder().build()
