@@ -210,7 +210,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Loads the favorites channel list. The adapter is built with its fourth flag true, unlike
      * loadChannels.
      */
-    private fun loadCategories() {
+    private fun loadFavorites() {
         val preference = Preferences(applicationContext)
         val url = EndpointUrls(applicationContext).favoritesUrl(preference.getUserId())
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
@@ -849,7 +849,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 applicationContext.startActivity(intent)
             } else if (i == 3 && fixedEntries > 0) {
                 listMode = 1
-                loadCategories()
+                loadFavorites()
                 (findViewCached(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(GravityCompat.START)
                 val toolbar = findViewCached(ViewIds.toolbar) as Toolbar
                 toolbar.title = categoryList[i].getName()
