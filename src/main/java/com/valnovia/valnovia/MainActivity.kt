@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private var userIdView: TextView? = null
     private var donateButton: Button? = null
     private var listMode = 0
-    private var selectedChannelId = 0
+    private var selectedCategoryId = 0
     private var returningFromActivity = 0
     private var adChargeFlag = 0
     private val helper = Converter()
@@ -289,7 +289,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // A size above fixedEntries means at least one server category exists beyond the
                 // fixed entries. It auto-loads the first unlocked category only if one was found.
                 if (categoryList.size > fixedEntries && firstVisibleCategory != -1) {
-                    selectedChannelId = categories[firstVisibleCategory].getId()
+                    selectedCategoryId = categories[firstVisibleCategory].getId()
                     listMode = 0
                     loadChannels(categories[firstVisibleCategory].getId())
                     (findViewCached(ViewIds.toolbar) as Toolbar).title = categories[firstVisibleCategory].getName()
@@ -604,14 +604,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         (findViewCached(ViewIds.unlockButton) as TextView).setOnClickListener(View.OnClickListener {
             val password = preference.getPassword()
             // A correct password either opens the locked-category screen (entered from drawer item
-            // 1) or loads the pending category stored in selectedChannelId. The input is cleared
+            // 1) or loads the pending category stored in selectedCategoryId. The input is cleared
             // in every case.
             if (password == (findViewCached(ViewIds.passwordPromptInput) as EditText).text.toString()) {
                 if (returningFromActivity == 1) {
                     val intent = Intent(applicationContext, CategoriaBloqueadaActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     applicationContext.startActivity(intent)
-                } else loadChannels(selectedChannelId)
+                } else loadChannels(selectedCategoryId)
                 AppHelper.setVisibilityAnimated(findViewCached(ViewIds.passwordPromptLayout) as RelativeLayout, View.GONE)
             } else if (preference.getPassword() == "") Toast.makeText(applicationContext, "Aun no cuenta con una contraseña configurada", Toast.LENGTH_SHORT).show() else Toast.makeText(applicationContext, "La contraseña es incorrecta", Toast.LENGTH_SHORT).show()
             (findViewCached(ViewIds.passwordPromptInput) as EditText).setText("")
@@ -855,7 +855,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 toolbar.title = categoryList[i].getName()
             } else if ((findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility == View.GONE) {
                 clickCount++
-                selectedChannelId = categoryList[i].getId()
+                selectedCategoryId = categoryList[i].getId()
                 listMode = 0
                 // Ad type 3 reloads the AdMob banner on each category tap. That banner was only
                 // loaded if type 3 took the AdMob branch in onCreate.
