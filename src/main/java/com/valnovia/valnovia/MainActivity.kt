@@ -532,7 +532,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private var adPlacement = 0
-    private var adUsageCount = 0
+    private var announcementNumber = 0
     private var inFavorites = false
 
 
@@ -560,7 +560,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 promoImageUrl = extras["UrlImagenPublicidad"] as String
                 promoLink = extras["LinkPublicidad"] as String
                 adPlacement = extras["mostraranunciop"] as Int
-                adUsageCount = extras["mostraranuncionu"] as Int
+                announcementNumber = extras["mostraranuncionu"] as Int
                 if (preference.isShowAnnouncement()) {
                     (findViewCached(ViewIds.promoTextView) as TextView).text = promoText
                     if (promoImageUrl != "") try {
@@ -652,7 +652,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             } else {
                 AppHelper.setVisibilityAnimated(findViewCached(ViewIds.promoLayout) as RelativeLayout, View.GONE)
                 preference.setShowAnnouncement(false)
-                preference.setAnnouncementNumber(adUsageCount)
+                preference.setAnnouncementNumber(announcementNumber)
             }
         })
         (findViewCached(ViewIds.telegramButton) as Button).setOnClickListener(View.OnClickListener {
@@ -666,7 +666,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         (findViewCached(ViewIds.sessionNoticeLayout) as RelativeLayout).setOnClickListener(View.OnClickListener { })
         (findViewCached(ViewIds.promoLinkButton) as Button).setOnClickListener(View.OnClickListener {
             preference.setShowAnnouncement(false)
-            preference.setAnnouncementNumber(adUsageCount)
+            preference.setAnnouncementNumber(announcementNumber)
             // Placement 1 opens the link in any viewer, and 2 forces the Play Store app. Other
             // values do nothing, though the announcement is still marked as seen.
             if (adPlacement == 1) {
