@@ -531,7 +531,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         return true
     }
 
-    private var adPlacement = 0
+    private var promoLinkMode = 0
     private var announcementNumber = 0
     private var inFavorites = false
 
@@ -559,7 +559,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 promoText = extras["TextoPublicidad"] as String
                 promoImageUrl = extras["UrlImagenPublicidad"] as String
                 promoLink = extras["LinkPublicidad"] as String
-                adPlacement = extras["mostraranunciop"] as Int
+                promoLinkMode = extras["mostraranunciop"] as Int
                 announcementNumber = extras["mostraranuncionu"] as Int
                 if (preference.isShowAnnouncement()) {
                     (findViewCached(ViewIds.promoTextView) as TextView).text = promoText
@@ -584,7 +584,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             (findViewCached(ViewIds.promoCloseButton) as Button).visibility = View.GONE
             promoText = AppConfig.mensajeReproductor
             promoImageUrl = "https://cdn.example/images/logo.png"
-            adPlacement = AppConfig.playerRequired
+            promoLinkMode = AppConfig.playerRequired
             promoLink = AppConfig.urlReproductor
             (findViewCached(ViewIds.promoTextView) as TextView).text = HtmlCompat.fromHtml(promoText, HtmlCompat.FROM_HTML_MODE_COMPACT)
             (findViewCached(ViewIds.promoTextView) as TextView).movementMethod = LinkMovementMethod.getInstance()
@@ -667,11 +667,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         (findViewCached(ViewIds.promoLinkButton) as Button).setOnClickListener(View.OnClickListener {
             preference.setShowAnnouncement(false)
             preference.setAnnouncementNumber(announcementNumber)
-            // Placement 1 opens the link in any viewer, and 2 forces the Play Store app. Other
+            // Mode 1 opens the link in any viewer, and 2 forces the Play Store app. Other
             // values do nothing, though the announcement is still marked as seen.
-            if (adPlacement == 1) {
+            if (promoLinkMode == 1) {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(promoLink)))
-            } else if (adPlacement == 2) {
+            } else if (promoLinkMode == 2) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(promoLink)
                 intent.setPackage("com.android.vending")
