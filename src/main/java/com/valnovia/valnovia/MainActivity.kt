@@ -182,10 +182,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val successListener = Response.Listener<JSONObject> { response: JSONObject ->
             retryCount = 0
             channelList = AppHelper.parseChannels(response.toString())
-            val adapter = ChannelListAdapter(activity, channelList, false, false, true)
-            val adapterGd = ChannelGridAdapter(activity, channelList, false)
-            (findViewCached(ViewIds.channelListView) as ListView).adapter = adapter
-            (findViewCached(ViewIds.channelGridView) as GridView).adapter = adapterGd
+            val listAdapter = ChannelListAdapter(activity, channelList, false, false, true)
+            val gridAdapter = ChannelGridAdapter(activity, channelList, false)
+            (findViewCached(ViewIds.channelListView) as ListView).adapter = listAdapter
+            (findViewCached(ViewIds.channelGridView) as GridView).adapter = gridAdapter
             (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE
         }
         // Counts failures across recursive calls. Two failures re-issue the same request. The
@@ -219,10 +219,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             ApiJsonRequest(Request.Method.POST, url, null,
                 { response: JSONObject ->
                     channelList = AppHelper.parseChannels(response.toString())
-                    val adapter = ChannelListAdapter(activity, channelList, false, true, true)
-                    val adapterGd = ChannelGridAdapter(activity, channelList, false)
-                    (findViewCached(ViewIds.channelListView) as ListView).adapter = adapter
-                    (findViewCached(ViewIds.channelGridView) as GridView).adapter = adapterGd
+                    val listAdapter = ChannelListAdapter(activity, channelList, false, true, true)
+                    val gridAdapter = ChannelGridAdapter(activity, channelList, false)
+                    (findViewCached(ViewIds.channelListView) as ListView).adapter = listAdapter
+                    (findViewCached(ViewIds.channelGridView) as GridView).adapter = gridAdapter
                     (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE
                 },
                 { (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE }, applicationContext)
@@ -798,12 +798,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         uDark.setOnCheckedChangeListener { buttonView, isChecked ->
             val dark = isChecked
             preference.setEsDark(dark)
-            val adapter = CategoryAdapter(this, categoryList)
-            (findViewCached(ViewIds.categoryListView) as ListView).setAdapter(adapter)
-            val adapterA = ChannelListAdapter(this, channelList, false, false, true)
-            val adapterG = ChannelGridAdapter(this, channelList, false)
-            (findViewCached(ViewIds.channelListView) as ListView).adapter = adapterA
-            (findViewCached(ViewIds.channelGridView) as GridView).adapter = adapterG
+            val categoryAdapter = CategoryAdapter(this, categoryList)
+            (findViewCached(ViewIds.categoryListView) as ListView).setAdapter(categoryAdapter)
+            val listAdapter = ChannelListAdapter(this, channelList, false, false, true)
+            val gridAdapter = ChannelGridAdapter(this, channelList, false)
+            (findViewCached(ViewIds.channelListView) as ListView).adapter = listAdapter
+            (findViewCached(ViewIds.channelGridView) as GridView).adapter = gridAdapter
             applyTheme()
         }
 
