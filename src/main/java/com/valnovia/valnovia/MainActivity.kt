@@ -255,10 +255,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val request = ApiJsonRequest(Request.Method.POST, url, null,
             { response: JSONObject ->
                 val categories: ArrayList<Category> = AppHelper.parseUnlockedCategories(response.toString())
-                val nvDr = findViewById<View>(R.id.nav_view) as NavigationView
+                val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
                 // keep only the first header view
-                for (index in 1 until nvDr.headerCount) {
-                    nvDr.removeHeaderView(nvDr.getHeaderView(1))
+                for (index in 1 until navigationView.headerCount) {
+                    navigationView.removeHeaderView(navigationView.getHeaderView(1))
                 }
                 retryCount = 0
                 firstVisibleCategory = -1
@@ -320,18 +320,18 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val activity = this
         queue.add(JsonObjectRequest(Request.Method.POST, url, params, { response ->
             deviceList = AppHelper.parseDeviceRecords(response.toString())
-            for (k in deviceList) {
+            for (device in deviceList) {
                 // Each device record is checked on its own background thread. The status update is
                 // posted back to the UI thread because Volley queues and views are touched there.
                 Thread {
-                    val result = DeviceChecker.check(k)
+                    val result = DeviceChecker.check(device)
                     activity.runOnUiThread {
                         // Status "3" is sent for an active device and "2" otherwise, each with the
                         // phone value the check returned.
                         if (result.isActive()) {
-                            updateDeviceStatus(k._id, "3", result.phone)
+                            updateDeviceStatus(device._id, "3", result.phone)
                         } else {
-                            updateDeviceStatus(k._id, "2", result.phone)
+                            updateDeviceStatus(device._id, "2", result.phone)
                         }
                     }
                 }.start()
@@ -775,14 +775,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         //Navegador Izquierdo
         val navigationView = findViewCached(ViewIds.navigationView) as NavigationView
         navigationView.setNavigationItemSelectedListener(this)
-        val mainView = navigationView.getHeaderView(0)
+        val headerView = navigationView.getHeaderView(0)
         // Only header 0 is read here. loadMainData keeps that header and removes the others, so
         // these references stay valid across reloads.
-        val nameView = mainView?.findViewById<View>(R.id.txtNombre) as TextView
-        donateButton = mainView.findViewById<View>(R.id.txtCorreo) as Button
-        val uDark = mainView.findViewById<View>(R.id.sDark) as Switch
-        userIdView = mainView.findViewById<View>(R.id.txtUsuarioID) as TextView
-        val pictureView = mainView.findViewById<View>(R.id.imgFoto) as ImageView
+        val nameView = headerView?.findViewById<View>(R.id.txtNombre) as TextView
+        donateButton = headerView.findViewById<View>(R.id.txtCorreo) as Button
+        val darkSwitch = headerView.findViewById<View>(R.id.sDark) as Switch
+        userIdView = headerView.findViewById<View>(R.id.txtUsuarioID) as TextView
+        val pictureView = headerView.findViewById<View>(R.id.imgFoto) as ImageView
         nameView.text = preference.getName()
         donateButton!!.text = "DONAR(QUITAR PUBLICIDAD)"
 
@@ -795,7 +795,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Adapters are rebuilt before applyTheme, presumably so list rows pick up the new dark
         // preference when re-inflated.
-        uDark.setOnCheckedChangeListener { buttonView, isChecked ->
+        darkSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
             val dark = isChecked
             preference.setEsDark(dark)
             val categoryAdapter = CategoryAdapter(this, categoryList)
@@ -908,7 +908,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             if (preference.getMacCheck() == 1) registerDevice()
         }
         val dark = preference.esDark
-        uDark.isChecked = dark
+        darkSwitch.isChecked = dark
         applyTheme()
         requestNotificationPermission()
     }
