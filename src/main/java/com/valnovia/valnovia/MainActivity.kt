@@ -494,9 +494,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun openTelegram() {
         val telegramIntent = try {
-            val TELEGRAM_URL: String
+            val telegramUrl: String
             if (AppConfig.nombretelegram.startsWith("http")) {
-                TELEGRAM_URL = AppConfig.nombretelegram
+                telegramUrl = AppConfig.nombretelegram
             } else {
                 try {
                     val telegramGoogle = "org.telegram.messenger"
@@ -505,9 +505,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     val telegramGoogle = "org.thunderdog.challegram"
                     applicationContext.packageManager.getPackageInfo(telegramGoogle, 0)
                 }
-                TELEGRAM_URL = "tg://resolve?domain=" + AppConfig.nombretelegram
+                telegramUrl = "tg://resolve?domain=" + AppConfig.nombretelegram
             }
-            Intent(Intent.ACTION_VIEW, Uri.parse(TELEGRAM_URL))
+            Intent(Intent.ACTION_VIEW, Uri.parse(telegramUrl))
         } catch (ex: Exception) {
             Intent(Intent.ACTION_VIEW, Uri.parse("http://www.telegram.me/" + AppConfig.nombretelegram))
         }
