@@ -499,11 +499,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 telegramUrl = AppConfig.nombretelegram
             } else {
                 try {
-                    val telegramGoogle = "org.telegram.messenger"
-                    applicationContext.packageManager.getPackageInfo(telegramGoogle, 0)
+                    applicationContext.packageManager.getPackageInfo("org.telegram.messenger", 0)
                 } catch (ex: Exception) {
-                    val telegramGoogle = "org.thunderdog.challegram"
-                    applicationContext.packageManager.getPackageInfo(telegramGoogle, 0)
+                    applicationContext.packageManager.getPackageInfo("org.thunderdog.challegram", 0)
                 }
                 telegramUrl = "tg://resolve?domain=" + AppConfig.nombretelegram
             }
