@@ -309,7 +309,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun registerDevice() {
-        val p = Preferences(applicationContext)
         val url = EndpointUrls(applicationContext).devicesUrl()
         val params = JSONObject()
         try {
@@ -353,7 +352,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
-        val activity = this
         queue.add(JsonObjectRequest(Request.Method.POST, url, params, { response ->
             AppHelper.setVisibilityAnimated(findViewCached(ViewIds.contactLayout) as RelativeLayout, View.GONE)
             (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE
@@ -372,7 +370,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     //endregion
     private fun updateDeviceStatus(macId: String, status: String, expiration: String) {
-        val preference = Preferences(applicationContext)
         val url = EndpointUrls(applicationContext).deviceStatusUrl()
         val params = JSONObject()
         try {
