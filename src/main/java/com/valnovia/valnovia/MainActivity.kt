@@ -420,9 +420,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     @SuppressLint("ResourceType")
     private fun applyTheme() {
-        val preference = Preferences(applicationContext)
-        val dark = preference.esDark
-        if (dark) {
+        if (Preferences(applicationContext).esDark) {
             (findViewCached(ViewIds.categoryListView) as ListView).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
             (findViewCached(ViewIds.channelListView) as ListView).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
             (findViewCached(ViewIds.channelGridView) as GridView).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
@@ -674,8 +672,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         })
         (findViewCached(ViewIds.websiteButton) as Button).setOnClickListener(View.OnClickListener {
-            val uri: Uri = Uri.parse("https://player.example/")
-            startActivity(Intent(Intent.ACTION_VIEW, uri))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://player.example/")))
         })
         val toggle = ActionBarDrawerToggle(this, findViewCached(ViewIds.drawerLayout) as DrawerLayout, findViewCached(ViewIds.toolbar) as Toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         (findViewCached(ViewIds.drawerLayout) as DrawerLayout).addDrawerListener(toggle)
@@ -697,8 +694,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             adView.adSize = AdSize.BANNER
             adView.adUnitId = AppConfig.bannerAdUnitId
             adView.adListener = AdEventListener(preference)
-            val adRequest = AdRequest.Builder().build()
-            adView.loadAd(adRequest)
+            adView.loadAd(AdRequest.Builder().build())
             (findViewCached(ViewIds.adContainer) as RelativeLayout).addView(adView)
         }
         // Both branches use the same ad logic; only which logout button shows differs. For
@@ -748,7 +744,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             preference.setToken(null)
             preference.setLoggedIn(false)
             preference.setName(null)
-            val intent: Intent = Intent(applicationContext, Login_Activity::class.java)
+            val intent = Intent(applicationContext, Login_Activity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY
             startActivity(intent)
             finish()
@@ -761,7 +757,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 preference.setToken(null)
                 preference.setLoggedIn(false)
                 preference.setName(null)
-                val intent: Intent = Intent(applicationContext, Login_Activity::class.java)
+                val intent = Intent(applicationContext, Login_Activity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY
                 startActivity(intent)
                 finish()
@@ -791,8 +787,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Adapters are rebuilt before applyTheme, presumably so list rows pick up the new dark
         // preference when re-inflated.
         darkSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-            val dark = isChecked
-            preference.setEsDark(dark)
+            preference.setEsDark(isChecked)
             val categoryAdapter = CategoryAdapter(this, categoryList)
             (findViewCached(ViewIds.categoryListView) as ListView).setAdapter(categoryAdapter)
             val listAdapter = ChannelListAdapter(this, channelList, false, false, true)
@@ -846,8 +841,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 listMode = 1
                 loadFavorites()
                 (findViewCached(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(GravityCompat.START)
-                val toolbar = findViewCached(ViewIds.toolbar) as Toolbar
-                toolbar.title = categoryList[i].getName()
+                (findViewCached(ViewIds.toolbar) as Toolbar).title = categoryList[i].getName()
             } else if ((findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility == View.GONE) {
                 clickCount++
                 selectedCategoryId = categoryList[i].getId()
@@ -855,8 +849,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // Ad type 3 reloads the AdMob banner on each category tap. That banner was only
                 // loaded if type 3 took the AdMob branch in onCreate.
                 if (preference.getAdType() == 3) {
-                    val adRequest = AdRequest.Builder().build()
-                    adView.loadAd(adRequest)
+                    adView.loadAd(AdRequest.Builder().build())
                 }
                 if (!categoryList[i].isLocked()) {
                     loadChannels(categoryList[i].getId())
@@ -866,8 +859,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     AppHelper.setVisibilityAnimated(findViewCached(ViewIds.passwordPromptLayout) as RelativeLayout, View.VISIBLE)
                     (findViewCached(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(GravityCompat.START)
                 }
-                val toolbar = findViewCached(ViewIds.toolbar) as Toolbar
-                toolbar.title = categoryList[i].getName()
+                (findViewCached(ViewIds.toolbar) as Toolbar).title = categoryList[i].getName()
                 // Every third counted tap resets the counter and, for non-donors, shows an
                 // interstitial, the alternate ad, or a StartApp ad by ad type. Type 2 shows
                 // nothing.
@@ -902,8 +894,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             syncUser()
             if (preference.getMacCheck() == 1) registerDevice()
         }
-        val dark = preference.esDark
-        darkSwitch.isChecked = dark
+        darkSwitch.isChecked = preference.esDark
         applyTheme()
         requestNotificationPermission()
     }
@@ -937,8 +928,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.main, menu)
+        menuInflater.inflate(R.menu.main, menu)
         try {
             val searchItem = menu.findItem(R.id.action_search)
             val searchView = searchItem.actionView as SearchView
@@ -971,8 +961,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        when (id) {
+        when (item.itemId) {
             R.id.action_update -> {
                 retryCount = 0
                 if (AppHelper.hasBlockingApps(true, applicationContext)) (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.VISIBLE else {
