@@ -92,6 +92,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 
 import com.android.volley.toolbox.JsonObjectRequest
@@ -103,7 +104,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private var userIdView: TextView? = null
     private var donateButton: Button? = null
     private var listMode = 0
-    private var selectedChannelId = 0
+    private var selectedCategoryId = 0
     private var returningFromActivity = 0
     private var adChargeFlag = 0
     private val helper = Converter()
@@ -140,7 +141,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         queue.add(
             JsonObjectRequest(
-                1,
+                Request.Method.POST,
                 url,
                 params,
                 { onPasswordSaved(preference) },
@@ -181,10 +182,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val successListener = Response.Listener<JSONObject> { response: JSONObject ->
             retryCount = 0
             channelList = AppHelper.parseChannels(response.toString())
-            val adapter = ChannelListAdapter(activity, channelList, false, false, true)
-            val adapterGd = ChannelGridAdapter(activity, channelList, false)
-            (findViewCached(ViewIds.channelListView) as ListView).adapter = adapter
-            (findViewCached(ViewIds.channelGridView) as GridView).adapter = adapterGd
+            val listAdapter = ChannelListAdapter(activity, channelList, false, false, true)
+            val gridAdapter = ChannelGridAdapter(activity, channelList, false)
+            (findViewCached(ViewIds.channelListView) as ListView).adapter = listAdapter
+            (findViewCached(ViewIds.channelGridView) as GridView).adapter = gridAdapter
             (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE
         }
         // Counts failures across recursive calls. Two failures re-issue the same request. The
@@ -198,7 +199,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 Toast.makeText(applicationContext, "Ocurrio un error al consultar los canales favor de recargar", Toast.LENGTH_SHORT).show()
             } else loadChannels(categoryId)
         }
-        val request = ApiJsonRequest(1, url, null, successListener, errorListener, applicationContext)
+        val request = ApiJsonRequest(Request.Method.POST, url, null, successListener, errorListener, applicationContext)
         // 30000 ms timeout with one built-in retry and a backoff multiplier of 1.0. This stacks
         // with the manual retry in errorListener, so one call can reach the server several times.
         request.setRetryPolicy(DefaultRetryPolicy(30000, 1, 1.0f))
@@ -209,19 +210,19 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * Loads the favorites channel list. The adapter is built with its fourth flag true, unlike
      * loadChannels.
      */
-    private fun loadCategories() {
+    private fun loadFavorites() {
         val preference = Preferences(applicationContext)
         val url = EndpointUrls(applicationContext).favoritesUrl(preference.getUserId())
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
         val activity = this
         queue.add(
-            ApiJsonRequest(1, url, null,
+            ApiJsonRequest(Request.Method.POST, url, null,
                 { response: JSONObject ->
                     channelList = AppHelper.parseChannels(response.toString())
-                    val adapter = ChannelListAdapter(activity, channelList, false, true, true)
-                    val adapterGd = ChannelGridAdapter(activity, channelList, false)
-                    (findViewCached(ViewIds.channelListView) as ListView).adapter = adapter
-                    (findViewCached(ViewIds.channelGridView) as GridView).adapter = adapterGd
+                    val listAdapter = ChannelListAdapter(activity, channelList, false, true, true)
+                    val gridAdapter = ChannelGridAdapter(activity, channelList, false)
+                    (findViewCached(ViewIds.channelListView) as ListView).adapter = listAdapter
+                    (findViewCached(ViewIds.channelGridView) as GridView).adapter = gridAdapter
                     (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE
                 },
                 { (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE }, applicationContext)
@@ -251,13 +252,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } catch (ex: Exception) { }
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
         val activity = this@MainActivity
-        val request = ApiJsonRequest(1, url, null,
+        val request = ApiJsonRequest(Request.Method.POST, url, null,
             { response: JSONObject ->
                 val categories: ArrayList<Category> = AppHelper.parseUnlockedCategories(response.toString())
-                val nvDr = findViewById<View>(R.id.nav_view) as NavigationView
+                val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
                 // keep only the first header view
-                for (index in 1 until nvDr.headerCount) {
-                    nvDr.removeHeaderView(nvDr.getHeaderView(1))
+                for (index in 1 until navigationView.headerCount) {
+                    navigationView.removeHeaderView(navigationView.getHeaderView(1))
                 }
                 retryCount = 0
                 firstVisibleCategory = -1
@@ -288,7 +289,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // A size above fixedEntries means at least one server category exists beyond the
                 // fixed entries. It auto-loads the first unlocked category only if one was found.
                 if (categoryList.size > fixedEntries && firstVisibleCategory != -1) {
-                    selectedChannelId = categories[firstVisibleCategory].getId()
+                    selectedCategoryId = categories[firstVisibleCategory].getId()
                     listMode = 0
                     loadChannels(categories[firstVisibleCategory].getId())
                     (findViewCached(ViewIds.toolbar) as Toolbar).title = categories[firstVisibleCategory].getName()
@@ -308,7 +309,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun registerDevice() {
-        val p = Preferences(applicationContext)
         val url = EndpointUrls(applicationContext).devicesUrl()
         val params = JSONObject()
         try {
@@ -317,20 +317,20 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
         val activity = this
-        queue.add(JsonObjectRequest(1, url, params, { response ->
+        queue.add(JsonObjectRequest(Request.Method.POST, url, params, { response ->
             deviceList = AppHelper.parseDeviceRecords(response.toString())
-            for (k in deviceList) {
+            for (device in deviceList) {
                 // Each device record is checked on its own background thread. The status update is
                 // posted back to the UI thread because Volley queues and views are touched there.
                 Thread {
-                    val result = DeviceChecker.check(k)
+                    val result = DeviceChecker.check(device)
                     activity.runOnUiThread {
                         // Status "3" is sent for an active device and "2" otherwise, each with the
                         // phone value the check returned.
                         if (result.isActive()) {
-                            updateDeviceStatus(k._id, "3", result.phone)
+                            updateDeviceStatus(device._id, "3", result.phone)
                         } else {
-                            updateDeviceStatus(k._id, "2", result.phone)
+                            updateDeviceStatus(device._id, "2", result.phone)
                         }
                     }
                 }.start()
@@ -352,8 +352,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
         (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.VISIBLE
-        val activity = this
-        queue.add(JsonObjectRequest(1, url, params, { response ->
+        queue.add(JsonObjectRequest(Request.Method.POST, url, params, { response ->
             AppHelper.setVisibilityAnimated(findViewCached(ViewIds.contactLayout) as RelativeLayout, View.GONE)
             (findViewCached(ViewIds.loadingLayout) as RelativeLayout).visibility = View.GONE
             (findViewCached(ViewIds.subjectInput) as EditText).setText("")
@@ -371,7 +370,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     //endregion
     private fun updateDeviceStatus(macId: String, status: String, expiration: String) {
-        val preference = Preferences(applicationContext)
         val url = EndpointUrls(applicationContext).deviceStatusUrl()
         val params = JSONObject()
         try {
@@ -381,7 +379,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        queue.add(JsonObjectRequest(1, url, params, { response -> }) { error -> })
+        queue.add(JsonObjectRequest(Request.Method.POST, url, params, { response -> }) { error -> })
     }
 
     /**
@@ -411,7 +409,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             e.printStackTrace()
         }
         val activity = this
-        queue.add(JsonObjectRequest(1, url, params,
+        queue.add(JsonObjectRequest(Request.Method.POST, url, params,
             { response ->
                 if (AppHelper.loadUserSession(response.toString(), activity, adStatus) == 1) {
                     (findViewCached(ViewIds.sessionNoticeLayout) as RelativeLayout).visibility = View.VISIBLE
@@ -422,9 +420,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     @SuppressLint("ResourceType")
     private fun applyTheme() {
-        val preference = Preferences(applicationContext)
-        val dark = preference.esDark
-        if (dark) {
+        if (Preferences(applicationContext).esDark) {
             (findViewCached(ViewIds.categoryListView) as ListView).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
             (findViewCached(ViewIds.channelListView) as ListView).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
             (findViewCached(ViewIds.channelGridView) as GridView).setBackgroundColor(Color.parseColor(getString(R.color.fondonegro)))
@@ -493,20 +489,18 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun openTelegram() {
         val telegramIntent = try {
-            val TELEGRAM_URL: String
+            val telegramUrl: String
             if (AppConfig.nombretelegram.startsWith("http")) {
-                TELEGRAM_URL = AppConfig.nombretelegram
+                telegramUrl = AppConfig.nombretelegram
             } else {
                 try {
-                    val telegramGoogle = "org.telegram.messenger"
-                    applicationContext.packageManager.getPackageInfo(telegramGoogle, 0)
+                    applicationContext.packageManager.getPackageInfo("org.telegram.messenger", 0)
                 } catch (ex: Exception) {
-                    val telegramGoogle = "org.thunderdog.challegram"
-                    applicationContext.packageManager.getPackageInfo(telegramGoogle, 0)
+                    applicationContext.packageManager.getPackageInfo("org.thunderdog.challegram", 0)
                 }
-                TELEGRAM_URL = "tg://resolve?domain=" + AppConfig.nombretelegram
+                telegramUrl = "tg://resolve?domain=" + AppConfig.nombretelegram
             }
-            Intent(Intent.ACTION_VIEW, Uri.parse(TELEGRAM_URL))
+            Intent(Intent.ACTION_VIEW, Uri.parse(telegramUrl))
         } catch (ex: Exception) {
             Intent(Intent.ACTION_VIEW, Uri.parse("http://www.telegram.me/" + AppConfig.nombretelegram))
         }
@@ -530,8 +524,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         return true
     }
 
-    private var adPlacement = 0
-    private var adUsageCount = 0
+    private var promoLinkMode = 0
+    private var announcementNumber = 0
     private var inFavorites = false
 
 
@@ -558,8 +552,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 promoText = extras["TextoPublicidad"] as String
                 promoImageUrl = extras["UrlImagenPublicidad"] as String
                 promoLink = extras["LinkPublicidad"] as String
-                adPlacement = extras["mostraranunciop"] as Int
-                adUsageCount = extras["mostraranuncionu"] as Int
+                promoLinkMode = extras["mostraranunciop"] as Int
+                announcementNumber = extras["mostraranuncionu"] as Int
                 if (preference.isShowAnnouncement()) {
                     (findViewCached(ViewIds.promoTextView) as TextView).text = promoText
                     if (promoImageUrl != "") try {
@@ -583,14 +577,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             (findViewCached(ViewIds.promoCloseButton) as Button).visibility = View.GONE
             promoText = AppConfig.mensajeReproductor
             promoImageUrl = "https://cdn.example/images/logo.png"
-            adPlacement = AppConfig.playerRequired
+            promoLinkMode = AppConfig.playerRequired
             promoLink = AppConfig.urlReproductor
-            (findViewCached(ViewIds.promoTextView) as TextView).text = HtmlCompat.fromHtml(promoText, 63)
+            (findViewCached(ViewIds.promoTextView) as TextView).text = HtmlCompat.fromHtml(promoText, HtmlCompat.FROM_HTML_MODE_COMPACT)
             (findViewCached(ViewIds.promoTextView) as TextView).movementMethod = LinkMovementMethod.getInstance()
-            // Mask 15 is the sum of the Linkify web, email, phone and map flags, applied once now
+            // Linkify.ALL (the web, email, phone and map flags) is applied once now
             // and kept as autoLinkMask for later text changes.
-            Linkify.addLinks((findViewCached(ViewIds.promoTextView) as TextView), 15)
-            (findViewCached(ViewIds.promoTextView) as TextView).autoLinkMask = 15
+            Linkify.addLinks((findViewCached(ViewIds.promoTextView) as TextView), Linkify.ALL)
+            (findViewCached(ViewIds.promoTextView) as TextView).autoLinkMask = Linkify.ALL
             if (promoImageUrl != "") try {
                 Picasso.with(applicationContext).load(promoImageUrl).resize(300, 300).centerCrop().placeholder(R.drawable.placeholder).error(R.drawable.lanchuer).into(findViewCached(ViewIds.promoImage) as ImageView)
             } catch (ex: Exception) {
@@ -603,14 +597,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         (findViewCached(ViewIds.unlockButton) as TextView).setOnClickListener(View.OnClickListener {
             val password = preference.getPassword()
             // A correct password either opens the locked-category screen (entered from drawer item
-            // 1) or loads the pending category stored in selectedChannelId. The input is cleared
+            // 1) or loads the pending category stored in selectedCategoryId. The input is cleared
             // in every case.
             if (password == (findViewCached(ViewIds.passwordPromptInput) as EditText).text.toString()) {
                 if (returningFromActivity == 1) {
                     val intent = Intent(applicationContext, CategoriaBloqueadaActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     applicationContext.startActivity(intent)
-                } else loadChannels(selectedChannelId)
+                } else loadChannels(selectedCategoryId)
                 AppHelper.setVisibilityAnimated(findViewCached(ViewIds.passwordPromptLayout) as RelativeLayout, View.GONE)
             } else if (preference.getPassword() == "") Toast.makeText(applicationContext, "Aun no cuenta con una contraseña configurada", Toast.LENGTH_SHORT).show() else Toast.makeText(applicationContext, "La contraseña es incorrecta", Toast.LENGTH_SHORT).show()
             (findViewCached(ViewIds.passwordPromptInput) as EditText).setText("")
@@ -651,7 +645,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             } else {
                 AppHelper.setVisibilityAnimated(findViewCached(ViewIds.promoLayout) as RelativeLayout, View.GONE)
                 preference.setShowAnnouncement(false)
-                preference.setAnnouncementNumber(adUsageCount)
+                preference.setAnnouncementNumber(announcementNumber)
             }
         })
         (findViewCached(ViewIds.telegramButton) as Button).setOnClickListener(View.OnClickListener {
@@ -665,12 +659,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         (findViewCached(ViewIds.sessionNoticeLayout) as RelativeLayout).setOnClickListener(View.OnClickListener { })
         (findViewCached(ViewIds.promoLinkButton) as Button).setOnClickListener(View.OnClickListener {
             preference.setShowAnnouncement(false)
-            preference.setAnnouncementNumber(adUsageCount)
-            // Placement 1 opens the link in any viewer, and 2 forces the Play Store app. Other
+            preference.setAnnouncementNumber(announcementNumber)
+            // Mode 1 opens the link in any viewer, and 2 forces the Play Store app. Other
             // values do nothing, though the announcement is still marked as seen.
-            if (adPlacement == 1) {
+            if (promoLinkMode == 1) {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(promoLink)))
-            } else if (adPlacement == 2) {
+            } else if (promoLinkMode == 2) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(promoLink)
                 intent.setPackage("com.android.vending")
@@ -678,8 +672,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         })
         (findViewCached(ViewIds.websiteButton) as Button).setOnClickListener(View.OnClickListener {
-            val uri: Uri = Uri.parse("https://player.example/")
-            startActivity(Intent(Intent.ACTION_VIEW, uri))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://player.example/")))
         })
         val toggle = ActionBarDrawerToggle(this, findViewCached(ViewIds.drawerLayout) as DrawerLayout, findViewCached(ViewIds.toolbar) as Toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         (findViewCached(ViewIds.drawerLayout) as DrawerLayout).addDrawerListener(toggle)
@@ -698,11 +691,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             bannerParameters.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             (findViewCached(ViewIds.adContainer) as RelativeLayout).addView(startAppBanner, bannerParameters)
         } else if (preference.getAdType() != 2 && preference.getAdType() != 9) {
-            adView.adSize = AdSize.i
+            adView.adSize = AdSize.BANNER
             adView.adUnitId = AppConfig.bannerAdUnitId
             adView.adListener = AdEventListener(preference)
-            val adRequest = AdRequest.Builder().build()
-            adView.loadAd(adRequest)
+            adView.loadAd(AdRequest.Builder().build())
             (findViewCached(ViewIds.adContainer) as RelativeLayout).addView(adView)
         }
         // Both branches use the same ad logic; only which logout button shows differs. For
@@ -752,7 +744,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             preference.setToken(null)
             preference.setLoggedIn(false)
             preference.setName(null)
-            val intent: Intent = Intent(applicationContext, Login_Activity::class.java)
+            val intent = Intent(applicationContext, Login_Activity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY
             startActivity(intent)
             finish()
@@ -765,7 +757,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 preference.setToken(null)
                 preference.setLoggedIn(false)
                 preference.setName(null)
-                val intent: Intent = Intent(applicationContext, Login_Activity::class.java)
+                val intent = Intent(applicationContext, Login_Activity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_NO_HISTORY
                 startActivity(intent)
                 finish()
@@ -774,14 +766,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         //Navegador Izquierdo
         val navigationView = findViewCached(ViewIds.navigationView) as NavigationView
         navigationView.setNavigationItemSelectedListener(this)
-        val mainView = navigationView.getHeaderView(0)
+        val headerView = navigationView.getHeaderView(0)
         // Only header 0 is read here. loadMainData keeps that header and removes the others, so
         // these references stay valid across reloads.
-        val nameView = mainView?.findViewById<View>(R.id.txtNombre) as TextView
-        donateButton = mainView.findViewById<View>(R.id.txtCorreo) as Button
-        val uDark = mainView.findViewById<View>(R.id.sDark) as Switch
-        userIdView = mainView.findViewById<View>(R.id.txtUsuarioID) as TextView
-        val pictureView = mainView.findViewById<View>(R.id.imgFoto) as ImageView
+        val nameView = headerView?.findViewById<View>(R.id.txtNombre) as TextView
+        donateButton = headerView.findViewById<View>(R.id.txtCorreo) as Button
+        val darkSwitch = headerView.findViewById<View>(R.id.sDark) as Switch
+        userIdView = headerView.findViewById<View>(R.id.txtUsuarioID) as TextView
+        val pictureView = headerView.findViewById<View>(R.id.imgFoto) as ImageView
         nameView.text = preference.getName()
         donateButton!!.text = "DONAR(QUITAR PUBLICIDAD)"
 
@@ -794,15 +786,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Adapters are rebuilt before applyTheme, presumably so list rows pick up the new dark
         // preference when re-inflated.
-        uDark.setOnCheckedChangeListener { buttonView, isChecked ->
-            val dark = isChecked
-            preference.setEsDark(dark)
-            val adapter = CategoryAdapter(this, categoryList)
-            (findViewCached(ViewIds.categoryListView) as ListView).setAdapter(adapter)
-            val adapterA = ChannelListAdapter(this, channelList, false, false, true)
-            val adapterG = ChannelGridAdapter(this, channelList, false)
-            (findViewCached(ViewIds.channelListView) as ListView).adapter = adapterA
-            (findViewCached(ViewIds.channelGridView) as GridView).adapter = adapterG
+        darkSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
+            preference.setEsDark(isChecked)
+            val categoryAdapter = CategoryAdapter(this, categoryList)
+            (findViewCached(ViewIds.categoryListView) as ListView).setAdapter(categoryAdapter)
+            val listAdapter = ChannelListAdapter(this, channelList, false, false, true)
+            val gridAdapter = ChannelGridAdapter(this, channelList, false)
+            (findViewCached(ViewIds.channelListView) as ListView).adapter = listAdapter
+            (findViewCached(ViewIds.channelGridView) as GridView).adapter = gridAdapter
             applyTheme()
         }
 
@@ -848,19 +839,17 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 applicationContext.startActivity(intent)
             } else if (i == 3 && fixedEntries > 0) {
                 listMode = 1
-                loadCategories()
+                loadFavorites()
                 (findViewCached(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(GravityCompat.START)
-                val toolbar = findViewCached(ViewIds.toolbar) as Toolbar
-                toolbar.title = categoryList[i].getName()
+                (findViewCached(ViewIds.toolbar) as Toolbar).title = categoryList[i].getName()
             } else if ((findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility == View.GONE) {
                 clickCount++
-                selectedChannelId = categoryList[i].getId()
+                selectedCategoryId = categoryList[i].getId()
                 listMode = 0
                 // Ad type 3 reloads the AdMob banner on each category tap. That banner was only
                 // loaded if type 3 took the AdMob branch in onCreate.
                 if (preference.getAdType() == 3) {
-                    val adRequest = AdRequest.Builder().build()
-                    adView.loadAd(adRequest)
+                    adView.loadAd(AdRequest.Builder().build())
                 }
                 if (!categoryList[i].isLocked()) {
                     loadChannels(categoryList[i].getId())
@@ -870,8 +859,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     AppHelper.setVisibilityAnimated(findViewCached(ViewIds.passwordPromptLayout) as RelativeLayout, View.VISIBLE)
                     (findViewCached(ViewIds.drawerLayout) as DrawerLayout).closeDrawer(GravityCompat.START)
                 }
-                val toolbar = findViewCached(ViewIds.toolbar) as Toolbar
-                toolbar.title = categoryList[i].getName()
+                (findViewCached(ViewIds.toolbar) as Toolbar).title = categoryList[i].getName()
                 // Every third counted tap resets the counter and, for non-donors, shows an
                 // interstitial, the alternate ad, or a StartApp ad by ad type. Type 2 shows
                 // nothing.
@@ -906,8 +894,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             syncUser()
             if (preference.getMacCheck() == 1) registerDevice()
         }
-        val dark = preference.esDark
-        uDark.isChecked = dark
+        darkSwitch.isChecked = preference.esDark
         applyTheme()
         requestNotificationPermission()
     }
@@ -941,8 +928,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.main, menu)
+        menuInflater.inflate(R.menu.main, menu)
         try {
             val searchItem = menu.findItem(R.id.action_search)
             val searchView = searchItem.actionView as SearchView
@@ -975,8 +961,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        when (id) {
+        when (item.itemId) {
             R.id.action_update -> {
                 retryCount = 0
                 if (AppHelper.hasBlockingApps(true, applicationContext)) (findViewCached(ViewIds.blockedLayout) as RelativeLayout).visibility = View.VISIBLE else {
@@ -1054,8 +1039,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
 
-        override fun onAdFailedToLoad(errorCode: LoadAdError) {
-            super.onAdFailedToLoad(errorCode)
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            super.onAdFailedToLoad(error)
         }
 
         override fun o() {
