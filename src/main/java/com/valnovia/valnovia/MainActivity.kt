@@ -69,7 +69,7 @@ import model.Category
 import model.Channel
 import model.DeviceRecord
 
-import auth.LoginSession
+import com.facebook.login.LoginManager
 
 import app.portal.AppConfig
 import app.portal.AppHelper
@@ -759,7 +759,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         logoutButton.setOnClickListener { // Facebook Logout
             if (AccessToken.getCurrentAccessToken() != null && Profile.getCurrentProfile() != null) {
-                LoginSession.getInstance().logOut()
+                LoginManager.getInstance().logOut()
                 preference.setFacebookId(null)
                 preference.setEmail(null)
                 preference.setToken(null)

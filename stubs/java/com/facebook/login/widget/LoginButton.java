@@ -7,20 +7,19 @@ import android.widget.Button;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
-import com.facebook.f_2;
-import com.facebook.i_2;
-import com.facebook.k_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-import login.LoginResult;
-
 public class LoginButton extends Button {
     private final Set<String> permissions = new HashSet<>();
-    private i_2<LoginResult> callback;
+    private FacebookCallback<LoginResult> callback;
 
     public LoginButton(Context context) {
         this(context, null);
@@ -35,7 +34,7 @@ public class LoginButton extends Button {
         this.permissions.addAll(Arrays.asList(permissions));
     }
 
-    public void B(f_2 callbackManager, i_2<LoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 
@@ -43,14 +42,14 @@ public class LoginButton extends Button {
         String account = System.getProperty("stubs.facebook.account");
         if (account == null || account.isEmpty()) {
             if (callback != null) {
-                callback.a();
+                callback.onCancel();
             }
             return;
         }
         String[] fields = account.split(",", 3);
         if (fields.length < 3) {
             if (callback != null) {
-                callback.c(new k_2("stubs.facebook.account is not id,name,email"));
+                callback.onError(new FacebookException("stubs.facebook.account is not id,name,email"));
             }
             return;
         }
@@ -58,7 +57,7 @@ public class LoginButton extends Button {
         AccessToken.setCurrentAccessToken(token);
         Profile.setCurrentProfile(new Profile(fields[0], fields[1], fields[2]));
         if (callback != null) {
-            callback.b(new LoginResult(token));
+            callback.onSuccess(new LoginResult(token));
         }
     }
 }

@@ -12,9 +12,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.f_2;
-import com.facebook.i_2;
-import com.facebook.k_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -34,7 +36,7 @@ import helpers.ActivityHelper;
 
 import java.net.URLEncoder;
 
-import login.LoginResult;
+import com.facebook.login.LoginResult;
 
 import model.FacebookLogin;
 
@@ -57,7 +59,7 @@ import com.android.volley.Response;
 public class Login_Activity extends AppCompatActivity {
 
     private final ActivityHelper helper = new ActivityHelper();
-    f_2 callbackManager;
+    CallbackManager callbackManager;
     RequestQueue requestQueue;
     EditText userField;
     EditText passwordField;
@@ -155,12 +157,12 @@ public class Login_Activity extends AppCompatActivity {
     }
 
     protected void handleFacebookLogin(LoginResult token) {
-        // Graph request for the logged-in user. The callback below runs when request.i()
+        // Graph request for the logged-in user. The callback below runs when request.executeAsync()
         // completes.
-        com.facebook.r_2 request = com.facebook.r_2.K(token.getAccessToken(),
-                new com.facebook.r_2.g_2() {
+        GraphRequest request = GraphRequest.newMeRequest(token.getAccessToken(),
+                new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject jsonObject, com.facebook.u_2 response) {
+                    public void onCompleted(JSONObject jsonObject, GraphResponse response) {
                         // A failed Graph request answers with no object: shown like the SDK's errors.
                         if (jsonObject == null) {
                             Toast.makeText(getApplicationContext(), "Ocurrio un error al iniciar sesion favor de intentar nuevamente", Toast.LENGTH_LONG).show();
@@ -219,8 +221,8 @@ public class Login_Activity extends AppCompatActivity {
         // Limits the Graph response to the fields read above plus a 120x120 picture, which is not
         // used here.
         parameters.putString("fields", "id,name,email,picture.width(120).height(120)");
-        request.a0(parameters);
-        request.i();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     @Override
@@ -231,7 +233,7 @@ public class Login_Activity extends AppCompatActivity {
 
         // Pass the activity result to the Facebook SDK helper class to handle
         // the login response.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -278,7 +280,7 @@ public class Login_Activity extends AppCompatActivity {
             }
         }
         // The callback manager must exist before the LoginButton callback is registered below.
-        callbackManager = f_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         session = new Preferences(getApplicationContext());
 
         noticesLayout = (RelativeLayout) findViewById(R.id.lytAvisos);
@@ -350,20 +352,20 @@ public class Login_Activity extends AppCompatActivity {
         // "email" field.
         loginButton.setReadPermissions("email");
         // Callback registration
-        loginButton.B(callbackManager, new i_2<LoginResult>() {
+        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void c(k_2 e) {
-                // Shown on SDK errors. A cancelled login (a()) shows nothing.
+            public void onError(FacebookException e) {
+                // Shown on SDK errors. A cancelled login (onCancel()) shows nothing.
                 Toast.makeText(getApplicationContext(), "Ocurrio un error al iniciar sesion favor de intentar nuevamente", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(LoginResult loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 handleFacebookLogin(loginResult);
             }
         });

@@ -1,5 +1,5 @@
 // Stand-in for the sign-in library's LoginResult: the AccessToken a sign-in produced.
-package login;
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 

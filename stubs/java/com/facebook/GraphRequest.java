@@ -1,4 +1,4 @@
-// Stand-in for the sign-in library's user request r_2: K(..) answers the signed-in local account's requested fields.
+// Stand-in for the sign-in library's GraphRequest: newMeRequest(..) answers the signed-in local account's requested fields.
 package com.facebook;
 
 import android.os.Bundle;
@@ -8,30 +8,30 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class r_2 {
-    public interface g_2 {
-        void a(JSONObject json, u_2 response);
+public final class GraphRequest {
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject json, GraphResponse response);
     }
 
     private final AccessToken token;
-    private final g_2 callback;
+    private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private r_2(AccessToken token, g_2 callback) {
+    private GraphRequest(AccessToken token, GraphJSONObjectCallback callback) {
         this.token = token;
         this.callback = callback;
     }
 
-    public static r_2 K(AccessToken token, g_2 callback) {
-        return new r_2(token, callback);
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
+        return new GraphRequest(token, callback);
     }
 
-    public void a0(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
     /** Runs the request: the answer reaches the callback on the main looper. */
-    public void i() {
+    public void executeAsync() {
         JSONObject json = new JSONObject();
         Profile profile = Profile.getCurrentProfile();
         AccessToken current = AccessToken.getCurrentAccessToken();
@@ -48,9 +48,9 @@ public final class r_2 {
                     }
                 }
             } catch (JSONException e) {
-                throw new k_2(e.getMessage());
+                throw new FacebookException(e.getMessage());
             }
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(json, new u_2()));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(json, new GraphResponse()));
     }
 }
