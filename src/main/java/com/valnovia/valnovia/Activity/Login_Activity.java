@@ -48,8 +48,8 @@ import com.android.volley.toolbox.Volley;
 
 import tracking.ActivityTracker;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 
 /**
  * Login screen that offers Facebook login, quick access tied to the device id, and a user/password
@@ -115,9 +115,8 @@ public class Login_Activity extends AppCompatActivity {
         // response path has to clear it.
         loadingLayout.setVisibility(View.VISIBLE);
 
-        // Method 1 is POST in Volley
-        StringRequest stringRequest = new StringRequest(1, url,
-                (Response.Listener<String>) response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                response -> {
                     loadingLayout.setVisibility(View.GONE);
                     FacebookLogin fbLogin = AppHelper.parseFacebookLogin(response);
                     // Only status 1 counts as success. Any other status shows the server message
@@ -148,7 +147,7 @@ public class Login_Activity extends AppCompatActivity {
                     } else {
                         Toast.makeText(getApplicationContext(), fbLogin.getMessage(), Toast.LENGTH_LONG).show();
                     }
-                }, (Response.ErrorListener) error -> {
+                }, error -> {
             Toast.makeText(getApplicationContext(), "Ocurrio un error intente nuevamente", Toast.LENGTH_LONG).show();
             loadingLayout.setVisibility(View.GONE);
 
