@@ -282,26 +282,26 @@ public class Login_Activity extends AppCompatActivity {
         callbackManager = CallbackManager.Factory.create();
         session = new Preferences(getApplicationContext());
 
-        noticesLayout = (RelativeLayout) findViewById(R.id.lytAvisos);
-        loadingLayout = (RelativeLayout) findViewById(R.id.lytCargando);
-        bannerLayout = (RelativeLayout) findViewById(R.id.lytBanner);
-        playerLayout = (RelativeLayout) findViewById(R.id.rlyReproductor);
-        invalidLayout = (RelativeLayout) findViewById(R.id.rlyInvalido);
-        loginLayout = (RelativeLayout) findViewById(R.id.lytInicioSesion);
+        noticesLayout = findViewById(R.id.lytAvisos);
+        loadingLayout = findViewById(R.id.lytCargando);
+        bannerLayout = findViewById(R.id.lytBanner);
+        playerLayout = findViewById(R.id.rlyReproductor);
+        invalidLayout = findViewById(R.id.rlyInvalido);
+        loginLayout = findViewById(R.id.lytInicioSesion);
         // Local Facebook LoginButton. It shadows the loginButton field, which is assigned through
         // this.loginButton a few lines down.
-        LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
-        Button quickAccessButton = (Button) findViewById(R.id.btnAccesoRapido);
-        aboutText = (TextView) findViewById(R.id.txtAcercaDe);
-        legalNoticeText = (TextView) findViewById(R.id.txtAvisoLegal);
-        noticeDescriptionText = (TextView) findViewById(R.id.txtDescripcionAviso);
-        acceptNoticeButton = (Button) findViewById(R.id.btnAceptarAvisos);
-        this.loginButton = (Button) findViewById(R.id.btnInicioSesion);
-        existingLoginButton = (Button) findViewById(R.id.btnInicioExistente);
-        ownLoginButton = (Button) findViewById(R.id.btnInicioPropio);
-        confirmPasswordField = (EditText) findViewById(R.id.txtConfirmeContrasena);
-        passwordField = (EditText) findViewById(R.id.txtContrasenaLog);
-        userField = (EditText) findViewById(R.id.txtUsuarioCorr);
+        LoginButton loginButton = findViewById(R.id.login_button);
+        Button quickAccessButton = findViewById(R.id.btnAccesoRapido);
+        aboutText = findViewById(R.id.txtAcercaDe);
+        legalNoticeText = findViewById(R.id.txtAvisoLegal);
+        noticeDescriptionText = findViewById(R.id.txtDescripcionAviso);
+        acceptNoticeButton = findViewById(R.id.btnAceptarAvisos);
+        this.loginButton = findViewById(R.id.btnInicioSesion);
+        existingLoginButton = findViewById(R.id.btnInicioExistente);
+        ownLoginButton = findViewById(R.id.btnInicioPropio);
+        confirmPasswordField = findViewById(R.id.txtConfirmeContrasena);
+        passwordField = findViewById(R.id.txtContrasenaLog);
+        userField = findViewById(R.id.txtUsuarioCorr);
 
         // Account states 1, 6 and 8 get the StartApp banner, 2 and 9 get no banner, and every
         // other value gets an AdMob view.
