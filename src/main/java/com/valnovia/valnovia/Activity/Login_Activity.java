@@ -155,10 +155,10 @@ public class Login_Activity extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
 
-    protected void handleFacebookLogin(LoginResult token) {
+    protected void handleFacebookLogin(LoginResult loginResult) {
         // Graph request for the logged-in user. The callback below runs when request.executeAsync()
         // completes.
-        GraphRequest request = GraphRequest.newMeRequest(token.getAccessToken(),
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject jsonObject, GraphResponse response) {
@@ -288,9 +288,8 @@ public class Login_Activity extends AppCompatActivity {
         playerLayout = findViewById(R.id.rlyReproductor);
         invalidLayout = findViewById(R.id.rlyInvalido);
         loginLayout = findViewById(R.id.lytInicioSesion);
-        // Local Facebook LoginButton. It shadows the loginButton field, which is assigned through
-        // this.loginButton a few lines down.
-        LoginButton loginButton = findViewById(R.id.login_button);
+        // The Facebook LoginButton; the loginButton field is the form's btnInicioSesion.
+        LoginButton facebookLoginButton = findViewById(R.id.login_button);
         Button quickAccessButton = findViewById(R.id.btnAccesoRapido);
         aboutText = findViewById(R.id.txtAcercaDe);
         legalNoticeText = findViewById(R.id.txtAvisoLegal);
@@ -349,9 +348,9 @@ public class Login_Activity extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(this);
         // Only the email read permission is asked for, and the Graph request depends on it for the
         // "email" field.
-        loginButton.setReadPermissions("email");
+        facebookLoginButton.setReadPermissions("email");
         // Callback registration
-        loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
 
