@@ -12,9 +12,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.facebook.f_2;
-import com.facebook.i_2;
-import com.facebook.k_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -34,7 +36,7 @@ import helpers.ActivityHelper;
 
 import java.net.URLEncoder;
 
-import login.LoginResult;
+import com.facebook.login.LoginResult;
 
 import model.FacebookLogin;
 
@@ -46,8 +48,8 @@ import com.android.volley.toolbox.Volley;
 
 import tracking.ActivityTracker;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 
 /**
  * Login screen that offers Facebook login, quick access tied to the device id, and a user/password
@@ -57,7 +59,7 @@ import com.android.volley.Response;
 public class Login_Activity extends AppCompatActivity {
 
     private final ActivityHelper helper = new ActivityHelper();
-    f_2 callbackManager;
+    CallbackManager callbackManager;
     RequestQueue requestQueue;
     EditText userField;
     EditText passwordField;
@@ -113,9 +115,8 @@ public class Login_Activity extends AppCompatActivity {
         // response path has to clear it.
         loadingLayout.setVisibility(View.VISIBLE);
 
-        // Method 1 is POST in Volley
-        StringRequest stringRequest = new StringRequest(1, url,
-                (Response.Listener<String>) response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+                response -> {
                     loadingLayout.setVisibility(View.GONE);
                     FacebookLogin fbLogin = AppHelper.parseFacebookLogin(response);
                     // Only status 1 counts as success. Any other status shows the server message
@@ -146,7 +147,7 @@ public class Login_Activity extends AppCompatActivity {
                     } else {
                         Toast.makeText(getApplicationContext(), fbLogin.getMessage(), Toast.LENGTH_LONG).show();
                     }
-                }, (Response.ErrorListener) error -> {
+                }, error -> {
             Toast.makeText(getApplicationContext(), "Ocurrio un error intente nuevamente", Toast.LENGTH_LONG).show();
             loadingLayout.setVisibility(View.GONE);
 
@@ -154,13 +155,13 @@ public class Login_Activity extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
 
-    protected void handleFacebookLogin(LoginResult token) {
-        // Graph request for the logged-in user. The callback below runs when request.i()
+    protected void handleFacebookLogin(LoginResult loginResult) {
+        // Graph request for the logged-in user. The callback below runs when request.executeAsync()
         // completes.
-        com.facebook.r_2 request = com.facebook.r_2.K(token.getAccessToken(),
-                new com.facebook.r_2.g_2() {
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(),
+                new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject jsonObject, com.facebook.u_2 response) {
+                    public void onCompleted(JSONObject jsonObject, GraphResponse response) {
                         // A failed Graph request answers with no object: shown like the SDK's errors.
                         if (jsonObject == null) {
                             Toast.makeText(getApplicationContext(), "Ocurrio un error al iniciar sesion favor de intentar nuevamente", Toast.LENGTH_LONG).show();
@@ -219,8 +220,8 @@ public class Login_Activity extends AppCompatActivity {
         // Limits the Graph response to the fields read above plus a 120x120 picture, which is not
         // used here.
         parameters.putString("fields", "id,name,email,picture.width(120).height(120)");
-        request.a0(parameters);
-        request.i();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     @Override
@@ -231,7 +232,7 @@ public class Login_Activity extends AppCompatActivity {
 
         // Pass the activity result to the Facebook SDK helper class to handle
         // the login response.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -278,29 +279,28 @@ public class Login_Activity extends AppCompatActivity {
             }
         }
         // The callback manager must exist before the LoginButton callback is registered below.
-        callbackManager = f_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
         session = new Preferences(getApplicationContext());
 
-        noticesLayout = (RelativeLayout) findViewById(R.id.lytAvisos);
-        loadingLayout = (RelativeLayout) findViewById(R.id.lytCargando);
-        bannerLayout = (RelativeLayout) findViewById(R.id.lytBanner);
-        playerLayout = (RelativeLayout) findViewById(R.id.rlyReproductor);
-        invalidLayout = (RelativeLayout) findViewById(R.id.rlyInvalido);
-        loginLayout = (RelativeLayout) findViewById(R.id.lytInicioSesion);
-        // Local Facebook LoginButton. It shadows the loginButton field, which is assigned through
-        // this.loginButton a few lines down.
-        LoginButton loginButton = (LoginButton) findViewById(R.id.login_button);
-        Button quickAccessButton = (Button) findViewById(R.id.btnAccesoRapido);
-        aboutText = (TextView) findViewById(R.id.txtAcercaDe);
-        legalNoticeText = (TextView) findViewById(R.id.txtAvisoLegal);
-        noticeDescriptionText = (TextView) findViewById(R.id.txtDescripcionAviso);
-        acceptNoticeButton = (Button) findViewById(R.id.btnAceptarAvisos);
-        this.loginButton = (Button) findViewById(R.id.btnInicioSesion);
-        existingLoginButton = (Button) findViewById(R.id.btnInicioExistente);
-        ownLoginButton = (Button) findViewById(R.id.btnInicioPropio);
-        confirmPasswordField = (EditText) findViewById(R.id.txtConfirmeContrasena);
-        passwordField = (EditText) findViewById(R.id.txtContrasenaLog);
-        userField = (EditText) findViewById(R.id.txtUsuarioCorr);
+        noticesLayout = findViewById(R.id.lytAvisos);
+        loadingLayout = findViewById(R.id.lytCargando);
+        bannerLayout = findViewById(R.id.lytBanner);
+        playerLayout = findViewById(R.id.rlyReproductor);
+        invalidLayout = findViewById(R.id.rlyInvalido);
+        loginLayout = findViewById(R.id.lytInicioSesion);
+        // The Facebook LoginButton; the loginButton field is the form's btnInicioSesion.
+        LoginButton facebookLoginButton = findViewById(R.id.login_button);
+        Button quickAccessButton = findViewById(R.id.btnAccesoRapido);
+        aboutText = findViewById(R.id.txtAcercaDe);
+        legalNoticeText = findViewById(R.id.txtAvisoLegal);
+        noticeDescriptionText = findViewById(R.id.txtDescripcionAviso);
+        acceptNoticeButton = findViewById(R.id.btnAceptarAvisos);
+        this.loginButton = findViewById(R.id.btnInicioSesion);
+        existingLoginButton = findViewById(R.id.btnInicioExistente);
+        ownLoginButton = findViewById(R.id.btnInicioPropio);
+        confirmPasswordField = findViewById(R.id.txtConfirmeContrasena);
+        passwordField = findViewById(R.id.txtContrasenaLog);
+        userField = findViewById(R.id.txtUsuarioCorr);
 
         // Account states 1, 6 and 8 get the StartApp banner, 2 and 9 get no banner, and every
         // other value gets an AdMob view.
@@ -348,22 +348,22 @@ public class Login_Activity extends AppCompatActivity {
         requestQueue = Volley.newRequestQueue(this);
         // Only the email read permission is asked for, and the Graph request depends on it for the
         // "email" field.
-        loginButton.setReadPermissions("email");
+        facebookLoginButton.setReadPermissions("email");
         // Callback registration
-        loginButton.B(callbackManager, new i_2<LoginResult>() {
+        facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a() {
+            public void onCancel() {
 
             }
 
             @Override
-            public void c(k_2 e) {
-                // Shown on SDK errors. A cancelled login (a()) shows nothing.
+            public void onError(FacebookException e) {
+                // Shown on SDK errors. A cancelled login (onCancel()) shows nothing.
                 Toast.makeText(getApplicationContext(), "Ocurrio un error al iniciar sesion favor de intentar nuevamente", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(LoginResult loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 handleFacebookLogin(loginResult);
             }
         });
