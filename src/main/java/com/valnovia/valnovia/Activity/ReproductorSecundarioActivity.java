@@ -40,6 +40,13 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+
 import com.guiapa.guiapa.R;
 import com.marcinmoskala.videoplayview.VideoPlayView;
 import com.squareup.picasso.Picasso;
@@ -77,12 +84,12 @@ import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
-public class ReproductorSecundarioActivity extends AppCompatActivity implements v4.a0_2
+public class ReproductorSecundarioActivity extends AppCompatActivity implements VideoRendererEventListener
 {
     private VideoPlayView videoView;
     Toolbar toolbar;
-    private w2.w1_2 playerController;
-    private y3.p_2 playbackListener;
+    private SimpleExoPlayer player;
+    private MediaSource mediaSource;
 
     String currentUrl = "";
     String playerUrl = "";
@@ -142,8 +149,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         }
     };
 
-    @Override
-    public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    // Was a listener callback; the 2.14 VideoRendererEventListener replaced it with onVideoSizeChanged(VideoSize).
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         Log.v("MainActivity", "onVideoSizeChanged [ width: " + width + " height: " + height + "]");
     }
 
@@ -1244,8 +1251,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         super.onResume();
     }
 
-    @Override
-    public void A(Surface surface) {
+    // Was a listener callback; the 2.14 VideoRendererEventListener replaced it with onRenderedFirstFrame(Object, long).
+    public void onRenderedFirstFrame(Surface surface) {
     }
 
     @Override
@@ -1283,42 +1290,42 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void I(int count, long elapsed) {
+    public void onDroppedFrames(int count, long elapsed) {
 
     }
 
     @Override
-    public void T(w2.t0_2 format, z2.g_2 evaluation) {
-        v4.q_2.i(this, format, evaluation);
+    public void onVideoInputFormatChanged(Format format, DecoderReuseEvaluation evaluation) {
+        VideoRendererEventListener.super.onVideoInputFormatChanged(format, evaluation);
     }
 
     @Override
-    public void Y(long value, int count) {
-        v4.q_2.g(this, value, count);
+    public void onVideoFrameProcessingOffset(long totalProcessingOffsetUs, int frameCount) {
+        VideoRendererEventListener.super.onVideoFrameProcessingOffset(totalProcessingOffsetUs, frameCount);
     }
 
     @Override
-    public void j(String name) {
-        v4.q_2.d(this, name);
+    public void onVideoDecoderReleased(String decoderName) {
+        VideoRendererEventListener.super.onVideoDecoderReleased(decoderName);
     }
 
     @Override
-    public void n(String name, long startMs, long durationMs) {
-
-    }
-
-    @Override
-    public void u(z2.d_2 counters) {
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
 
     }
 
     @Override
-    public void x(z2.d_2 counters) {
+    public void onVideoEnabled(DecoderCounters counters) {
 
     }
 
     @Override
-    public void y(w2.t0_2 format) {
+    public void onVideoDisabled(DecoderCounters counters) {
+
+    }
+
+    @Override
+    public void onVideoInputFormatChanged(Format format) {
 
     }
 
@@ -1336,8 +1343,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
     @Override
     protected void onStop() {
-        if (playerController != null) {
-            playerController.c0();
+        if (player != null) {
+            player.stop();
         }
         super.onStop();
     }
@@ -1346,8 +1353,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         Log.v("MainActivity", "onDestroy()...");
-        if (playerController != null) {
-            playerController.O0();
+        if (player != null) {
+            player.release();
         }
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
@@ -1356,9 +1363,9 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
     @Override
     protected void onRestart() {
-        if (playerController != null) {
-            playerController.M0(playbackListener);
-            playerController.x(true);
+        if (player != null) {
+            player.setMediaSource(mediaSource);
+            player.setPlayWhenReady(true);
         }
         super.onRestart();
     }
