@@ -4,22 +4,24 @@ import android.os.Handler;
 
 import java.io.IOException;
 
-import drm.DrmEventListener;
-import player.MediaItem;
-import player.Timeline;
-import upstream.Allocator;
-import upstream.TransferListener;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
+import com.google.android.exoplayer2.source.MediaPeriod;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 public interface MediaSource {
     interface SourceInfoListener {
         void onSourceInfoRefreshed(MediaSource source, Timeline timeline);
     }
-    final class MediaPeriodId extends PeriodKey {
+    final class MediaPeriodId extends com.google.android.exoplayer2.source.MediaPeriodId {
         public MediaPeriodId(Object u) {
             super(u);
         }
 
-        public MediaPeriodId(PeriodKey other) {
+        public MediaPeriodId(com.google.android.exoplayer2.source.MediaPeriodId other) {
             super(other);
         }
 
@@ -32,19 +34,19 @@ public interface MediaSource {
         }
 
         public MediaPeriodId copyWithPeriodUid(Object uid) {
-            return new MediaPeriodId(super.copyWithUid(uid));
+            return new MediaPeriodId(super.copyWithPeriodUid(uid));
         }
     }
     void enableSource(MediaSource.SourceInfoListener listener);
-    void addDrmEventListener(Handler handler, DrmEventListener listener);
+    void addDrmEventListener(Handler handler, DrmSessionEventListener listener);
     MediaItem getMediaItem();
     void prepareSource(MediaSource.SourceInfoListener listener);
     void maybeThrowSourceInfoRefreshError() throws IOException;
     MediaPeriod createPeriod(MediaPeriodId wd, Allocator allocator, long sp);
     void releasePeriod(MediaPeriod period);
     void releaseSource(MediaSource.SourceInfoListener listener);
-    void addEventListener(Handler handler, SourceEventListener listener);
-    void removeEventListener(SourceEventListener s);
+    void addEventListener(Handler handler, MediaSourceEventListener listener);
+    void removeEventListener(MediaSourceEventListener s);
     boolean isSingleWindow();
     Timeline getTimeline();
     void prepareChildSource(MediaSource.SourceInfoListener listener, TransferListener tl);
