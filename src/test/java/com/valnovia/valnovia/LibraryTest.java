@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import playback.source.MediaSource.MediaPeriodId;
-import playback.source.PeriodKey;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -81,9 +80,9 @@ public class LibraryTest {
         assertEquals(parts(new MediaPeriodId("new", 9L, 1)), parts(new MediaPeriodId("u", 9L, 1).copyWithPeriodUid("new")));
     }
 
-    private static List<Object> parts(PeriodKey key) throws Exception {
+    private static List<Object> parts(com.google.android.exoplayer2.source.MediaPeriodId key) throws Exception {
         List<Object> out = new ArrayList<>();
-        for (Field f : PeriodKey.class.getDeclaredFields()) {
+        for (Field f : com.google.android.exoplayer2.source.MediaPeriodId.class.getDeclaredFields()) {
             f.setAccessible(true);
             out.add(f.get(key));
         }
