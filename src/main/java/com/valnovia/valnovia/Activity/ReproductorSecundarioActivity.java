@@ -721,14 +721,14 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                                     .replace("<body>", "").replace("</body>", "")
                                     .replaceAll("\\n", "").trim();
                             //Parametros para el replace del token
-                            for (String Key : password.split(","))
+                            for (String key : password.split(","))
                             {
-                                String[] sss = Key.split(":");
-                                if (sss[0].contains("letra"))
+                                String[] keys = key.split(":");
+                                if (keys[0].contains("letra"))
                                 {
-                                    int r = Integer.parseInt(sss[0].replace("letra", ""));
-                                    int m = Integer.parseInt(sss[1]);
-                                    response2 = response2.substring(0, r) + response2.substring(r + m, response2.length());
+                                    int position = Integer.parseInt(keys[0].replace("letra", ""));
+                                    int count = Integer.parseInt(keys[1]);
+                                    response2 = response2.substring(0, position) + response2.substring(position + count, response2.length());
                                 }
                             }
                             currentUrl += response2;
@@ -1028,20 +1028,20 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                         Document doc = req.parse();
 
                         String[] form = doc.toString().split(palabra1)[1].split(palabra2);
-                        String p1 = form[0].replace(":", "").replace(":", "").replace(",", "")
+                        String signingKey = form[0].replace(":", "").replace(":", "").replace(",", "")
                                 .replace("\"", "").replace("{", "").replace("}", "").replace("<body>", "")
                                 .replace("<head>", "").replace("<html>", "").replace("</body>", "")
                                 .replace("</head>", "").replace("</html>", "");
 
-                        String p2 = form[1].replace(":", "").replace(":", "").replace(",", "")
+                        String expiry = form[1].replace(":", "").replace(":", "").replace(",", "")
                                 .replace("\"", "").replace("{", "").replace("}", "").replace("<body>", "")
                                 .replace("<head>", "").replace("<html>", "").replace("</body>", "")
                                 .replace("</head>", "").replace("</html>", "");
 
-                        p1 = p1.trim();
-                        p2 = p2.trim();
+                        signingKey = signingKey.trim();
+                        expiry = expiry.trim();
 
-                        currentUrl = new SignedUrl(ReproductorSecundarioActivity.this, currentUrl, p1, p2).build();
+                        currentUrl = new SignedUrl(ReproductorSecundarioActivity.this, currentUrl, signingKey, expiry).build();
 
                         runOnUiThread(new Runnable() {
                             @Override
