@@ -229,7 +229,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 playInternal(finalUrl);
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 8);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.GONE);
 
             }
         });
@@ -239,7 +239,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             public void onClick(View view) {
                 preferences.setAlwaysAppPlayer(true);
                 playInternal(finalUrl);
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 8);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.GONE);
             }
         });
 
@@ -257,8 +257,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 finalUrl = qualities.get(0).getUrl();
-                AppHelper.setVisibilityAnimated(qualityLayout, 8);
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(qualityLayout, View.GONE);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
             }
         });
 
@@ -266,8 +266,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 finalUrl = qualities.get(1).getUrl();
-                AppHelper.setVisibilityAnimated(qualityLayout, 8);
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(qualityLayout, View.GONE);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
             }
         });
 
@@ -275,8 +275,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 finalUrl = qualities.get(2).getUrl();
-                AppHelper.setVisibilityAnimated(qualityLayout, 8);
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(qualityLayout, View.GONE);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
             }
         });
 
@@ -450,7 +450,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                                 }
                                 else
                                 {
-                                    AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                                    AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
                                 }
                             }
                             else
@@ -565,7 +565,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                                 }
                                 else
                                 {
-                                    AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                                    AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
                                 }
                             }
                             else
@@ -608,7 +608,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             }
             else
             {
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
             }
         }
         else
@@ -1198,7 +1198,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
                 if(qualities.size() >= 1)
                 {
-                    AppHelper.setVisibilityAnimated(qualityLayout, 0);
+                    AppHelper.setVisibilityAnimated(qualityLayout, View.VISIBLE);
                     qualityButton1.setText("Calidad " + qualities.get(0).getQuality());
                     qualityButton1.setVisibility(View.VISIBLE);
                 }
