@@ -201,22 +201,22 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             title = (String) extras.get("Titulo");
         }
 
-        categoryImage = (ImageView) findViewById(R.id.imgCategorias);
-        channelList = (ListView) findViewById(R.id.lstcanalescategoria);
-        playerSelectLayout = (RelativeLayout) findViewById(R.id.lytReproductorSelect);
-        playerSelectBackground = (RelativeLayout) findViewById(R.id.lytReproductorSelectf);
-        selectPlayerButton = (Button) findViewById(R.id.btnSeleccionarReproductor);
-        appPlayerButton = (Button) findViewById(R.id.btnReproductorAplicacion);
-        alwaysAppPlayerButton = (Button) findViewById(R.id.btnReproductorAplicacionSiempre);
-        qualityLayout = (RelativeLayout) findViewById(R.id.lytTipoPelicula);
-        qualitySelectBackground = (RelativeLayout) findViewById(R.id.lytTipoPeliculaSelect);
-        qualityButton1 = (Button) findViewById(R.id.btnTipoUno);
-        qualityButton2 = (Button) findViewById(R.id.btnTipoDos);
-        qualityButton3 = (Button) findViewById(R.id.btnTipoTres);
+        categoryImage = findViewById(R.id.imgCategorias);
+        channelList = findViewById(R.id.lstcanalescategoria);
+        playerSelectLayout = findViewById(R.id.lytReproductorSelect);
+        playerSelectBackground = findViewById(R.id.lytReproductorSelectf);
+        selectPlayerButton = findViewById(R.id.btnSeleccionarReproductor);
+        appPlayerButton = findViewById(R.id.btnReproductorAplicacion);
+        alwaysAppPlayerButton = findViewById(R.id.btnReproductorAplicacionSiempre);
+        qualityLayout = findViewById(R.id.lytTipoPelicula);
+        qualitySelectBackground = findViewById(R.id.lytTipoPeliculaSelect);
+        qualityButton1 = findViewById(R.id.btnTipoUno);
+        qualityButton2 = findViewById(R.id.btnTipoDos);
+        qualityButton3 = findViewById(R.id.btnTipoTres);
         requestQueue = Volley.newRequestQueue(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbarr);
+        toolbar = findViewById(R.id.toolbarr);
         setSupportActionBar(toolbar);
-        loadingLayout = (RelativeLayout) findViewById(R.id.lytCargando);
+        loadingLayout = findViewById(R.id.lytCargando);
 
         categoryImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -315,7 +315,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "no sleep");
             wakeLock.acquire();
         }
-        videoView = (VideoPlayView) findViewById(R.id.vvReproductor);
+        videoView = findViewById(R.id.vvReproductor);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         toolbar.setVisibility(View.GONE);
 
