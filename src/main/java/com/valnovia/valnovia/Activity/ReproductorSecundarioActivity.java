@@ -160,7 +160,6 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
     {
         super.onConfigurationChanged(newConfig);
 
-        int currentOrientation = newConfig.orientation;
     }
 
     @Override
@@ -393,7 +392,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
     {
         try
         {
-            int d = Integer.parseInt(string);
+            Integer.parseInt(string);
         }
         catch (Exception nfe)
         {
@@ -1080,7 +1079,6 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         else
         {
             currentUrl = urlcanal;
-            Uri uri = Uri.parse(currentUrl);
 
             videoView.setVideoUrl(currentUrl);
             videoView.setAutoplay(true);
