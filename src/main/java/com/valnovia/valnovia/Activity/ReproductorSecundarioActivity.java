@@ -40,6 +40,13 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+
 import com.guiapa.guiapa.R;
 import com.marcinmoskala.videoplayview.VideoPlayView;
 import com.squareup.picasso.Picasso;
@@ -77,12 +84,12 @@ import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
-public class ReproductorSecundarioActivity extends AppCompatActivity implements v4.a0_2
+public class ReproductorSecundarioActivity extends AppCompatActivity implements VideoRendererEventListener
 {
     private VideoPlayView videoView;
     Toolbar toolbar;
-    private w2.w1_2 playerController;
-    private y3.p_2 playbackListener;
+    private SimpleExoPlayer player;
+    private MediaSource mediaSource;
 
     String currentUrl = "";
     String playerUrl = "";
@@ -142,8 +149,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         }
     };
 
-    @Override
-    public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    // Was a listener callback; the 2.14 VideoRendererEventListener replaced it with onVideoSizeChanged(VideoSize).
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         Log.v("MainActivity", "onVideoSizeChanged [ width: " + width + " height: " + height + "]");
     }
 
@@ -153,7 +160,6 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
     {
         super.onConfigurationChanged(newConfig);
 
-        int currentOrientation = newConfig.orientation;
     }
 
     @Override
@@ -194,22 +200,22 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             title = (String) extras.get("Titulo");
         }
 
-        categoryImage = (ImageView) findViewById(R.id.imgCategorias);
-        channelList = (ListView) findViewById(R.id.lstcanalescategoria);
-        playerSelectLayout = (RelativeLayout) findViewById(R.id.lytReproductorSelect);
-        playerSelectBackground = (RelativeLayout) findViewById(R.id.lytReproductorSelectf);
-        selectPlayerButton = (Button) findViewById(R.id.btnSeleccionarReproductor);
-        appPlayerButton = (Button) findViewById(R.id.btnReproductorAplicacion);
-        alwaysAppPlayerButton = (Button) findViewById(R.id.btnReproductorAplicacionSiempre);
-        qualityLayout = (RelativeLayout) findViewById(R.id.lytTipoPelicula);
-        qualitySelectBackground = (RelativeLayout) findViewById(R.id.lytTipoPeliculaSelect);
-        qualityButton1 = (Button) findViewById(R.id.btnTipoUno);
-        qualityButton2 = (Button) findViewById(R.id.btnTipoDos);
-        qualityButton3 = (Button) findViewById(R.id.btnTipoTres);
+        categoryImage = findViewById(R.id.imgCategorias);
+        channelList = findViewById(R.id.lstcanalescategoria);
+        playerSelectLayout = findViewById(R.id.lytReproductorSelect);
+        playerSelectBackground = findViewById(R.id.lytReproductorSelectf);
+        selectPlayerButton = findViewById(R.id.btnSeleccionarReproductor);
+        appPlayerButton = findViewById(R.id.btnReproductorAplicacion);
+        alwaysAppPlayerButton = findViewById(R.id.btnReproductorAplicacionSiempre);
+        qualityLayout = findViewById(R.id.lytTipoPelicula);
+        qualitySelectBackground = findViewById(R.id.lytTipoPeliculaSelect);
+        qualityButton1 = findViewById(R.id.btnTipoUno);
+        qualityButton2 = findViewById(R.id.btnTipoDos);
+        qualityButton3 = findViewById(R.id.btnTipoTres);
         requestQueue = Volley.newRequestQueue(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbarr);
+        toolbar = findViewById(R.id.toolbarr);
         setSupportActionBar(toolbar);
-        loadingLayout = (RelativeLayout) findViewById(R.id.lytCargando);
+        loadingLayout = findViewById(R.id.lytCargando);
 
         categoryImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -222,7 +228,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 playInternal(finalUrl);
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 8);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.GONE);
 
             }
         });
@@ -232,7 +238,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             public void onClick(View view) {
                 preferences.setAlwaysAppPlayer(true);
                 playInternal(finalUrl);
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 8);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.GONE);
             }
         });
 
@@ -250,8 +256,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 finalUrl = qualities.get(0).getUrl();
-                AppHelper.setVisibilityAnimated(qualityLayout, 8);
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(qualityLayout, View.GONE);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
             }
         });
 
@@ -259,8 +265,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 finalUrl = qualities.get(1).getUrl();
-                AppHelper.setVisibilityAnimated(qualityLayout, 8);
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(qualityLayout, View.GONE);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
             }
         });
 
@@ -268,8 +274,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             @Override
             public void onClick(View view) {
                 finalUrl = qualities.get(2).getUrl();
-                AppHelper.setVisibilityAnimated(qualityLayout, 8);
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(qualityLayout, View.GONE);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
             }
         });
 
@@ -308,7 +314,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "no sleep");
             wakeLock.acquire();
         }
-        videoView = (VideoPlayView) findViewById(R.id.vvReproductor);
+        videoView = findViewById(R.id.vvReproductor);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         toolbar.setVisibility(View.GONE);
 
@@ -386,7 +392,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
     {
         try
         {
-            int d = Integer.parseInt(string);
+            Integer.parseInt(string);
         }
         catch (Exception nfe)
         {
@@ -443,7 +449,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                                 }
                                 else
                                 {
-                                    AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                                    AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
                                 }
                             }
                             else
@@ -558,7 +564,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                                 }
                                 else
                                 {
-                                    AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                                    AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
                                 }
                             }
                             else
@@ -601,7 +607,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
             }
             else
             {
-                AppHelper.setVisibilityAnimated(playerSelectLayout, 0);
+                AppHelper.setVisibilityAnimated(playerSelectLayout, View.VISIBLE);
             }
         }
         else
@@ -714,14 +720,14 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                                     .replace("<body>", "").replace("</body>", "")
                                     .replaceAll("\\n", "").trim();
                             //Parametros para el replace del token
-                            for (String Key : password.split(","))
+                            for (String key : password.split(","))
                             {
-                                String[] sss = Key.split(":");
-                                if (sss[0].contains("letra"))
+                                String[] keys = key.split(":");
+                                if (keys[0].contains("letra"))
                                 {
-                                    int r = Integer.parseInt(sss[0].replace("letra", ""));
-                                    int m = Integer.parseInt(sss[1]);
-                                    response2 = response2.substring(0, r) + response2.substring(r + m, response2.length());
+                                    int position = Integer.parseInt(keys[0].replace("letra", ""));
+                                    int count = Integer.parseInt(keys[1]);
+                                    response2 = response2.substring(0, position) + response2.substring(position + count, response2.length());
                                 }
                             }
                             currentUrl += response2;
@@ -1021,20 +1027,20 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
                         Document doc = req.parse();
 
                         String[] form = doc.toString().split(palabra1)[1].split(palabra2);
-                        String p1 = form[0].replace(":", "").replace(":", "").replace(",", "")
+                        String signingKey = form[0].replace(":", "").replace(":", "").replace(",", "")
                                 .replace("\"", "").replace("{", "").replace("}", "").replace("<body>", "")
                                 .replace("<head>", "").replace("<html>", "").replace("</body>", "")
                                 .replace("</head>", "").replace("</html>", "");
 
-                        String p2 = form[1].replace(":", "").replace(":", "").replace(",", "")
+                        String expiry = form[1].replace(":", "").replace(":", "").replace(",", "")
                                 .replace("\"", "").replace("{", "").replace("}", "").replace("<body>", "")
                                 .replace("<head>", "").replace("<html>", "").replace("</body>", "")
                                 .replace("</head>", "").replace("</html>", "");
 
-                        p1 = p1.trim();
-                        p2 = p2.trim();
+                        signingKey = signingKey.trim();
+                        expiry = expiry.trim();
 
-                        currentUrl = new SignedUrl(ReproductorSecundarioActivity.this, currentUrl, p1, p2).build();
+                        currentUrl = new SignedUrl(ReproductorSecundarioActivity.this, currentUrl, signingKey, expiry).build();
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1073,7 +1079,6 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         else
         {
             currentUrl = urlcanal;
-            Uri uri = Uri.parse(currentUrl);
 
             videoView.setVideoUrl(currentUrl);
             videoView.setAutoplay(true);
@@ -1191,7 +1196,7 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
                 if(qualities.size() >= 1)
                 {
-                    AppHelper.setVisibilityAnimated(qualityLayout, 0);
+                    AppHelper.setVisibilityAnimated(qualityLayout, View.VISIBLE);
                     qualityButton1.setText("Calidad " + qualities.get(0).getQuality());
                     qualityButton1.setVisibility(View.VISIBLE);
                 }
@@ -1244,8 +1249,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
         super.onResume();
     }
 
-    @Override
-    public void A(Surface surface) {
+    // Was a listener callback; the 2.14 VideoRendererEventListener replaced it with onRenderedFirstFrame(Object, long).
+    public void onRenderedFirstFrame(Surface surface) {
     }
 
     @Override
@@ -1283,42 +1288,42 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public void I(int count, long elapsed) {
+    public void onDroppedFrames(int count, long elapsed) {
 
     }
 
     @Override
-    public void T(w2.t0_2 format, z2.g_2 evaluation) {
-        v4.q_2.i(this, format, evaluation);
+    public void onVideoInputFormatChanged(Format format, DecoderReuseEvaluation evaluation) {
+        VideoRendererEventListener.super.onVideoInputFormatChanged(format, evaluation);
     }
 
     @Override
-    public void Y(long value, int count) {
-        v4.q_2.g(this, value, count);
+    public void onVideoFrameProcessingOffset(long totalProcessingOffsetUs, int frameCount) {
+        VideoRendererEventListener.super.onVideoFrameProcessingOffset(totalProcessingOffsetUs, frameCount);
     }
 
     @Override
-    public void j(String name) {
-        v4.q_2.d(this, name);
+    public void onVideoDecoderReleased(String decoderName) {
+        VideoRendererEventListener.super.onVideoDecoderReleased(decoderName);
     }
 
     @Override
-    public void n(String name, long startMs, long durationMs) {
-
-    }
-
-    @Override
-    public void u(z2.d_2 counters) {
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
 
     }
 
     @Override
-    public void x(z2.d_2 counters) {
+    public void onVideoEnabled(DecoderCounters counters) {
 
     }
 
     @Override
-    public void y(w2.t0_2 format) {
+    public void onVideoDisabled(DecoderCounters counters) {
+
+    }
+
+    @Override
+    public void onVideoInputFormatChanged(Format format) {
 
     }
 
@@ -1336,8 +1341,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
     @Override
     protected void onStop() {
-        if (playerController != null) {
-            playerController.c0();
+        if (player != null) {
+            player.stop();
         }
         super.onStop();
     }
@@ -1346,8 +1351,8 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         Log.v("MainActivity", "onDestroy()...");
-        if (playerController != null) {
-            playerController.O0();
+        if (player != null) {
+            player.release();
         }
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
@@ -1356,9 +1361,9 @@ public class ReproductorSecundarioActivity extends AppCompatActivity implements 
 
     @Override
     protected void onRestart() {
-        if (playerController != null) {
-            playerController.M0(playbackListener);
-            playerController.x(true);
+        if (player != null) {
+            player.setMediaSource(mediaSource);
+            player.setPlayWhenReady(true);
         }
         super.onRestart();
     }
