@@ -320,11 +320,11 @@ public class Login_Activity extends AppCompatActivity {
 
             BaseAdView adView = new AdView(this);
             // The banner ad unit id comes from AppConfig; the banner loads as soon as it is built.
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppConfig.bannerAdUnitId);
             // The request is sent before the listener is attached, so events that fire very early
             // may not reach it.
-            adView.b(new AdRequest.Builder().c());
+            adView.loadAd(new AdRequest.Builder().build());
             adView.setAdListener(new AdListener() {
                 @Override
                 public void g() {

@@ -3,8 +3,6 @@ package com.google.android.gms.ads;
 
 public final class AdSize {
     public static final AdSize BANNER = new AdSize(320, 50);
-    /** The name the code also uses for the banner size. */
-    public static final AdSize i = BANNER;
 
     private final int width;
     private final int height;

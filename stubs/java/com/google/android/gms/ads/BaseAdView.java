@@ -49,10 +49,6 @@ public abstract class BaseAdView extends View {
         });
     }
 
-    public void b(AdRequest request) {
-        loadAd(request);
-    }
-
     /** No ad is shown, so the empty view takes no room unless its size is given exactly. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
