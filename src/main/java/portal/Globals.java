@@ -3,9 +3,6 @@ package portal;
 /** Splash's name for the shared run-time values of app.portal.AppConfig. */
 public class Globals extends app.portal.AppConfig {
 
-    public static final int maxItems = appVersion;
-    public static final String pageSizeText = versionName;
-
     public static String savedValidation = "";
     public static String savedToken = "";
     public static String savedOrigin = "";

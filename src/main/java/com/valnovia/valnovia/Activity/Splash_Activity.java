@@ -105,7 +105,7 @@ public class Splash_Activity extends AppCompatActivity {
         officialVersionText = findViewById(R.id.txtVersionOficial);
         loadingLayout = findViewById(R.id.lytCargando);
         loadingText = findViewById(R.id.txtTextoCargando);
-        officialVersionText.setText("Versión:" + Globals.pageSizeText);
+        officialVersionText.setText("Versión:" + Globals.versionName);
         preferences = new Preferences(getApplicationContext());
         requestQueue = Volley.newRequestQueue(this);
 
@@ -308,7 +308,7 @@ public class Splash_Activity extends AppCompatActivity {
         timer.cancel();
         int cv = preferences.getVersionCode();
         EndpointUrls endpointUrls = new EndpointUrls( getApplicationContext());
-        String url = endpointUrls.getVersionUrl( Globals.maxItems, 25, cv);
+        String url = endpointUrls.getVersionUrl( Globals.appVersion, 25, cv);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -420,7 +420,7 @@ public class Splash_Activity extends AppCompatActivity {
                                 }else{
                                     preferences.setAdsEnabled( true);
                                 }
-                                if(appConfigs.get( 0).getItemLimit() != Globals.maxItems){
+                                if(appConfigs.get( 0).getItemLimit() != Globals.appVersion){
                                     clearSession();
                                     updateUrl = appConfigs.get( 0).getUpdateUrl();
                                     setVisibilityAnimated( updateInfoLayout, View.VISIBLE);
