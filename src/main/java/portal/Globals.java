@@ -5,7 +5,7 @@ public class Globals extends app.portal.AppConfig {
 
     public static String savedValidation = "";
     public static String savedToken = "";
-    public static String savedOrigin = "";
+    public static String loadingMessage = "";
     public static String savedMac = "";
     public static String savedPortal = "";
 }

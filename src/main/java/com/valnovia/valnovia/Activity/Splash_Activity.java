@@ -346,7 +346,7 @@ public class Splash_Activity extends AppCompatActivity {
                                 showNativeAd = appConfigs.get(0).getNativeFlag();
                                 Globals.savedValidation = appConfigs.get(0).getValidation();
                                 Globals.savedToken = appConfigs.get(0).getSavedToken();
-                                Globals.savedOrigin = appConfigs.get(0).getSavedOrigin();
+                                Globals.loadingMessage = appConfigs.get(0).getSavedOrigin();
                                 Globals.clickCount = appConfigs.get(0).getClickCount();
                                 Globals.savedMac = appConfigs.get(0).getSavedMac();
                                 Globals.savedLogin = appConfigs.get(0).getSavedLogin();
@@ -357,7 +357,7 @@ public class Splash_Activity extends AppCompatActivity {
                                 Globals.urlReproductor = currentConfig.getPlayerUrl();
                                 Globals.nombretelegram = currentConfig.getTelegramName();
 
-                                loadingText.setText(Globals.savedOrigin);
+                                loadingText.setText(Globals.loadingMessage);
                                 int adSt = preferences.getAdStatus();
                                 if(preferences.getAdStatus()==1){
                                     com.startapp.sdk.adsbase.StartAppSDK.setUserConsent (getApplicationContext(),
