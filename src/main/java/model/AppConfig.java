@@ -85,7 +85,7 @@ public class AppConfig {
     public String getSavedOrigin() { return messageLoading; }
     public void setMessageLoading(String messageLoading) { this.messageLoading = messageLoading; }
 
-    public int getClickCount() { return requestPlayer; }
+    public int getRequestPlayer() { return requestPlayer; }
     public void setRequestPlayer(int requestPlayer) { this.requestPlayer = requestPlayer; }
 
     public String getPlayerMessage() { return playerMessage; }

@@ -347,7 +347,7 @@ public class Splash_Activity extends AppCompatActivity {
                                 Globals.savedValidation = appConfigs.get(0).getValidation();
                                 Globals.savedToken = appConfigs.get(0).getSavedToken();
                                 Globals.loadingMessage = appConfigs.get(0).getSavedOrigin();
-                                Globals.clickCount = appConfigs.get(0).getClickCount();
+                                Globals.clickCount = appConfigs.get(0).getRequestPlayer();
                                 Globals.savedMac = appConfigs.get(0).getSavedMac();
                                 Globals.savedLogin = appConfigs.get(0).getSavedLogin();
                                 Globals.savedPortal = appConfigs.get(0).getSavedPortal();
