@@ -92,10 +92,10 @@ public class AppHelper {
         ArrayList<model.AppConfig> configlist = new ArrayList<>();
         try {
             o = new JSONObject(response);
-            JSONArray a = o.getJSONArray("Data");
-            if(a != null) {
-                for (int i = 0; i < a.length(); i++) {
-                    JSONObject obj = a.getJSONObject(i);
+            JSONArray jArray = o.getJSONArray("Data");
+            if(jArray != null) {
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject obj = jArray.getJSONObject(i);
                     model.AppConfig configObj = new model.AppConfig();
                     configObj.setGeneralId(obj.getInt("Generalid"));
                     configObj.setAboutText(obj.getString("Acercade"));
@@ -149,10 +149,10 @@ public class AppHelper {
         model.ExtrasConfig extras = new model.ExtrasConfig();
         try {
             o = new JSONObject(response);
-            JSONObject e = o.getJSONObject("Extras");
-            if(e != null) {
-                extras.setCredentials(e.getString("Credenciales"));
-                extras.setAudio(e.getString("Audio"));
+            JSONObject extrasJson = o.getJSONObject("Extras");
+            if(extrasJson != null) {
+                extras.setCredentials(extrasJson.getString("Credenciales"));
+                extras.setAudio(extrasJson.getString("Audio"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -167,10 +167,10 @@ public class AppHelper {
             o = new JSONObject(res);
             if(o.getBoolean("Exito") == true) {
                 JSONObject datos = o.getJSONObject("Datos");
-                JSONArray a = datos.getJSONArray("Tabla0");
-                if(a != null) {
-                    for (int i = 0; i < a.length(); i++) {
-                        JSONObject obj = a.getJSONObject(i);
+                JSONArray jArray = datos.getJSONArray("Tabla0");
+                if(jArray != null) {
+                    for (int i = 0; i < jArray.length(); i++) {
+                        JSONObject obj = jArray.getJSONObject(i);
                         GuideItem guideItem = new GuideItem();
 
                         guideItem.setDescription(obj.getString("DescripcionProgramacion"));
@@ -199,10 +199,10 @@ public class AppHelper {
             o = new JSONObject(res);
             if(o.getBoolean("Exito") == true) {
                 JSONObject datos = o.getJSONObject("Datos");
-                JSONArray a = datos.getJSONArray("Tabla0");
-                if(a != null) {
-                    for (int i = 0; i < a.length(); i++) {
-                        JSONObject obj = a.getJSONObject(i);
+                JSONArray jArray = datos.getJSONArray("Tabla0");
+                if(jArray != null) {
+                    for (int i = 0; i < jArray.length(); i++) {
+                        JSONObject obj = jArray.getJSONObject(i);
                         DonationItem donation = new DonationItem();
 
                         donation.setPaypalLink(obj.getString("LigaPayPal"));
@@ -225,10 +225,10 @@ public class AppHelper {
         ArrayList<DeviceRecord> recordList = new ArrayList<>();
         try {
             o = new JSONObject(response);
-            JSONArray a = o.getJSONArray("Data");
-            if(a != null) {
-                for (int i = 0; i < a.length(); i++) {
-                    JSONObject obj = a.getJSONObject(i);
+            JSONArray jArray = o.getJSONArray("Data");
+            if(jArray != null) {
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject obj = jArray.getJSONObject(i);
                     DeviceRecord record = new DeviceRecord();
 
                     record.setId(obj.getString("_id"));
@@ -258,10 +258,10 @@ public class AppHelper {
         ArrayList<NameItem> itemlist = new ArrayList<>();
         try {
             o = new JSONObject(response);
-            JSONArray a = o.getJSONArray("Data");
-            if(a != null) {
-                for (int i = 0; i < a.length(); i++) {
-                    JSONObject obj = a.getJSONObject(i);
+            JSONArray jArray = o.getJSONArray("Data");
+            if(jArray != null) {
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject obj = jArray.getJSONObject(i);
                     NameItem nameObj = new NameItem();
                     nameObj.setName(obj.getString("Nombre"));
 
@@ -281,10 +281,10 @@ public class AppHelper {
             o = new JSONObject(response);
             if(o.getBoolean("Exito") == true) {
                 JSONObject datos = o.getJSONObject("Datos");
-                JSONArray a = datos.getJSONArray("Tabla0");
-                if(a != null) {
-                    for (int i = 0; i < a.length(); i++) {
-                        JSONObject obj = a.getJSONObject(i);
+                JSONArray jArray = datos.getJSONArray("Tabla0");
+                if(jArray != null) {
+                    for (int i = 0; i < jArray.length(); i++) {
+                        JSONObject obj = jArray.getJSONObject(i);
 
                         userlogin.setUserId(obj.getString("UsuarioFacebookID"));
                         userlogin.setExists(obj.getInt("Existe"));
@@ -303,10 +303,10 @@ public class AppHelper {
         ArrayList<ServerItem> itemlist = new ArrayList<>();
         try {
             o = new JSONObject(response);
-            JSONArray a = o.getJSONArray("Data");
-            if(a != null) {
-                for (int i = 0; i < a.length(); i++) {
-                    JSONObject obj = a.getJSONObject(i);
+            JSONArray jArray = o.getJSONArray("Data");
+            if(jArray != null) {
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject obj = jArray.getJSONObject(i);
                     ServerItem serverObj = new ServerItem();
                     serverObj.setId(obj.getString("IdS"));
                     serverObj.setName(obj.getString("Name"));
