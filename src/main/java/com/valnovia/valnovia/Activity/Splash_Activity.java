@@ -116,7 +116,6 @@ public class Splash_Activity extends AppCompatActivity {
             int currentDay = cal.get(Calendar.DAY_OF_MONTH);
             int lastDay = preferences.getLastDay();
             if(lastDay!=currentDay){
-                int adCount = preferences.getAdCount();
                 preferences.setLastDay(currentDay);
                 preferences.setAdCount(0);
             }
@@ -317,8 +316,6 @@ public class Splash_Activity extends AppCompatActivity {
                             String decryptedMessage = AppHelper.decryptDefault( response);
                             List<AppConfig> appConfigs = AppHelper.parseAppConfigs( decryptedMessage);
                             if(appConfigs!=null && appConfigs.size()>0){
-                                String packageName = getPackageName();
-                                int currentVersionInt = Integer.parseInt( Build.VERSION.SDK);
                                 AppConfig currentConfig = appConfigs.get( 0);
                                 preferences.setStatus( currentConfig.getStatus());
                                 preferences.setToken( currentConfig.getToken());
@@ -358,7 +355,6 @@ public class Splash_Activity extends AppCompatActivity {
                                 Globals.nombretelegram = currentConfig.getTelegramName();
 
                                 loadingText.setText(Globals.loadingMessage);
-                                int adSt = preferences.getAdStatus();
                                 if(preferences.getAdStatus()==1){
                                     com.startapp.sdk.adsbase.StartAppSDK.setUserConsent (getApplicationContext(),
                                             "pas",
@@ -569,7 +565,6 @@ public class Splash_Activity extends AppCompatActivity {
     }
 
     public void clearSession() {
-        new Preferences( getApplicationContext());
         preferences.setSession( null);
         preferences.setUserId( null);
         preferences.setDeviceToken( null);
