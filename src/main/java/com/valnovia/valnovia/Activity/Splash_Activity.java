@@ -670,20 +670,20 @@ public class Splash_Activity extends AppCompatActivity {
     void installApk(String path, File file) {
         File apk = new File(downloadDir + apkFileName);
         if (apk.exists()) {
-            Intent intenObjectt = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
 
             if (Build.VERSION.SDK_INT >= 24) {
                 Uri cUri = FileProvider.getUriForFile(getApplicationContext(),
                         "com.guiapa.guiapa",
                         apk);
-                intenObjectt.setDataAndType(cUri, "application/vnd.android.package-archive");
-                intenObjectt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(cUri, "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                intenObjectt.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                intenObjectt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
-            startActivity(intenObjectt);
+            startActivity(intent);
 
         } else {
             Toast.makeText(getApplicationContext(), "Archivo no encontrado", Toast.LENGTH_SHORT).show();
