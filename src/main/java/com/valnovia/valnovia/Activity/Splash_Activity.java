@@ -672,7 +672,7 @@ public class Splash_Activity extends AppCompatActivity {
         if (apk.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri cUri = FileProvider.getUriForFile(getApplicationContext(),
                         "com.guiapa.guiapa",
                         apk);
