@@ -645,7 +645,7 @@ public class AppHelper {
                     }
                 }
         );
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(postRequest);
     }
 
