@@ -410,7 +410,7 @@ public class AppHelper {
     }
 
     public static int percentage(long progress, long max) {
-        return Integer.valueOf(Double.valueOf(((double) progress / max) * 100d).intValue());
+        return (int) ((double) progress / max * 100d);
     }
 
     public static void scheduleNotification(Context context, Notification notification, int delay) {
