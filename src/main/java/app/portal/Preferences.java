@@ -43,7 +43,6 @@ public class Preferences {
 
     public void setStatus(int status) { put("adType", status); }
     public int getStatus() { return prefs.getInt("adType", 0); }
-    public int getAdStatus() { return getStatus(); }
     public int getAdType() { return getStatus(); }
     public int getDeviceType() { return getStatus(); }
     public int getAdProvider() { return getStatus(); }

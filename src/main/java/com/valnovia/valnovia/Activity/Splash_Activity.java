@@ -355,43 +355,43 @@ public class Splash_Activity extends AppCompatActivity {
                                 Globals.nombretelegram = currentConfig.getTelegramName();
 
                                 loadingText.setText(Globals.loadingMessage);
-                                if(preferences.getAdStatus()==1){
+                                if(preferences.getAdType()==1){
                                     com.startapp.sdk.adsbase.StartAppSDK.setUserConsent (getApplicationContext(),
                                             "pas",
                                             System.currentTimeMillis(),
                                             true);
                                     StartAppSDK.init(getApplicationContext(), getString(R.string.sapid), false);
                                 }else{
-                                    if(preferences.getAdStatus()==2){
+                                    if(preferences.getAdType()==2){
 
                                     }else{
-                                        if(preferences.getAdStatus()==3){
+                                        if(preferences.getAdType()==3){
                                             initAds();
                                         }else{
-                                            if(preferences.getAdStatus()==4){
+                                            if(preferences.getAdType()==4){
                                                 initAds();
                                             }else{
-                                                if(preferences.getAdStatus()==5){
+                                                if(preferences.getAdType()==5){
                                                     initAds();
                                                 }else{
-                                                    if(preferences.getAdStatus()==6){
+                                                    if(preferences.getAdType()==6){
                                                         com.startapp.sdk.adsbase.StartAppSDK.setUserConsent (getApplicationContext(),
                                                                 "pas",
                                                                 System.currentTimeMillis(),
                                                                 true);
                                                         StartAppSDK.init(getApplicationContext(), getString(R.string.sapid), false);
                                                     }else{
-                                                        if(preferences.getAdStatus()==7){
+                                                        if(preferences.getAdType()==7){
                                                             initAds();
                                                         }else{
-                                                            if(preferences.getAdStatus()==8){
+                                                            if(preferences.getAdType()==8){
                                                                 com.startapp.sdk.adsbase.StartAppSDK.setUserConsent (getApplicationContext(),
                                                                         "pas",
                                                                         System.currentTimeMillis(),
                                                                         true);
                                                                 StartAppSDK.init(getApplicationContext(), getString(R.string.sapid), false);
                                                             }else{
-                                                                if(preferences.getAdStatus()==9){
+                                                                if(preferences.getAdType()==9){
                                                                     com.startapp.sdk.adsbase.StartAppSDK.setUserConsent (getApplicationContext(),
                                                                             "pas",
                                                                             System.currentTimeMillis(),
@@ -421,7 +421,7 @@ public class Splash_Activity extends AppCompatActivity {
                                     updateUrl = appConfigs.get( 0).getUpdateUrl();
                                     setVisibilityAnimated( updateInfoLayout, View.VISIBLE);
                                 }else {
-                                    if(preferences.getAdStatus()==2 || preferences.getAdStatus()==9){
+                                    if(preferences.getAdType()==2 || preferences.getAdType()==9){
                                         Thread thread = new Thread() {
                                             @Override
                                             public void run() {
