@@ -247,7 +247,7 @@ public class Splash_Activity extends AppCompatActivity {
         AppInitializer.initialize();
         EndpointUrls endpointUrls = new EndpointUrls( getApplicationContext());
         String url = endpointUrls.consultUrl();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -262,7 +262,7 @@ public class Splash_Activity extends AppCompatActivity {
 
                     }
                 });
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
     private void fetchServerUrls(){
         try{
@@ -308,7 +308,7 @@ public class Splash_Activity extends AppCompatActivity {
         int cv = preferences.getVersionCode();
         EndpointUrls endpointUrls = new EndpointUrls( getApplicationContext());
         String url = endpointUrls.getVersionUrl( Globals.appVersion, 25, cv);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -466,8 +466,8 @@ public class Splash_Activity extends AppCompatActivity {
 
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonObjectRequest.setRetryPolicy(policy);
-        requestQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     /** Asks for the config again, up to six retries, then moves on to the loading screen. */
