@@ -593,15 +593,15 @@ public class AppHelper {
             dialog.setCancelable(false);
             dialog.setPositiveButton(context.getString(R.string.strvalidarcodigo), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i2.setPackage("com.android.chrome");
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.setPackage("com.android.chrome");
                     try {
-                        context.startActivity(i2);
+                        context.startActivity(i);
                     } catch (Exception ex) {
-                        i2.setPackage(null);
-                        context.startActivity(Intent.createChooser(i2, "Seleccione navegador"));
+                        i.setPackage(null);
+                        context.startActivity(Intent.createChooser(i, "Seleccione navegador"));
                     }
                     Toast.makeText(context, context.getString(R.string.strcerrarquince), Toast.LENGTH_LONG).show();
                     // Closes the dialog after a delay
