@@ -788,7 +788,7 @@ public class AppHelper {
     }
 
     public static String formatTime(String dateParse) {
-        String dateformated = "";
+        String time = "";
         dateParse = dateParse.replace("Z", "");
         dateParse = dateParse.replace("z", "");
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
@@ -796,11 +796,11 @@ public class AppHelper {
         Date dateFormated = new Date();
         try {
             dateFormated = format.parse(dateParse.replaceAll("Z$", "+0000"));
-            dateformated = df.format(dateFormated);
+            time = df.format(dateFormated);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateformated;
+        return time;
     }
 
     public static Map<String, String> buildAuthHeaders(Context context) {
