@@ -92,10 +92,10 @@ public class AppHelper {
         ArrayList<model.AppConfig> configlist = new ArrayList<>();
         try {
             o = new JSONObject(response);
-            JSONArray a = o.getJSONArray("Data");
-            if(a != null) {
-                for (int i = 0; i < a.length(); i++) {
-                    JSONObject obj = a.getJSONObject(i);
+            JSONArray jArray = o.getJSONArray("Data");
+            if(jArray != null) {
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject obj = jArray.getJSONObject(i);
                     model.AppConfig configObj = new model.AppConfig();
                     configObj.setGeneralId(obj.getInt("Generalid"));
                     configObj.setAboutText(obj.getString("Acercade"));
@@ -149,10 +149,10 @@ public class AppHelper {
         model.ExtrasConfig extras = new model.ExtrasConfig();
         try {
             o = new JSONObject(response);
-            JSONObject e = o.getJSONObject("Extras");
-            if(e != null) {
-                extras.setCredentials(e.getString("Credenciales"));
-                extras.setAudio(e.getString("Audio"));
+            JSONObject extrasJson = o.getJSONObject("Extras");
+            if(extrasJson != null) {
+                extras.setCredentials(extrasJson.getString("Credenciales"));
+                extras.setAudio(extrasJson.getString("Audio"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -167,10 +167,10 @@ public class AppHelper {
             o = new JSONObject(res);
             if(o.getBoolean("Exito") == true) {
                 JSONObject datos = o.getJSONObject("Datos");
-                JSONArray a = datos.getJSONArray("Tabla0");
-                if(a != null) {
-                    for (int i = 0; i < a.length(); i++) {
-                        JSONObject obj = a.getJSONObject(i);
+                JSONArray jArray = datos.getJSONArray("Tabla0");
+                if(jArray != null) {
+                    for (int i = 0; i < jArray.length(); i++) {
+                        JSONObject obj = jArray.getJSONObject(i);
                         GuideItem guideItem = new GuideItem();
 
                         guideItem.setDescription(obj.getString("DescripcionProgramacion"));
@@ -199,10 +199,10 @@ public class AppHelper {
             o = new JSONObject(res);
             if(o.getBoolean("Exito") == true) {
                 JSONObject datos = o.getJSONObject("Datos");
-                JSONArray a = datos.getJSONArray("Tabla0");
-                if(a != null) {
-                    for (int i = 0; i < a.length(); i++) {
-                        JSONObject obj = a.getJSONObject(i);
+                JSONArray jArray = datos.getJSONArray("Tabla0");
+                if(jArray != null) {
+                    for (int i = 0; i < jArray.length(); i++) {
+                        JSONObject obj = jArray.getJSONObject(i);
                         DonationItem donation = new DonationItem();
 
                         donation.setPaypalLink(obj.getString("LigaPayPal"));
@@ -225,10 +225,10 @@ public class AppHelper {
         ArrayList<DeviceRecord> recordList = new ArrayList<>();
         try {
             o = new JSONObject(response);
-            JSONArray a = o.getJSONArray("Data");
-            if(a != null) {
-                for (int i = 0; i < a.length(); i++) {
-                    JSONObject obj = a.getJSONObject(i);
+            JSONArray jArray = o.getJSONArray("Data");
+            if(jArray != null) {
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject obj = jArray.getJSONObject(i);
                     DeviceRecord record = new DeviceRecord();
 
                     record.setId(obj.getString("_id"));
@@ -258,10 +258,10 @@ public class AppHelper {
         ArrayList<NameItem> itemlist = new ArrayList<>();
         try {
             o = new JSONObject(response);
-            JSONArray a = o.getJSONArray("Data");
-            if(a != null) {
-                for (int i = 0; i < a.length(); i++) {
-                    JSONObject obj = a.getJSONObject(i);
+            JSONArray jArray = o.getJSONArray("Data");
+            if(jArray != null) {
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject obj = jArray.getJSONObject(i);
                     NameItem nameObj = new NameItem();
                     nameObj.setName(obj.getString("Nombre"));
 
@@ -281,10 +281,10 @@ public class AppHelper {
             o = new JSONObject(response);
             if(o.getBoolean("Exito") == true) {
                 JSONObject datos = o.getJSONObject("Datos");
-                JSONArray a = datos.getJSONArray("Tabla0");
-                if(a != null) {
-                    for (int i = 0; i < a.length(); i++) {
-                        JSONObject obj = a.getJSONObject(i);
+                JSONArray jArray = datos.getJSONArray("Tabla0");
+                if(jArray != null) {
+                    for (int i = 0; i < jArray.length(); i++) {
+                        JSONObject obj = jArray.getJSONObject(i);
 
                         userlogin.setUserId(obj.getString("UsuarioFacebookID"));
                         userlogin.setExists(obj.getInt("Existe"));
@@ -303,10 +303,10 @@ public class AppHelper {
         ArrayList<ServerItem> itemlist = new ArrayList<>();
         try {
             o = new JSONObject(response);
-            JSONArray a = o.getJSONArray("Data");
-            if(a != null) {
-                for (int i = 0; i < a.length(); i++) {
-                    JSONObject obj = a.getJSONObject(i);
+            JSONArray jArray = o.getJSONArray("Data");
+            if(jArray != null) {
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject obj = jArray.getJSONObject(i);
                     ServerItem serverObj = new ServerItem();
                     serverObj.setId(obj.getString("IdS"));
                     serverObj.setName(obj.getString("Name"));
@@ -410,7 +410,7 @@ public class AppHelper {
     }
 
     public static int percentage(long progress, long max) {
-        return Integer.valueOf(Double.valueOf(((double) progress / max) * 100d).intValue());
+        return (int) ((double) progress / max * 100d);
     }
 
     public static void scheduleNotification(Context context, Notification notification, int delay) {
@@ -593,15 +593,15 @@ public class AppHelper {
             dialog.setCancelable(false);
             dialog.setPositiveButton(context.getString(R.string.strvalidarcodigo), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    Intent i2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i2.setPackage("com.android.chrome");
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    i.setPackage("com.android.chrome");
                     try {
-                        context.startActivity(i2);
+                        context.startActivity(i);
                     } catch (Exception ex) {
-                        i2.setPackage(null);
-                        context.startActivity(Intent.createChooser(i2, "Seleccione navegador"));
+                        i.setPackage(null);
+                        context.startActivity(Intent.createChooser(i, "Seleccione navegador"));
                     }
                     Toast.makeText(context, context.getString(R.string.strcerrarquince), Toast.LENGTH_LONG).show();
                     // Closes the dialog after a delay
@@ -645,11 +645,11 @@ public class AppHelper {
                     }
                 }
         );
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(30000,1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(postRequest);
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public static boolean isTvMode(Context context) {
         int type = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK;
         return type == Configuration.UI_MODE_TYPE_TELEVISION;
@@ -788,7 +788,7 @@ public class AppHelper {
     }
 
     public static String formatTime(String dateParse) {
-        String dateformated = "";
+        String time = "";
         dateParse = dateParse.replace("Z", "");
         dateParse = dateParse.replace("z", "");
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
@@ -796,11 +796,11 @@ public class AppHelper {
         Date dateFormated = new Date();
         try {
             dateFormated = format.parse(dateParse.replaceAll("Z$", "+0000"));
-            dateformated = df.format(dateFormated);
+            time = df.format(dateFormated);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dateformated;
+        return time;
     }
 
     public static Map<String, String> buildAuthHeaders(Context context) {

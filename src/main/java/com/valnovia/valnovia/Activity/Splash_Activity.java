@@ -105,7 +105,7 @@ public class Splash_Activity extends AppCompatActivity {
         officialVersionText = findViewById(R.id.txtVersionOficial);
         loadingLayout = findViewById(R.id.lytCargando);
         loadingText = findViewById(R.id.txtTextoCargando);
-        officialVersionText.setText("Versión:" + Globals.pageSizeText);
+        officialVersionText.setText("Versión:" + Globals.versionName);
         preferences = new Preferences(getApplicationContext());
         requestQueue = Volley.newRequestQueue(this);
 
@@ -116,7 +116,6 @@ public class Splash_Activity extends AppCompatActivity {
             int currentDay = cal.get(Calendar.DAY_OF_MONTH);
             int lastDay = preferences.getLastDay();
             if(lastDay!=currentDay){
-                int adCount = preferences.getAdCount();
                 preferences.setLastDay(currentDay);
                 preferences.setAdCount(0);
             }
@@ -248,7 +247,7 @@ public class Splash_Activity extends AppCompatActivity {
         AppInitializer.initialize();
         EndpointUrls endpointUrls = new EndpointUrls( getApplicationContext());
         String url = endpointUrls.consultUrl();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -263,7 +262,7 @@ public class Splash_Activity extends AppCompatActivity {
 
                     }
                 });
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
     private void fetchServerUrls(){
         try{
@@ -308,8 +307,8 @@ public class Splash_Activity extends AppCompatActivity {
         timer.cancel();
         int cv = preferences.getVersionCode();
         EndpointUrls endpointUrls = new EndpointUrls( getApplicationContext());
-        String url = endpointUrls.getVersionUrl( Globals.maxItems, 25, cv);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        String url = endpointUrls.getVersionUrl( Globals.appVersion, 25, cv);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -317,8 +316,6 @@ public class Splash_Activity extends AppCompatActivity {
                             String decryptedMessage = AppHelper.decryptDefault( response);
                             List<AppConfig> appConfigs = AppHelper.parseAppConfigs( decryptedMessage);
                             if(appConfigs!=null && appConfigs.size()>0){
-                                String packageName = getPackageName();
-                                int currentVersionInt = Integer.parseInt( Build.VERSION.SDK);
                                 AppConfig currentConfig = appConfigs.get( 0);
                                 preferences.setStatus( currentConfig.getStatus());
                                 preferences.setToken( currentConfig.getToken());
@@ -346,8 +343,8 @@ public class Splash_Activity extends AppCompatActivity {
                                 showNativeAd = appConfigs.get(0).getNativeFlag();
                                 Globals.savedValidation = appConfigs.get(0).getValidation();
                                 Globals.savedToken = appConfigs.get(0).getSavedToken();
-                                Globals.savedOrigin = appConfigs.get(0).getSavedOrigin();
-                                Globals.clickCount = appConfigs.get(0).getClickCount();
+                                Globals.loadingMessage = appConfigs.get(0).getSavedOrigin();
+                                Globals.clickCount = appConfigs.get(0).getRequestPlayer();
                                 Globals.savedMac = appConfigs.get(0).getSavedMac();
                                 Globals.savedLogin = appConfigs.get(0).getSavedLogin();
                                 Globals.savedPortal = appConfigs.get(0).getSavedPortal();
@@ -357,45 +354,44 @@ public class Splash_Activity extends AppCompatActivity {
                                 Globals.urlReproductor = currentConfig.getPlayerUrl();
                                 Globals.nombretelegram = currentConfig.getTelegramName();
 
-                                loadingText.setText(Globals.savedOrigin);
-                                int adSt = preferences.getAdStatus();
-                                if(preferences.getAdStatus()==1){
+                                loadingText.setText(Globals.loadingMessage);
+                                if(preferences.getAdType()==1){
                                     com.startapp.sdk.adsbase.StartAppSDK.setUserConsent (getApplicationContext(),
                                             "pas",
                                             System.currentTimeMillis(),
                                             true);
                                     StartAppSDK.init(getApplicationContext(), getString(R.string.sapid), false);
                                 }else{
-                                    if(preferences.getAdStatus()==2){
+                                    if(preferences.getAdType()==2){
 
                                     }else{
-                                        if(preferences.getAdStatus()==3){
+                                        if(preferences.getAdType()==3){
                                             initAds();
                                         }else{
-                                            if(preferences.getAdStatus()==4){
+                                            if(preferences.getAdType()==4){
                                                 initAds();
                                             }else{
-                                                if(preferences.getAdStatus()==5){
+                                                if(preferences.getAdType()==5){
                                                     initAds();
                                                 }else{
-                                                    if(preferences.getAdStatus()==6){
+                                                    if(preferences.getAdType()==6){
                                                         com.startapp.sdk.adsbase.StartAppSDK.setUserConsent (getApplicationContext(),
                                                                 "pas",
                                                                 System.currentTimeMillis(),
                                                                 true);
                                                         StartAppSDK.init(getApplicationContext(), getString(R.string.sapid), false);
                                                     }else{
-                                                        if(preferences.getAdStatus()==7){
+                                                        if(preferences.getAdType()==7){
                                                             initAds();
                                                         }else{
-                                                            if(preferences.getAdStatus()==8){
+                                                            if(preferences.getAdType()==8){
                                                                 com.startapp.sdk.adsbase.StartAppSDK.setUserConsent (getApplicationContext(),
                                                                         "pas",
                                                                         System.currentTimeMillis(),
                                                                         true);
                                                                 StartAppSDK.init(getApplicationContext(), getString(R.string.sapid), false);
                                                             }else{
-                                                                if(preferences.getAdStatus()==9){
+                                                                if(preferences.getAdType()==9){
                                                                     com.startapp.sdk.adsbase.StartAppSDK.setUserConsent (getApplicationContext(),
                                                                             "pas",
                                                                             System.currentTimeMillis(),
@@ -420,12 +416,12 @@ public class Splash_Activity extends AppCompatActivity {
                                 }else{
                                     preferences.setAdsEnabled( true);
                                 }
-                                if(appConfigs.get( 0).getItemLimit() != Globals.maxItems){
+                                if(appConfigs.get( 0).getItemLimit() != Globals.appVersion){
                                     clearSession();
                                     updateUrl = appConfigs.get( 0).getUpdateUrl();
                                     setVisibilityAnimated( updateInfoLayout, View.VISIBLE);
                                 }else {
-                                    if(preferences.getAdStatus()==2 || preferences.getAdStatus()==9){
+                                    if(preferences.getAdType()==2 || preferences.getAdType()==9){
                                         Thread thread = new Thread() {
                                             @Override
                                             public void run() {
@@ -470,8 +466,8 @@ public class Splash_Activity extends AppCompatActivity {
 
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonObjectRequest.setRetryPolicy(policy);
-        requestQueue.add(jsonObjectRequest);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
     }
 
     /** Asks for the config again, up to six retries, then moves on to the loading screen. */
@@ -569,7 +565,6 @@ public class Splash_Activity extends AppCompatActivity {
     }
 
     public void clearSession() {
-        new Preferences( getApplicationContext());
         preferences.setSession( null);
         preferences.setUserId( null);
         preferences.setDeviceToken( null);
@@ -675,20 +670,20 @@ public class Splash_Activity extends AppCompatActivity {
     void installApk(String path, File file) {
         File apk = new File(downloadDir + apkFileName);
         if (apk.exists()) {
-            Intent intenObjectt = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri cUri = FileProvider.getUriForFile(getApplicationContext(),
                         "com.guiapa.guiapa",
                         apk);
-                intenObjectt.setDataAndType(cUri, "application/vnd.android.package-archive");
-                intenObjectt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setDataAndType(cUri, "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
-                intenObjectt.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                intenObjectt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
-            startActivity(intenObjectt);
+            startActivity(intent);
 
         } else {
             Toast.makeText(getApplicationContext(), "Archivo no encontrado", Toast.LENGTH_SHORT).show();
