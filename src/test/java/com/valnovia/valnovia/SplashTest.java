@@ -180,7 +180,7 @@ public class SplashTest {
     @Test
     public void fcmTokenIsStored() throws Exception {
         Activity splash = splash();
-        String token = FirebaseMessaging.m().p().getResult();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertTrue(Harness.idleUntil(() -> token.equals(prefs.getToken()), 1000));
         assertTrue(ShadowLog.getLogsForTag("Splash_Activity").stream().anyMatch(l -> l.msg.equals(app.getString(R.string.msg_subscribed))));
         assertNotNull(Harness.nextStarted(splash, 30000));

@@ -16,7 +16,7 @@ public final class DataSnapshot {
     }
 
     /** The children: an object's members or an array's items, in order. */
-    public Iterable<DataSnapshot> c() {
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof JSONObject) {
             JSONObject object = (JSONObject) value;
@@ -33,11 +33,11 @@ public final class DataSnapshot {
     }
 
     /** The value under the given key (null when there is none). */
-    public DataSnapshot b(String key) {
+    public DataSnapshot child(String key) {
         return new DataSnapshot(value instanceof JSONObject ? ((JSONObject) value).opt(key) : null);
     }
 
-    public Object f() {
+    public Object getValue() {
         return value;
     }
 }

@@ -12,11 +12,11 @@ public final class FirebaseDatabase {
     private FirebaseDatabase() {
     }
 
-    public static FirebaseDatabase b() {
+    public static FirebaseDatabase getInstance() {
         return INSTANCE;
     }
 
-    public DatabaseReference e(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, path);
     }
 }

@@ -198,7 +198,7 @@ public class Splash_Activity extends AppCompatActivity {
             }
         }
 
-        FirebaseMessaging.m().F("weather")
+        FirebaseMessaging.getInstance().subscribeToTopic("weather")
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -211,7 +211,7 @@ public class Splash_Activity extends AppCompatActivity {
                 });
 
         // Fetch the device's FCM registration token
-        FirebaseMessaging.m().p()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
@@ -267,16 +267,16 @@ public class Splash_Activity extends AppCompatActivity {
     private void fetchServerUrls(){
         try{
             List<ServerUrl> serverUrls = new ArrayList<>();
-            DatabaseReference mPostReference = FirebaseDatabase.b().e("Conexiones").e("url");
-            mPostReference.b(new ValueEventListener() {
+            DatabaseReference urlsReference = FirebaseDatabase.getInstance().getReference("Conexiones").child("url");
+            urlsReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
                     pickRandomUrl();
                 }
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    for(DataSnapshot ds : dataSnapshot.c()) {
-                        String url = ds.b("url").f().toString();
+                    for(DataSnapshot ds : dataSnapshot.getChildren()) {
+                        String url = ds.child("url").getValue().toString();
                         ServerUrl su = new ServerUrl(url);
                         serverUrls.add(su);
                     }
@@ -398,7 +398,7 @@ public class Splash_Activity extends AppCompatActivity {
                                                                             true);
                                                                     StartAppSDK.init(getApplicationContext(), getString(R.string.sapid), false);
                                                                 }else{
-                                                                    MobileAds.a( getApplicationContext());
+                                                                    MobileAds.initialize( getApplicationContext());
                                                                 }
                                                             }
                                                         }
@@ -526,7 +526,7 @@ public class Splash_Activity extends AppCompatActivity {
                 System.currentTimeMillis(),
                 true);
         StartAppSDK.init(getApplicationContext(), getString(R.string.sapid), false);
-        MobileAds.a( getApplicationContext());
+        MobileAds.initialize( getApplicationContext());
     }
 
     //Start main activity with a session, login activity otherwise
