@@ -57,7 +57,7 @@ class ChannelGridAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
 
         val queue = Volley.newRequestQueue(context)
 
-        val url = EndpointUrls(context).getChannelDetailUrl()
+        val url = EndpointUrls(context).toggleFavoriteUrl
 
         val userId = Preferences(context).userId.toString()
         val channelId = canal.toString()

@@ -70,7 +70,7 @@ class ChannelListAdapter(context: Context, listaCanales: ArrayList<Channel>, fin
 
         // A request queue per toggle, stopped by either callback.
         val queue = Volley.newRequestQueue(context)
-        val url = EndpointUrls(context).getChannelDetailUrl()
+        val url = EndpointUrls(context).toggleFavoriteUrl
 
         val userId = Preferences(context).userId.toString()
         val channelId = canal.toString()

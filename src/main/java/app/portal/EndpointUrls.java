@@ -41,7 +41,7 @@ public class EndpointUrls {
         return base + "api/categories?user=" + userId + "&unit=" + Uri.encode(unitId);
     }
 
-    public String getChannelItemUrl(int userId, String token) {
+    public String allCategoriesUrl(int userId, String token) {
         return base + "api/categories?all=1&user=" + userId + "&token=" + Uri.encode(token);
     }
 
@@ -61,7 +61,7 @@ public class EndpointUrls {
         return base + "api/favorites?user=" + userId;
     }
 
-    public String getChannelDetailUrl() {
+    public String getToggleFavoriteUrl() {
         return base + "api/favorites/toggle";
     }
 
@@ -73,19 +73,19 @@ public class EndpointUrls {
         return base + "api/channel?code=" + encodedCode + "&token=" + Uri.encode(token);
     }
 
-    public String getChannelTokenUrl() {
+    public String getGuideUrl() {
         return base + "api/guide";
     }
 
-    public String getChannelsUrl() {
+    public String seriesUrl() {
         return base + "api/series";
     }
 
-    public String getChannelGuideUrl() {
+    public String seasonsUrl() {
         return base + "api/series/seasons";
     }
 
-    public String getChannelEpgUrl() {
+    public String episodesUrl() {
         return base + "api/series/episodes";
     }
 
@@ -97,7 +97,7 @@ public class EndpointUrls {
         return base + "api/portal?number=" + channelNumber;
     }
 
-    public String getUserInfoUrl() {
+    public String donationsUrl() {
         return base + "api/donations";
     }
 
@@ -105,7 +105,7 @@ public class EndpointUrls {
         return base + "api/help";
     }
 
-    public String getDevicesUrl() {
+    public String playersUrl() {
         return base + "api/players";
     }
 

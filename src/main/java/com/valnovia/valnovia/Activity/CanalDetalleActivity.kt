@@ -191,7 +191,7 @@ class CanalDetalleActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        val url = urls.channelTokenUrl
+        val url = urls.guideUrl
         findViewById<RelativeLayout>(ViewIds.loadingLayout).visibility = View.VISIBLE
 
         val listener = Response.Listener<JSONObject> { response -> onGuideLoaded(response) }
@@ -276,7 +276,7 @@ class CanalDetalleActivity : AppCompatActivity() {
             e.printStackTrace()
         }
 
-        val url = urls.channelDetailUrl
+        val url = urls.toggleFavoriteUrl
         findViewById<RelativeLayout>(ViewIds.loadingLayout).visibility = View.VISIBLE
 
         val listener = Response.Listener<JSONObject> { response -> queue.stop(); onChannelResponse(response) }

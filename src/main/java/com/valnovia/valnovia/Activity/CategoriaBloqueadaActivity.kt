@@ -36,7 +36,7 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
 
         val preference = Preferences(applicationContext)
 
-        val itemUrl = EndpointUrls(applicationContext).getChannelItemUrl(preference.userId, preference.token)
+        val itemUrl = EndpointUrls(applicationContext).allCategoriesUrl(preference.userId, preference.token)
 
         val pd = this.findViewById<RelativeLayout>(ViewIds.pd)
         pd.visibility = View.VISIBLE

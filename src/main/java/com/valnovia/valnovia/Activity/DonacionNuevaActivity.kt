@@ -54,7 +54,7 @@ class DonacionNuevaActivity : AppCompatActivity() {
         val preference = Preferences(applicationContext)
         val queue = Volley.newRequestQueue(this)
 
-        val itemUrl = EndpointUrls(applicationContext).getUserInfoUrl()
+        val itemUrl = EndpointUrls(applicationContext).donationsUrl()
 
         val pd = this.findViewById<RelativeLayout>(ViewIds.pd)
         pd.visibility = View.VISIBLE

@@ -60,7 +60,7 @@ class ReproductorDefault : AppCompatActivity() {
         Preferences(applicationContext)
         val queue = Volley.newRequestQueue(this)
 
-        val itemUrl = EndpointUrls(applicationContext).getDevicesUrl()
+        val itemUrl = EndpointUrls(applicationContext).playersUrl()
 
         val pd = getCachedView<RelativeLayout>(ViewIds.pd)
         pd!!.visibility = View.VISIBLE

@@ -64,7 +64,7 @@ public class SeriesActivity extends Activity {
         Preferences preferences = new Preferences(SeriesActivity.this);
         // Seasons come from the channel guide endpoint, keyed by the encrypted user id and the id
         // of the chosen series.
-        String channelGuideUrl = new EndpointUrls(getApplicationContext()).getChannelGuideUrl();
+        String seasonsUrl = new EndpointUrls(getApplicationContext()).seasonsUrl();
         String enUserId = AppHelper.encryptWithPreferenceKey(String.valueOf(preferences.getUserId()), getApplicationContext());
         JSONObject tempJsonObject = new JSONObject();
         try {
@@ -75,7 +75,7 @@ public class SeriesActivity extends Activity {
         }
 
         loadingLayout.setVisibility(View.VISIBLE);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, channelGuideUrl, tempJsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, seasonsUrl, tempJsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -102,7 +102,7 @@ public class SeriesActivity extends Activity {
     private void loadEpisodes(final String seasonId) {
         Preferences preferences = new Preferences(SeriesActivity.this);
         // Episodes come from the EPG endpoint, keyed by the season id as given by the server.
-        String channelEpgUrl = new EndpointUrls(getApplicationContext()).getChannelEpgUrl();
+        String episodesUrl = new EndpointUrls(getApplicationContext()).episodesUrl();
         String enUserId = AppHelper.encryptWithPreferenceKey(String.valueOf(preferences.getUserId()), getApplicationContext());
         JSONObject tempJsonObject = new JSONObject();
         try {
@@ -113,7 +113,7 @@ public class SeriesActivity extends Activity {
         }
 
         loadingLayout.setVisibility(View.VISIBLE);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, channelEpgUrl, tempJsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, episodesUrl, tempJsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -138,7 +138,7 @@ public class SeriesActivity extends Activity {
 
     private void loadSeries(){
         Preferences preferences = new Preferences(SeriesActivity.this);
-        String channelsUrl = new EndpointUrls(getApplicationContext()).getChannelsUrl();
+        String seriesUrl = new EndpointUrls(getApplicationContext()).seriesUrl();
         String enUserId = AppHelper.encryptWithPreferenceKey(String.valueOf(preferences.getUserId()), getApplicationContext());
         // The category number from the extras is encrypted with the same preference key as the
         // user id before it is sent as IdS.
@@ -153,7 +153,7 @@ public class SeriesActivity extends Activity {
 
         // Unlike the season and episode loads, this request does not show the loading layout; a
         // failed load leaves the current list in place and says so in a toast.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, channelsUrl, tempJsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, seriesUrl, tempJsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
