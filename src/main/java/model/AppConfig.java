@@ -44,13 +44,13 @@ public class AppConfig {
     public void setAboutText(String aboutText) { this.aboutText = aboutText; }
     public void setPrivacyNotice(String privacyNotice) { this.privacyNotice = privacyNotice; }
 
-    public int getItemLimit() { return version; }
+    public int getVersion() { return version; }
     public void setVersion(int version) { this.version = version; }
 
     public String getUpdateUrl() { return apkUrl; }
     public void setApkUrl(String apkUrl) { this.apkUrl = apkUrl; }
 
-    public int getStatus() { return showAds; }
+    public int getShowAds() { return showAds; }
     public void setShowAds(int showAds) { this.showAds = showAds; }
 
     public void setPackageName(String packageName) { this.packageName = packageName; }
@@ -82,7 +82,7 @@ public class AppConfig {
     public String getAdInfo() { return messageShow; }
     public void setMessageShow(String messageShow) { this.messageShow = messageShow; }
 
-    public String getSavedOrigin() { return messageLoading; }
+    public String getMessageLoading() { return messageLoading; }
     public void setMessageLoading(String messageLoading) { this.messageLoading = messageLoading; }
 
     public int getRequestPlayer() { return requestPlayer; }
@@ -91,7 +91,7 @@ public class AppConfig {
     public String getPlayerMessage() { return playerMessage; }
     public void setPlayerMessage(String playerMessage) { this.playerMessage = playerMessage; }
 
-    public String getSavedLogin() { return playerPackage; }
+    public String getPlayerPackage() { return playerPackage; }
     public void setPlayerPackage(String playerPackage) { this.playerPackage = playerPackage; }
 
     public String getPlayerUrl() { return playerUrl; }

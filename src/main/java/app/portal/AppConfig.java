@@ -9,8 +9,6 @@ public class AppConfig {
     public static final String interstitialAdUnitId = "ca-app-pub-0000000000000000/0000000000";
     public static final String bannerAdUnitId = "ca-app-pub-0000000000000000/1111111111";
 
-    public static int clickCount;
-    public static String savedLogin = "";
     public static int playerRequired;
     public static String playerPackage = "";
     public static String mensajeReproductor = "";

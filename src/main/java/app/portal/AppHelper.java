@@ -558,7 +558,7 @@ public class AppHelper {
     }
 
     public static void openPlayer(model.Channel channel, Context context){
-        if(AppConfig.clickCount == 0 || isPlayerInstalled(true, context, AppConfig.savedLogin)) {
+        if(AppConfig.playerRequired == 0 || isPlayerInstalled(true, context, AppConfig.playerPackage)) {
             Intent i = null;
             if (channel.getType() == 10)
                 i = new Intent(context, ReproductorSecundarioActivity.class);

@@ -41,7 +41,7 @@ public class Preferences {
     public int getDonorStatus() { return prefs.getInt("premium", 0); }
     public int getAccountStatus() { return getDonorStatus(); }
 
-    public void setStatus(int status) { put("adType", status); }
+    public void setAdType(int adType) { put("adType", adType); }
     public int getStatus() { return prefs.getInt("adType", 0); }
     public int getAdType() { return getStatus(); }
     public int getDeviceType() { return getStatus(); }

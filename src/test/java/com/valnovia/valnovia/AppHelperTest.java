@@ -75,13 +75,13 @@ public class AppHelperTest {
         List<model.AppConfig> all = AppHelper.parseAppConfigs(AppHelper.decryptDefault(call("api/config?version=1", null, null)));
         model.AppConfig c = all.get(0);
         assertEquals(1, all.size());
-        assertEquals(0, c.getStatus());
+        assertEquals(0, c.getShowAds());
         assertEquals(1, c.getInterstitialFlag());
-        assertEquals(1, c.getItemLimit());
+        assertEquals(1, c.getVersion());
         assertEquals(base + "files/guiapa.apk", c.getUpdateUrl());
         assertEquals("Bienvenido a la guía", c.getAdInfo().split("]]")[0]);
-        assertEquals("Cargando canales...", c.getSavedOrigin());
-        assertEquals("org.videolan.vlc", c.getSavedLogin());
+        assertEquals("Cargando canales...", c.getMessageLoading());
+        assertEquals("org.videolan.vlc", c.getPlayerPackage());
         assertEquals("guiapa", c.getTelegramName());
         assertTrue(AppHelper.parseAppConfigs("{}").isEmpty());
     }

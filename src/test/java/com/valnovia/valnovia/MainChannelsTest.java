@@ -60,7 +60,6 @@ public class MainChannelsTest {
         prefs.setServerUrl(Harness.server() + "/");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         AppConfig.playerRequired = 0;
-        AppConfig.clickCount = 0;
     }
 
     // Job 1: sync stores a new user's id, password and premium; drawer = fixed entries + unhidden categories; first one's channels in list and grid.
@@ -91,7 +90,7 @@ public class MainChannelsTest {
     // Job 2: a category tap loads its channels; with ad type 4 the 2nd and then every 3rd counted tap shows the message ad.
     @Test
     public void categoryTapsLoadChannelsAndEveryThirdShowsTheAd() throws Exception {
-        prefs.setStatus(4);
+        prefs.setAdType(4);
         MainActivity a = startLoaded("t10", "Noticias");
         int dialogs = ShadowDialog.getShownDialogs().size();
         int[] adAfter = {0, 1, 1, 1, 2};
@@ -169,8 +168,8 @@ public class MainChannelsTest {
         assertEquals(11, series.getIntExtra("CodCanal", 0));
         assertEquals(30, series.getIntExtra("Numero", 0));
 
-        AppConfig.clickCount = 1;
-        AppConfig.savedLogin = "org.videolan.vlc";
+        AppConfig.playerRequired = 1;
+        AppConfig.playerPackage = "org.videolan.vlc";
         ((AdapterView<?>) a.findViewById(R.id.channelListView)).performItemClick(null, 0, 0);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("Es necesario instalar el reproductor airplayer para continuar", ShadowToast.getTextOfLatestToast());

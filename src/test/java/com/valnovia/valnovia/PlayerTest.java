@@ -46,7 +46,7 @@ public class PlayerTest {
     @Before
     public void signIn() throws Exception {
         base = Harness.server() + "/";
-        AppConfig.clickCount = 0;
+        AppConfig.playerRequired = 0;
         shadowOf(app).grantPermissions(Manifest.permission.WAKE_LOCK);
         prefs = new Preferences(app);
         prefs.setServerUrl(base);

@@ -65,7 +65,6 @@ public class SearchGuideTest {
         p.setServerUrl(Harness.server() + "/");
         p.setFacebookId(Harness.identity(ctx, "u101"));
         AppConfig.playerRequired = 0;
-        AppConfig.clickCount = 0;
     }
 
     @Test

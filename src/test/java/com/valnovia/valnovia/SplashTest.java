@@ -77,7 +77,7 @@ public class SplashTest {
     @Test
     public void firstStartStoresConfigAndOpensLogin() throws Exception {
         String base = Harness.server();
-        prefs.setStatus(5);
+        prefs.setAdType(5);
         AppConfig.nombretelegram = AppConfig.playerPackage = AppConfig.urlReproductor = "";
         Activity splash = splash();
         Intent next = Harness.nextStarted(splash, 30000);

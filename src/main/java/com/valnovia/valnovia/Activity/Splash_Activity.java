@@ -317,7 +317,7 @@ public class Splash_Activity extends AppCompatActivity {
                             List<AppConfig> appConfigs = AppHelper.parseAppConfigs( decryptedMessage);
                             if(appConfigs!=null && appConfigs.size()>0){
                                 AppConfig currentConfig = appConfigs.get( 0);
-                                preferences.setStatus( currentConfig.getStatus());
+                                preferences.setAdType( currentConfig.getShowAds());
                                 preferences.setToken( currentConfig.getToken());
                                 preferences.setEmail( currentConfig.getEmail());
                                 preferences.setPhone( currentConfig.getPhone());
@@ -343,13 +343,11 @@ public class Splash_Activity extends AppCompatActivity {
                                 showNativeAd = appConfigs.get(0).getNativeFlag();
                                 Globals.savedValidation = appConfigs.get(0).getValidation();
                                 Globals.savedToken = appConfigs.get(0).getSavedToken();
-                                Globals.loadingMessage = appConfigs.get(0).getSavedOrigin();
-                                Globals.clickCount = appConfigs.get(0).getRequestPlayer();
+                                Globals.loadingMessage = appConfigs.get(0).getMessageLoading();
+                                Globals.playerRequired = appConfigs.get(0).getRequestPlayer();
                                 Globals.savedMac = appConfigs.get(0).getSavedMac();
-                                Globals.savedLogin = appConfigs.get(0).getSavedLogin();
+                                Globals.playerPackage = appConfigs.get(0).getPlayerPackage();
                                 Globals.savedPortal = appConfigs.get(0).getSavedPortal();
-                                Globals.playerRequired = Globals.clickCount;
-                                Globals.playerPackage = Globals.savedLogin;
                                 Globals.mensajeReproductor = currentConfig.getPlayerMessage();
                                 Globals.urlReproductor = currentConfig.getPlayerUrl();
                                 Globals.nombretelegram = currentConfig.getTelegramName();
@@ -416,7 +414,7 @@ public class Splash_Activity extends AppCompatActivity {
                                 }else{
                                     preferences.setAdsEnabled( true);
                                 }
-                                if(appConfigs.get( 0).getItemLimit() != Globals.appVersion){
+                                if(appConfigs.get( 0).getVersion() != Globals.appVersion){
                                     clearSession();
                                     updateUrl = appConfigs.get( 0).getUpdateUrl();
                                     setVisibilityAnimated( updateInfoLayout, View.VISIBLE);
@@ -429,7 +427,7 @@ public class Splash_Activity extends AppCompatActivity {
                                                     sleep(15000);
                                                     if(launchStarted == 0){
                                                         launchStarted = 1;
-                                                        preferences.setStatus(8);
+                                                        preferences.setAdType(8);
                                                         com.startapp.sdk.adsbase.StartAppSDK.setUserConsent (getApplicationContext(),
                                                                 "pas",
                                                                 System.currentTimeMillis(),
