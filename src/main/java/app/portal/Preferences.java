@@ -35,7 +35,6 @@ public class Preferences {
 
     public int getUserId() { return prefs.getInt("userId", 0); }
     public void setUserId(Integer id) { put("userId", id); }
-    public int getChannelId() { return getUserId(); }
 
     public void setPremium(int premium) { put("premium", premium); }
     public int getDonorStatus() { return prefs.getInt("premium", 0); }
@@ -44,8 +43,6 @@ public class Preferences {
     public void setAdType(int adType) { put("adType", adType); }
     public int getStatus() { return prefs.getInt("adType", 0); }
     public int getAdType() { return getStatus(); }
-    public int getDeviceType() { return getStatus(); }
-    public int getAdProvider() { return getStatus(); }
 
     public boolean getEsDark() { return prefs.getBoolean("dark", false); }
     public void setEsDark(boolean dark) { put("dark", dark); }
