@@ -67,10 +67,10 @@ public class AppConfig {
     public void setBlueThree(String blueThree) { this.blueThree = blueThree; }
     public void setBlueFour(String blueFour) { this.blueFour = blueFour; }
 
-    public int getInterstitialFlag() { return showAdsPlayer; }
+    public int getShowAdsPlayer() { return showAdsPlayer; }
     public void setShowAdsPlayer(int showAdsPlayer) { this.showAdsPlayer = showAdsPlayer; }
 
-    public int getNativeFlag() { return showAdsNu; }
+    public int getShowAdsNu() { return showAdsNu; }
     public void setShowAdsNu(int showAdsNu) { this.showAdsNu = showAdsNu; }
 
     public void setAppName(String appName) { this.appName = appName; }

@@ -76,7 +76,7 @@ public class AppHelperTest {
         model.AppConfig c = all.get(0);
         assertEquals(1, all.size());
         assertEquals(0, c.getShowAds());
-        assertEquals(1, c.getInterstitialFlag());
+        assertEquals(1, c.getShowAdsPlayer());
         assertEquals(1, c.getVersion());
         assertEquals(base + "files/guiapa.apk", c.getUpdateUrl());
         assertEquals("Bienvenido a la guía", c.getAdInfo().split("]]")[0]);

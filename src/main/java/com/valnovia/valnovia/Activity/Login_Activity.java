@@ -84,12 +84,12 @@ public class Login_Activity extends AppCompatActivity {
      * These promo fields keep their defaults (0 and empty strings) unless the launching intent
      * supplies them, and they are passed on unchanged to MainActivity.
      */
-    int showPromoAd = 0;
+    int promoLinkMode = 0;
     String promoLink = "";
     String promoImageUrl = "";
     String promoText = "";
 
-    int showAdNoUser = 0;
+    int announcementNumber = 0;
     /**
      * Not read anywhere in this class.
      */
@@ -138,8 +138,8 @@ public class Login_Activity extends AppCompatActivity {
                         intent.putExtra("TextoPublicidad", promoText);
                         intent.putExtra("UrlImagenPublicidad", promoImageUrl);
                         intent.putExtra("LinkPublicidad", promoLink);
-                        intent.putExtra("mostraranunciop", showPromoAd);
-                        intent.putExtra("mostraranuncionu", showAdNoUser);
+                        intent.putExtra("mostraranunciop", promoLinkMode);
+                        intent.putExtra("mostraranuncionu", announcementNumber);
                         // NEW_TASK is set here and this activity is not finished, so Back from
                         // MainActivity can return to it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -183,8 +183,8 @@ public class Login_Activity extends AppCompatActivity {
                             intent.putExtra("TextoPublicidad", promoText);
                             intent.putExtra("UrlImagenPublicidad", promoImageUrl);
                             intent.putExtra("LinkPublicidad", promoLink);
-                            intent.putExtra("mostraranunciop", showPromoAd);
-                            intent.putExtra("mostraranuncionu", showAdNoUser);
+                            intent.putExtra("mostraranunciop", promoLinkMode);
+                            intent.putExtra("mostraranuncionu", announcementNumber);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         } catch (JSONException e) {
@@ -209,8 +209,8 @@ public class Login_Activity extends AppCompatActivity {
                             intent.putExtra("TextoPublicidad", promoText);
                             intent.putExtra("UrlImagenPublicidad", promoImageUrl);
                             intent.putExtra("LinkPublicidad", promoLink);
-                            intent.putExtra("mostraranunciop", showPromoAd);
-                            intent.putExtra("mostraranuncionu", showAdNoUser);
+                            intent.putExtra("mostraranunciop", promoLinkMode);
+                            intent.putExtra("mostraranuncionu", announcementNumber);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
@@ -273,8 +273,8 @@ public class Login_Activity extends AppCompatActivity {
                 promoImageUrl = (String) extras.get("UrlImagenPublicidad");
                 promoText = (String) extras.get("TextoPublicidad");
                 // Unboxing a null Integer throws NullPointerException, which the catch swallows.
-                showPromoAd = (int) extras.get("mostraranunciop");
-                showAdNoUser = (int) extras.get("mostraranuncionu");
+                promoLinkMode = (int) extras.get("mostraranunciop");
+                announcementNumber = (int) extras.get("mostraranuncionu");
             } catch (Exception ignored) {
             }
         }
@@ -399,8 +399,8 @@ public class Login_Activity extends AppCompatActivity {
                 intent.putExtra("TextoPublicidad", promoText);
                 intent.putExtra("UrlImagenPublicidad", promoImageUrl);
                 intent.putExtra("LinkPublicidad", promoLink);
-                intent.putExtra("mostraranunciop", showPromoAd);
-                intent.putExtra("mostraranuncionu", showAdNoUser);
+                intent.putExtra("mostraranunciop", promoLinkMode);
+                intent.putExtra("mostraranuncionu", announcementNumber);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }

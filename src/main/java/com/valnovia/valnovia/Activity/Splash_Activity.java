@@ -81,8 +81,8 @@ public class Splash_Activity extends AppCompatActivity {
     static String adImageUrl = "";
     static String adText = "";
     static String adLink = "";
-    static int showInterstitialAd = 1;
-    static int showNativeAd = 0;
+    static int promoLinkMode = 1;
+    static int announcementNumber = 0;
     Timer timer;
     private static String logTag = "Splash_Activity";
     String apkFileName = "updatetvpato.apk";
@@ -339,8 +339,8 @@ public class Splash_Activity extends AppCompatActivity {
                                 adImageUrl = adInfo.length > 1 ? adInfo[1] : "";
                                 adLink = appConfigs.get(0).getAdLink();
 
-                                showInterstitialAd = appConfigs.get(0).getInterstitialFlag();
-                                showNativeAd = appConfigs.get(0).getNativeFlag();
+                                promoLinkMode = appConfigs.get(0).getShowAdsPlayer();
+                                announcementNumber = appConfigs.get(0).getShowAdsNu();
                                 Globals.savedValidation = appConfigs.get(0).getValidation();
                                 Globals.savedToken = appConfigs.get(0).getSavedToken();
                                 Globals.loadingMessage = appConfigs.get(0).getMessageLoading();
@@ -409,7 +409,7 @@ public class Splash_Activity extends AppCompatActivity {
                                     }
                                 }
 
-                                if(showNativeAd == preferences.getAdCount() || showInterstitialAd == 0){
+                                if(announcementNumber == preferences.getAdCount() || promoLinkMode == 0){
                                     preferences.setAdsEnabled( false);
                                 }else{
                                     preferences.setAdsEnabled( true);
@@ -534,8 +534,8 @@ public class Splash_Activity extends AppCompatActivity {
             msg.putExtra("TextoPublicidad",adText);
             msg.putExtra("UrlImagenPublicidad",adImageUrl);
             msg.putExtra("LinkPublicidad",adLink);
-            msg.putExtra("mostraranunciop", showInterstitialAd);
-            msg.putExtra("mostraranuncionu", showNativeAd);
+            msg.putExtra("mostraranunciop", promoLinkMode);
+            msg.putExtra("mostraranuncionu", announcementNumber);
             msg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(msg);
             overridePendingTransition(R.anim.abc_fade_in , R.anim.abc_fade_out);
@@ -548,8 +548,8 @@ public class Splash_Activity extends AppCompatActivity {
             msg.putExtra("TextoPublicidad",adText);
             msg.putExtra("UrlImagenPublicidad",adImageUrl);
             msg.putExtra("LinkPublicidad",adLink);
-            msg.putExtra("mostraranunciop", showInterstitialAd);
-            msg.putExtra("mostraranuncionu", showNativeAd);
+            msg.putExtra("mostraranunciop", promoLinkMode);
+            msg.putExtra("mostraranuncionu", announcementNumber);
             msg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(msg);
             overridePendingTransition(R.anim.abc_fade_in , R.anim.abc_fade_out);
