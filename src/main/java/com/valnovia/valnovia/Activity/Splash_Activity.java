@@ -282,10 +282,6 @@ public class Splash_Activity extends AppCompatActivity {
                     }
                     if(serverUrls.size()>0){
                         int randomNum = new Random().nextInt(serverUrls.size());
-                        //Acotar el índice al último elemento de la lista
-                        if(randomNum>=serverUrls.size()){
-                            randomNum = serverUrls.size()-1;
-                        }
                         preferences.setServerUrl(serverUrls.get(randomNum).getUrl());
                         fetchConfig();
                     }else{
