@@ -166,8 +166,6 @@ class CategoriaBloqueadaActivity : AppCompatActivity() {
         } else {
             val mAdView = AdView(this)
             mAdView.setAdSize(AdSize.BANNER)
-            // The banner reuses the id named for interstitials, so changing that value affects
-            // both ad kinds.
             mAdView.adUnitId = AppConfig.bannerAdUnitId
             val adRequest = AdRequest.Builder().build()
             mAdView.loadAd(adRequest)

@@ -62,7 +62,7 @@ public class SeriesActivity extends Activity {
 
     private void loadSeasons(final String seriesId) {
         Preferences preferences = new Preferences(SeriesActivity.this);
-        // Seasons come from the channel guide endpoint, keyed by the encrypted user id and the id
+        // Seasons come from the seasons endpoint, keyed by the encrypted user id and the id
         // of the chosen series.
         String seasonsUrl = new EndpointUrls(getApplicationContext()).seasonsUrl();
         String enUserId = AppHelper.encryptWithPreferenceKey(String.valueOf(preferences.getUserId()), getApplicationContext());
@@ -101,7 +101,7 @@ public class SeriesActivity extends Activity {
 
     private void loadEpisodes(final String seasonId) {
         Preferences preferences = new Preferences(SeriesActivity.this);
-        // Episodes come from the EPG endpoint, keyed by the season id as given by the server.
+        // Episodes come from the episodes endpoint, keyed by the season id as given by the server.
         String episodesUrl = new EndpointUrls(getApplicationContext()).episodesUrl();
         String enUserId = AppHelper.encryptWithPreferenceKey(String.valueOf(preferences.getUserId()), getApplicationContext());
         JSONObject tempJsonObject = new JSONObject();
